@@ -18,9 +18,9 @@ import net.minecraft.class_1937;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 
-import org.concentus.OpusApplication;
-import org.concentus.OpusEncoder;
-import org.concentus.OpusSignal;
+import io.github.jaredmdobson.concentus.OpusApplication;
+import io.github.jaredmdobson.concentus.OpusEncoder;
+import io.github.jaredmdobson.concentus.OpusSignal;
 
 /**
  * capture mono s16le -> co 20ms encoder Opus -> VoiceClient.sendAudio().

@@ -18,7 +18,7 @@ import net.minecraft.class_243;
 import net.minecraft.class_310;
 import net.minecraft.class_3419;
 
-import org.concentus.OpusDecoder;
+import io.github.jaredmdobson.concentus.OpusDecoder;
 import org.lwjgl.openal.AL;
 import org.lwjgl.openal.AL10;
 import org.lwjgl.openal.ALC;

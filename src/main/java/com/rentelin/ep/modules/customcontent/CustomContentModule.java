@@ -1,0 +1,28 @@
+package com.rentelin.ep.modules.customcontent;
+
+import com.rentelin.nametagmod.Permissions;
+import com.rentelin.nametagmod.modules.Rank;
+
+/**
+ * Custom Content: disguise graczy (skora / model GEO / mob), re-skiny itemow,
+ * custom itemy i obiekty 3D w swiecie.
+ */
+public final class CustomContentModule extends com.rentelin.nametagmod.modules.Module {
+
+    public static final CustomContentModule INSTANCE = new CustomContentModule();
+
+    private CustomContentModule() {}
+
+    @Override public String id() { return "customcontent"; }
+    @Override public String displayName() { return "Custom Content"; }
+    @Override public String description() {
+        return "ADMIN wgrywa skory, tekstury i modele 3D (/disguise): przebranie graczy, re-skiny itemow "
+             + "i obiekty w swiecie, widoczne dla wszystkich z modem.";
+    }
+    @Override public String conflictingModId() { return null; }
+    @Override protected boolean permissionsOk() { return Permissions.isActive(); }
+    @Override public Rank requiredRank() { return Rank.ADMIN; }
+
+    @Override public void onClientInit() {
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's class_315 (game options): only the members this mod uses, written from how it calls them.
+package net.minecraft;
+
+public class class_315 {
+    public boolean field_1842;
+
+    public float method_1630(class_3419 category) {
+        return 1.0f;
+    }
+
+    public float method_19343(float fallback) {
+        return fallback;
+    }
+}

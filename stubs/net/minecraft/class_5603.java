@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's class_5603: only the members this mod uses, written from how it calls them.
+package net.minecraft;
+
+public final class class_5603 {
+    static final class_5603 ZERO = new class_5603(0f, 0f, 0f, 0f, 0f, 0f);
+
+    final float x;
+    final float y;
+    final float z;
+    final float xRot;
+    final float yRot;
+    final float zRot;
+
+    private class_5603(float x, float y, float z, float xRot, float yRot, float zRot) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.xRot = xRot;
+        this.yRot = yRot;
+        this.zRot = zRot;
+    }
+
+    public static class_5603 method_32091(float x, float y, float z, float xRot, float yRot, float zRot) {
+        return new class_5603(x, y, z, xRot, yRot, zRot);
+    }
+}

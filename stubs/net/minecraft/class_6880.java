@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's class_6880: only the members this mod uses, written from how it calls them.
+package net.minecraft;
+
+public interface class_6880<T> {
+    T comp_349();
+
+    class class_6883<T> implements class_6880<T> {
+        private final T value;
+
+        public class_6883(T value) {
+            this.value = value;
+        }
+
+        @Override
+        public T comp_349() {
+            return value;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's class_7591: only the members this mod uses, written from how it calls them.
+package net.minecraft;
+
+public class class_7591 {
+}
