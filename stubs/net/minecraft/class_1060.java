@@ -14,4 +14,8 @@ public class class_1060 {
     public class_1044 method_4619(class_2960 id) {
         return textures.get(id);
     }
+
+    public void method_4615(class_2960 id) {
+        textures.remove(id);
+    }
 }

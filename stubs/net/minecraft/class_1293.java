@@ -19,6 +19,10 @@ public class class_1293 {
         this.showIcon = showIcon;
     }
 
+    public class_6880<class_1291> method_5579() {
+        return effect;
+    }
+
     public int method_5584() {
         return duration;
     }

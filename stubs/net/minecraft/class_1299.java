@@ -11,4 +11,8 @@ public final class class_1299<T extends class_1297> {
     public class_2561 method_5897() {
         return name;
     }
+
+    public T method_5883(class_1937 level, class_3730 reason) {
+        return null;
+    }
 }

@@ -39,20 +39,22 @@ public class class_1309 extends class_1297 {
     }
 
     public class_1293 method_6112(class_6880<class_1291> effect) {
+        for (class_1293 e : effects) if (e.method_5579() == effect) return e;
         return null;
     }
 
     public boolean method_6059(class_6880<class_1291> effect) {
-        return false;
+        return method_6112(effect) != null;
     }
 
     public boolean method_6092(class_1293 effect) {
+        method_6016(effect.method_5579());
         effects.add(effect);
         return true;
     }
 
     public boolean method_6016(class_6880<class_1291> effect) {
-        return false;
+        return effects.removeIf(e -> e.method_5579() == effect);
     }
 
     public void method_6091(class_243 movement) {

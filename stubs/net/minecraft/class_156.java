@@ -10,7 +10,7 @@ public class class_156 {
         field_1133;
 
         public void method_670(String url) {
-            System.out.println("[browser] " + url);
+            standin.Game.print("[browser] " + url);
         }
     }
 }

@@ -10,6 +10,7 @@ public class class_1802 {
     public static final class_1792 field_8557 = register("clock", new class_1792());
     public static final class_1792 field_8102 = register("bow", new class_1792());
     public static final class_1792 field_8399 = register("crossbow", new class_1764());
+    public static final class_1792 field_8868 = register("shears", new class_1792());
 
     private static class_1792 register(String path, class_1792 item) {
         class_2378.method_47985(class_7923.field_41178, class_2960.method_60656(path), item);

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.Predicate;
 
-public abstract class class_1937 implements class_1922 {
+public abstract class class_1937 implements class_1922, class_5424 {
     public static final class_5321<class_1937> field_25179 = class_5321.method_29179(class_2960.method_60655("minecraft", "overworld"));
     public static final class_5321<class_1937> field_25180 = class_5321.method_29179(class_2960.method_60655("minecraft", "the_nether"));
     public static final class_5321<class_1937> field_25181 = class_5321.method_29179(class_2960.method_60655("minecraft", "the_end"));

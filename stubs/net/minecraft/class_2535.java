@@ -11,8 +11,10 @@ public class class_2535 {
     }
 
     public void method_10747(class_2561 reason) {
+        if (!open) return;
         open = false;
         disconnectReason = reason;
-        class_310.method_1551().method_1507(new class_419(null, class_2561.method_43470("Disconnected"), reason));
+        standin.Game.print("[disconnect] " + reason.getString());
+        class_310.method_1551().disconnect(new class_419(new class_442(), class_2561.method_43470("Disconnected"), reason));
     }
 }

@@ -24,4 +24,7 @@ public class class_276 {
     public GpuTextureView method_71639() {
         return colorTextureView;
     }
+
+    public void method_1238() {
+    }
 }

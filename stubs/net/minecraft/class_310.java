@@ -5,12 +5,14 @@ import java.io.File;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 
 public class class_310 implements Executor {
     private static class_310 instance;
 
     public class_746 field_1724;
     public class_638 field_1687;
+    public class_636 field_1761 = new class_636();
     public class_437 field_1755;
     public class_327 field_1772 = new class_327();
     public class_315 field_1690 = new class_315();
@@ -43,14 +45,32 @@ public class class_310 implements Executor {
         tasks.add(task);
     }
 
+    // Runs the tasks queued so far (not those they queue) on the calling tick thread.
     public void method_1574() {
-        Runnable r;
-        while ((r = tasks.poll()) != null) r.run();
+        for (int n = tasks.size(); n > 0; n--) {
+            Runnable r = tasks.poll();
+            if (r != null) r.run();
+        }
     }
 
     public void method_1507(class_437 screen) {
+        if (screen == null && field_1687 == null) screen = new class_442();
+        class_437 old = field_1755;
+        if (old != null && old != screen) old.method_25432();
         field_1755 = screen;
         if (screen != null) screen.method_25423(this, window.method_4486(), window.method_4502());
+        if (screen != old) standin.Game.print("[screen] " + (screen == null ? "(none)" : screen.method_25440().getString()));
+    }
+
+    // Leaves the world: DISCONNECT, then no world, player or server, then the given screen.
+    public void disconnect(class_437 next) {
+        class_634 handler = method_1562();
+        if (handler != null) ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(handler, this);
+        field_1724 = null;
+        field_1687 = null;
+        currentServer = null;
+        cameraEntity = null;
+        method_1507(next);
     }
 
     public class_642 method_1558() {

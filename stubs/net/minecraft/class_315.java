@@ -3,6 +3,7 @@ package net.minecraft;
 
 public class class_315 {
     public boolean field_1842;
+    private final class_7172<Integer> fov = new class_7172<>(70);
 
     public float method_1630(class_3419 category) {
         return 1.0f;
@@ -10,5 +11,9 @@ public class class_315 {
 
     public float method_19343(float fallback) {
         return fallback;
+    }
+
+    public class_7172<Integer> method_41808() {
+        return fov;
     }
 }

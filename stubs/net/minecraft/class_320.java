@@ -19,4 +19,8 @@ public class class_320 {
     public UUID method_44717() {
         return uuid;
     }
+
+    public String method_1674() {
+        return "";
+    }
 }

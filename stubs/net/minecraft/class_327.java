@@ -1,4 +1,5 @@
 // Stand-in for Minecraft's class_327: only the members this mod uses, written from how it calls them.
+// Strings drawn in the world (with a matrix) are kept in drawnTexts; nothing is drawn.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -8,6 +9,7 @@ import org.joml.Matrix4f;
 
 public class class_327 {
     public final int field_2000 = 9;
+    public final List<String> drawnTexts = new ArrayList<>();
 
     static int width(String s) {
         int w = 0;
@@ -74,10 +76,12 @@ public class class_327 {
 
     public void method_27522(class_2561 text, float x, float y, int color, boolean shadow, Matrix4f matrix,
                              class_4597 vertexConsumers, class_6415 layerType, int backgroundColor, int light) {
+        drawnTexts.add(text.getString());
     }
 
     public void method_22942(class_5481 text, float x, float y, int color, boolean shadow, Matrix4f matrix,
                              class_4597 vertexConsumers, class_6415 layerType, int backgroundColor, int light) {
+        drawnTexts.add(string(text));
     }
 
     public enum class_6415 {

@@ -5,11 +5,17 @@ public class class_329 {
     private final class_310 field_2035;
     private final class_338 chatHud;
     private final class_355 field_2015;
+    private final class_337 bossBars;
 
     public class_329(class_310 client) {
         this.field_2035 = client;
         this.chatHud = new class_338(client);
         this.field_2015 = new class_355(client, this);
+        this.bossBars = new class_337(client);
+    }
+
+    public class_337 method_1740() {
+        return bossBars;
     }
 
     public class_338 method_1743() {

@@ -5,6 +5,7 @@ package net.minecraft;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mojang.blaze3d.pipeline.RenderPipeline;
 import org.joml.Matrix3x2fStack;
 
 public class class_332 {
@@ -53,6 +54,10 @@ public class class_332 {
     }
 
     public void method_51427(class_1799 stack, int x, int y) {
+    }
+
+    public void method_25293(RenderPipeline pipeline, class_2960 sprite, int x, int y, float u, float v, int width,
+                             int height, int regionWidth, int regionHeight, int textureWidth, int textureHeight) {
     }
 
     public void method_51433(class_327 textRenderer, String text, int x, int y, int color, boolean shadow) {

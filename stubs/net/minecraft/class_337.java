@@ -5,11 +5,17 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-public class class_337 {
+// The real game gets anc$getEvents from BossHealthOverlayAccessor's accessor mixin; the stand-in implements it directly.
+public class class_337 implements com.rentelin.nametagmod.mixin.BossHealthOverlayAccessor {
     private final class_310 client;
     final Map<UUID, class_345> field_2060 = new LinkedHashMap<>();
 
     public class_337(class_310 client) {
         this.client = client;
+    }
+
+    @Override
+    public Map<UUID, class_345> anc$getEvents() {
+        return field_2060;
     }
 }

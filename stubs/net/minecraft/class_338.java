@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's class_338: only the members this mod uses, written from how it calls them.
-// Every added message is kept in messages() (one class_303 each) and field_2064 (one visible line each), newest first.
+// Every added message is kept in messages() (one class_303 each) and field_2064 (one visible line each), newest first,
+// and printed to the stand-in game's console as "[chat] ...".
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -16,12 +17,15 @@ public class class_338 {
     }
 
     public void method_1812(class_2561 message) {
+        // The real game runs ChatComponentMixin's HEAD injection here; the stand-in calls its handler directly.
+        com.rentelin.nametagmod.ChatHook.onChat(message);
         method_44811(message, null, null);
     }
 
     public void method_44811(class_2561 message, class_7469 signature, class_7591 indicator) {
         messages.add(0, new class_303(0, message, signature, indicator));
         field_2064.add(0, new class_303.class_7590(0, message.method_30937(), indicator, true));
+        standin.Game.print("[chat] " + message.getString());
     }
 
     public List<class_303> messages() {

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's class_408: only the members this mod uses, written from how it calls them.
 package net.minecraft;
 
+import net.fabricmc.fabric.impl.command.client.ClientCommandInternals;
+
 public class class_408 extends class_437 {
     protected class_342 field_2382;
     private final String originalChatText;
@@ -32,10 +34,15 @@ public class class_408 extends class_437 {
     public void method_44056(String chatText, boolean addToHistory) {
         if (chatText.isEmpty()) return;
         if (addToHistory) field_22787.field_1705.method_1743().method_1803(chatText);
-        if (chatText.startsWith("/")) {
-            field_22787.method_1562().method_45730(chatText.substring(1));
+        class_634 handler = field_22787.method_1562();
+        if (handler == null) {
+            if (!chatText.startsWith("/") || !ClientCommandInternals.executeCommand(chatText.substring(1))) {
+                standin.Game.print("? not connected: " + chatText);
+            }
+        } else if (chatText.startsWith("/")) {
+            handler.method_45730(chatText.substring(1));
         } else {
-            field_22787.method_1562().method_45729(chatText);
+            handler.method_45729(chatText);
         }
     }
 

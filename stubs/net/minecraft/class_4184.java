@@ -16,6 +16,9 @@ public class class_4184 {
         this.area = area;
         this.entity = entity;
         this.detached = detached;
+        method_19325(entity.method_5705(partialTick), entity.method_5695(partialTick));
+        class_243 eyes = entity.method_5836(partialTick);
+        method_19327(eyes.field_1352, eyes.field_1351, eyes.field_1350);
     }
 
     protected void method_19327(double x, double y, double z) {

@@ -3,6 +3,8 @@ package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 
 public abstract class class_437 implements class_364 {
     protected final class_2561 field_22785;
@@ -14,6 +16,7 @@ public abstract class class_437 implements class_364 {
     private final List<class_339> drawables = new ArrayList<>();
     private class_364 focused;
     private boolean dragging;
+    public Event<ScreenEvents.AfterRender> afterRenderEvent = ScreenEvents.newAfterRender();
 
     protected class_437(class_2561 title) {
         this.field_22785 = title;
@@ -24,7 +27,16 @@ public abstract class class_437 implements class_364 {
         this.field_22793 = client.field_1772;
         this.field_22789 = width;
         this.field_22790 = height;
+        afterRenderEvent = ScreenEvents.newAfterRender();
         method_41843();
+        ScreenEvents.AFTER_INIT.invoker().afterInit(client, this, width, height);
+    }
+
+    public class_2561 method_25440() {
+        return field_22785;
+    }
+
+    public void method_25432() {
     }
 
     protected void method_25426() {

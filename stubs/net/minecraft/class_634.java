@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import net.fabricmc.fabric.impl.command.client.ClientCommandInternals;
 
 public class class_634 {
     private final class_2535 connection;
@@ -35,9 +36,13 @@ public class class_634 {
 
     public void method_45729(String message) {
         sent.add(message);
+        standin.Game.print("[server] " + message);
     }
 
+    // As with Fabric API: a client command runs here and never reaches the server.
     public void method_45730(String command) {
+        if (ClientCommandInternals.executeCommand(command)) return;
         sent.add("/" + command);
+        standin.Game.print("[server] /" + command);
     }
 }

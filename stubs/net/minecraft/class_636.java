@@ -18,4 +18,9 @@ public class class_636 {
     public class_1269 method_2905(class_1657 player, class_1297 entity, class_1268 hand) {
         return class_1269.field_5811;
     }
+
+    public class_1269 method_2917(class_1657 player, class_1297 entity, class_3966 hitResult, class_1268 hand) {
+        return net.fabricmc.fabric.api.event.player.UseEntityCallback.EVENT.invoker()
+                .interact(player, player.world, hand, entity, hitResult);
+    }
 }

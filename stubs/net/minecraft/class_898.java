@@ -14,6 +14,10 @@ public class class_898 {
         return cameraOrientation;
     }
 
+    public <E extends class_1297> boolean method_3950(E entity, class_4604 frustum, double camX, double camY, double camZ) {
+        return false;
+    }
+
     public <E extends class_1297> void method_62424(E entity, double x, double y, double z, float partialTick,
             class_4587 pose, class_4597 buffers, int light) {
     }

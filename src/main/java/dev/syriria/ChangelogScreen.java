@@ -68,7 +68,7 @@ public class ChangelogScreen extends class_437 {
                     .followRedirects(HttpClient.Redirect.NORMAL)
                     .build();
                 HttpRequest req = HttpRequest.newBuilder(
-                        URI.create(CHANGELOG_URL + "?t=" + System.currentTimeMillis()))
+                        URI.create(EpHttp.url(CHANGELOG_URL) + "?t=" + System.currentTimeMillis()))
                     .timeout(Duration.ofSeconds(10)).GET().build();
                 HttpResponse<String> resp =
                     client.send(req, HttpResponse.BodyHandlers.ofString());

@@ -21,5 +21,7 @@ public final class Consent {
         c.consentVersion = CURRENT_VERSION;
         c.save();
         AuditLog.log("Consent accepted (version " + CURRENT_VERSION + ")");
+        // Bez zgody uprawnienia nie byly pobierane: pobierz je od razu, zeby panel nie czekal.
+        Permissions.fetchAsync();
     }
 }

@@ -1,14 +1,40 @@
 package com.rentelin.nametagmod;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
-/** Wspolny polling backendu: kazda sekcja odpowiedzi trafia do handlera zarejestrowanego pod jej kluczem. */
+import net.fabricmc.loader.api.FabricLoader;
+
+/**
+ * Wspolny polling backendu (poll.php): jedno zapytanie co kilka sekund, kazda sekcja odpowiedzi
+ * trafia do handlera zarejestrowanego pod jej kluczem. Zapytanie niesie tez liste graczy bez moda
+ * z {@link NadzorScout}, a tablica {@code alerts} odpowiedzi wraca do niego.
+ */
 public final class EpPoll {
+    private static final String POLL_URL = "https://backend.example/poll.php";
+    private static final long INTERVAL_MS = 3000;
+    private static final String MOD_VERSION = FabricLoader.getInstance()
+            .getModContainer("nametagmod")
+            .map(c -> c.getMetadata().getVersion().getFriendlyString())
+            .orElse("?");
+
     private static final Map<String, Consumer<JsonElement>> HANDLERS = new ConcurrentHashMap<>();
+    private static final Object WAKE = new Object();
+    private static volatile boolean started = false;
+    // Ostatni blad zapisany w dzienniku: ten sam blad nie jest logowany co 3 s.
+    private static volatile String lastError = null;
 
     private EpPoll() {}
 
@@ -16,5 +42,71 @@ public final class EpPoll {
         HANDLERS.put(key, handler);
     }
 
-    public static void startPolling() {}
+    /** Startuje watek EP-Poll (raz). */
+    public static synchronized void startPolling() {
+        if (started) return;
+        started = true;
+        Thread t = new Thread(EpPoll::loop, "EP-Poll");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Budzi watek: nastepne zapytanie od razu. */
+    public static void pollNow() {
+        synchronized (WAKE) { WAKE.notifyAll(); }
+    }
+
+    private static void loop() {
+        HttpClient http = EpHttp.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
+        while (true) {
+            try {
+                pollOnce(http);
+            } catch (Exception e) {
+                String why = e.toString();
+                if (!why.equals(lastError)) AuditLog.log("Poll failed (" + why + ")");
+                lastError = why;
+            }
+            try {
+                synchronized (WAKE) { WAKE.wait(INTERVAL_MS); }
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static void pollOnce(HttpClient http) throws Exception {
+        if (!Consent.given()) return;                 // bez zgody nic nie wysylamy
+        String uuid = Permissions.effectiveUuid();
+        if (uuid.isEmpty()) return;
+        String url = EpHttp.url(POLL_URL)
+                + "?uuid=" + enc(uuid)
+                + "&nick=" + enc(Permissions.effectiveName())
+                + "&ver=" + enc(MOD_VERSION)
+                + "&seen=" + enc(NadzorScout.collectSeen())
+                + "&t=" + System.currentTimeMillis();
+        HttpRequest req = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(10)).GET().build();
+        HttpResponse<String> resp = http.send(req, HttpResponse.BodyHandlers.ofString());
+        if (resp.statusCode() != 200) throw new IllegalStateException("HTTP " + resp.statusCode());
+        dispatch(JsonParser.parseString(resp.body()).getAsJsonObject());
+        lastError = null;
+    }
+
+    /** Rozdziela odpowiedz: sekcja do handlera swojego klucza, alerty nadzoru do NadzorScout. */
+    static void dispatch(JsonObject json) {
+        for (Map.Entry<String, Consumer<JsonElement>> e : HANDLERS.entrySet()) {
+            if (!json.has(e.getKey())) continue;
+            try {
+                e.getValue().accept(json.get(e.getKey()));
+            } catch (Throwable t) {
+                AuditLog.log("Poll section '" + e.getKey() + "' failed: " + t);
+            }
+        }
+        if (json.has("alerts") && json.get("alerts").isJsonArray()) {
+            NadzorScout.handleAlerts(json.getAsJsonArray("alerts"));
+        }
+    }
+
+    private static String enc(String s) {
+        return URLEncoder.encode(s == null ? "" : s, StandardCharsets.UTF_8);
+    }
 }

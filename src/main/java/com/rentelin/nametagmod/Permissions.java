@@ -149,7 +149,7 @@ public final class Permissions {
         String uuid = effectiveUuid();
         playerName = name;
         try {
-            String url = PERMS_URL
+            String url = EpHttp.url(PERMS_URL)
                     + "?uuid="  + URLEncoder.encode(uuid, StandardCharsets.UTF_8)
                     + "&nick="  + URLEncoder.encode(name, StandardCharsets.UTF_8)
                     + "&ver="   + URLEncoder.encode(MOD_VERSION, StandardCharsets.UTF_8)

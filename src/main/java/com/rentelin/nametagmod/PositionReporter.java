@@ -57,7 +57,7 @@ public final class PositionReporter {
                 long wh = VoiceCapture.computeWorldHash(mc);
                 // The ticket parameter is appended only when the value is non-null and non-empty.
                 String ticket = SessionTicket.get();
-                String url = POS_URL
+                String url = EpHttp.url(POS_URL)
                         + "?uuid="  + URLEncoder.encode(uuid, StandardCharsets.UTF_8)
                         + "&nick="  + URLEncoder.encode(nick, StandardCharsets.UTF_8)
                         + "&x="     + fmt(mc.field_1724.method_23317())

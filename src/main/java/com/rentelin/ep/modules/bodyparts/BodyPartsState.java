@@ -1,14 +1,128 @@
 package com.rentelin.ep.modules.bodyparts;
 
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 /** Wlasna (edytowalna) tabela ciec: kto komu co odcial; wysylana przez BodyPartsSync. */
 public final class BodyPartsState {
     private BodyPartsState() {}
 
-    public static int clear() {
-        return 0;
+    /** Cel w tabeli: nick ofiary oraz jej odciete bity i czesci (trzymane, lezace, przeszczepy). */
+    private static final class Target {
+        final String nick;
+        final BodyPartsRuntime.Active active = new BodyPartsRuntime.Active();
+        Target(String nick) { this.nick = nick; }
     }
 
-    public static boolean removeByNick(String nick) {
+    private static final Map<UUID, Target> TABLE = new LinkedHashMap<>();
+
+    /** Wyczysc tabele; zwraca liczbe celow. */
+    public static synchronized int clear() {
+        int n = TABLE.size();
+        TABLE.clear();
+        return n;
+    }
+
+    /** Usun cel po nicku (bez wielkosci liter) i jego czesci z mojego EQ; false gdy nie byl ciety. */
+    public static synchronized boolean removeByNick(String nick) {
+        Iterator<Map.Entry<UUID, Target>> it = TABLE.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry<UUID, Target> e = it.next();
+            if (!e.getValue().nick.equalsIgnoreCase(nick)) continue;
+            it.remove();
+            for (BodyPartsRuntime.Item i : e.getValue().active.items)
+                if (i.source == null) BodyPartItems.removePart(e.getKey(), i.part);
+            return true;
+        }
         return false;
+    }
+
+    /** Odcieta czesc ofiary trafia do reki holdera. */
+    static synchronized void cut(UUID victim, String nick, int bit, UUID holder) {
+        Target t = TABLE.computeIfAbsent(victim, k -> new Target(nick));
+        t.active.cutMask |= bit;
+        BodyPartsRuntime.Item i = new BodyPartsRuntime.Item();
+        i.part = bit;
+        i.holder = holder;
+        t.active.items.add(i);
+    }
+
+    /** Czesc dawcy (juz nie trzymana) zostaje przeszczepiona celowi. */
+    static synchronized void transplant(UUID donor, int bit, UUID target, String nick) {
+        Target d = TABLE.get(donor);
+        if (d != null) d.active.items.removeIf(i -> i.part == bit && i.source == null);
+        BodyPartsRuntime.Item i = new BodyPartsRuntime.Item();
+        i.part = bit;
+        i.source = donor;
+        TABLE.computeIfAbsent(target, k -> new Target(nick)).active.items.add(i);
+    }
+
+    /** Czesc "uuid:bit" trzymana przez holdera odklada sie w (x, y, z); false gdy jej nie ma. */
+    static synchronized boolean drop(String tag, UUID holder, double x, double y, double z) {
+        for (Map.Entry<UUID, Target> e : TABLE.entrySet())
+            for (BodyPartsRuntime.Item i : e.getValue().active.items)
+                if (i.source == null && holder.equals(i.holder) && tag.equals(e.getKey() + ":" + i.part)) {
+                    i.holder = null;
+                    i.x = x; i.y = y; i.z = z;
+                    return true;
+                }
+        return false;
+    }
+
+    /** Tagi "uuid:bit" czesci trzymanych przez holdera. */
+    static synchronized Set<String> heldBy(UUID holder) {
+        Set<String> out = new HashSet<>();
+        for (Map.Entry<UUID, Target> e : TABLE.entrySet())
+            for (BodyPartsRuntime.Item i : e.getValue().active.items)
+                if (i.source == null && holder.equals(i.holder)) out.add(e.getKey() + ":" + i.part);
+        return out;
+    }
+
+    /** Maska odcietych (wlacznie z przeszczepionymi) wg mojej tabeli. */
+    static synchronized int maskOf(UUID id) {
+        Target t = TABLE.get(id);
+        return t == null ? 0 : t.active.cutMask;
+    }
+
+    /** Maska przeszczepow wg mojej tabeli. */
+    static synchronized int transplantsOf(UUID id) {
+        Target t = TABLE.get(id);
+        int m = 0;
+        if (t != null) for (BodyPartsRuntime.Item i : t.active.items) if (i.source != null) m |= i.part;
+        return m;
+    }
+
+    /** Tabela w formacie wysylki: {"uuid":{"nick":..,"cut":[nazwy],"items":[{part,holder,source,x,y,z}]}}. */
+    static synchronized JsonObject toJson() {
+        JsonObject out = new JsonObject();
+        for (Map.Entry<UUID, Target> e : TABLE.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("nick", e.getValue().nick);
+            JsonArray cut = new JsonArray();
+            for (int bit = BodyParts.LEFT_ARM; bit <= BodyParts.HEAD; bit <<= 1)
+                if (BodyParts.has(e.getValue().active.cutMask, bit)) cut.add(BodyParts.nameForBit(bit));
+            o.add("cut", cut);
+            JsonArray items = new JsonArray();
+            for (BodyPartsRuntime.Item i : e.getValue().active.items) {
+                JsonObject j = new JsonObject();
+                j.addProperty("part", BodyParts.nameForBit(i.part));
+                if (i.holder != null) j.addProperty("holder", i.holder.toString());
+                if (i.source != null) j.addProperty("source", i.source.toString());
+                j.addProperty("x", i.x);
+                j.addProperty("y", i.y);
+                j.addProperty("z", i.z);
+                items.add(j);
+            }
+            o.add("items", items);
+            out.add(e.getKey().toString(), o);
+        }
+        return out;
     }
 }

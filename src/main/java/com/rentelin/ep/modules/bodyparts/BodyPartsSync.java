@@ -1,17 +1,124 @@
 package com.rentelin.ep.modules.bodyparts;
 
-import com.google.gson.JsonElement;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
 
-/** Synchronizacja stanu czesci ciala przez EpPoll (klucz "bodyparts"). */
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.rentelin.nametagmod.AuditLog;
+import com.rentelin.nametagmod.Consent;
+import com.rentelin.nametagmod.EpHttp;
+import com.rentelin.nametagmod.EpPoll;
+import com.rentelin.nametagmod.Permissions;
+
+/**
+ * Synchronizacja stanu czesci ciala: sekcja "bodyparts" z EpPoll trafia do BodyPartsRuntime,
+ * a wlasna tabela (BodyPartsState) idzie na sync.php po kazdej zmianie (klucz "bodyparts").
+ */
 public final class BodyPartsSync {
     private BodyPartsSync() {}
 
+    private static final String SYNC_URL = "https://backend.example/sync.php";
+    private static final long INTERVAL_MS = 3000;
+    private static final Object WAKE = new Object();
+    private static volatile boolean started = false;
+    /** Ostatnio wyslana tabela; pusta na starcie, wiec wysylamy dopiero po zmianie. */
+    private static volatile String lastSent = "{}";
+    // Ostatni blad w dzienniku: ten sam blad nie jest logowany co 3 s.
+    private static volatile String lastError = null;
+
+    /** Sekcja: {"uuid":{"cut":[nazwy],"items":[{"part":nazwa,"holder":uuid,"source":uuid,"x","y","z"}]}}. */
     public static void applyFromPoll(JsonElement section) {
+        BodyPartsRuntime.setActive(parse(section));
     }
 
-    public static void startPolling() {
+    static Map<UUID, BodyPartsRuntime.Active> parse(JsonElement section) {
+        Map<UUID, BodyPartsRuntime.Active> map = new HashMap<>();
+        if (section == null || !section.isJsonObject()) return map;
+        for (Map.Entry<String, JsonElement> e : section.getAsJsonObject().entrySet()) {
+            try {
+                if (!e.getValue().isJsonObject()) continue;
+                JsonObject o = e.getValue().getAsJsonObject();
+                BodyPartsRuntime.Active a = new BodyPartsRuntime.Active();
+                if (o.has("cut") && o.get("cut").isJsonArray())
+                    for (JsonElement n : o.getAsJsonArray("cut")) a.cutMask |= BodyParts.bitForName(n.getAsString());
+                if (o.has("items") && o.get("items").isJsonArray())
+                    for (JsonElement ie : o.getAsJsonArray("items")) {
+                        JsonObject j = ie.getAsJsonObject();
+                        BodyPartsRuntime.Item i = new BodyPartsRuntime.Item();
+                        i.part = BodyParts.bitForName(j.has("part") ? j.get("part").getAsString() : null);
+                        if (i.part == 0) continue; // nieznana czesc - ignoruj
+                        i.holder = uuid(j, "holder");
+                        i.source = uuid(j, "source");
+                        i.x = j.has("x") ? j.get("x").getAsDouble() : 0;
+                        i.y = j.has("y") ? j.get("y").getAsDouble() : 0;
+                        i.z = j.has("z") ? j.get("z").getAsDouble() : 0;
+                        a.items.add(i);
+                    }
+                if (a.cutMask != 0 || !a.items.isEmpty()) map.put(UUID.fromString(e.getKey()), a);
+            } catch (RuntimeException ignored) {
+                // zly wpis pomijamy, reszta sekcji zostaje
+            }
+        }
+        return map;
     }
 
+    private static UUID uuid(JsonObject j, String key) {
+        return j.has(key) && !j.get(key).isJsonNull() ? UUID.fromString(j.get(key).getAsString()) : null;
+    }
+
+    /** Startuje watek EP-BodyParts (raz): wysyla tabele, gdy sie zmienila (co 3 s albo od razu po poke). */
+    public static synchronized void startPolling() {
+        if (started) return;
+        started = true;
+        Thread t = new Thread(BodyPartsSync::loop, "EP-BodyParts");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Wyslij zmiane teraz zamiast czekac na nastepny cykl. */
     public static void poke() {
+        synchronized (WAKE) { WAKE.notifyAll(); }
+    }
+
+    private static void loop() {
+        HttpClient http = EpHttp.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
+        while (true) {
+            try {
+                String body = BodyPartsState.toJson().toString();
+                if (!body.equals(lastSent) && Consent.given()) push(http, body);
+                lastError = null;
+            } catch (Exception e) {
+                if (!e.toString().equals(lastError)) AuditLog.log("[BodyParts] wysylka: " + e);
+                lastError = e.toString();
+            }
+            try {
+                synchronized (WAKE) { WAKE.wait(INTERVAL_MS); }
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static void push(HttpClient http, String body) throws Exception {
+        String url = EpHttp.url(SYNC_URL) + "?key=bodyparts"
+                + "&uuid=" + URLEncoder.encode(Permissions.effectiveUuid(), StandardCharsets.UTF_8)
+                + "&nick=" + URLEncoder.encode(Permissions.effectiveName(), StandardCharsets.UTF_8)
+                + "&t=" + System.currentTimeMillis();
+        HttpRequest req = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(10))
+                .header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(body)).build();
+        HttpResponse<String> resp = http.send(req, HttpResponse.BodyHandlers.ofString());
+        if (resp.statusCode() != 200) throw new IllegalStateException("HTTP " + resp.statusCode());
+        lastSent = body;
+        EpPoll.pollNow(); // wlasny widok od razu, inni przy swoim nastepnym pollingu
     }
 }

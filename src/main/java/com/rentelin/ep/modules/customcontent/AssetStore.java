@@ -1,6 +1,11 @@
 package com.rentelin.ep.modules.customcontent;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** Lokalny magazyn wgranych assetow (skory, tekstury, modele) adresowanych po id. */
 public final class AssetStore {
@@ -42,15 +47,26 @@ public final class AssetStore {
         return id.length() <= 8 ? id : id.substring(0, 8);
     }
 
+    /** W kolejnosci dodania. */
+    private static final Map<String, Entry> ENTRIES = Collections.synchronizedMap(new LinkedHashMap<>());
+    private static final Map<String, byte[]> BYTES = new ConcurrentHashMap<>();
+
+    /** Zapamietuje asset (wgrany albo pobrany) pod jego id; ten sam id nadpisuje wpis. */
+    public static void put(String id, String kind, String fileName, byte[] data) {
+        if (id == null || id.isEmpty() || data == null) return;
+        BYTES.put(id, data);
+        ENTRIES.put(id, new Entry(kind == null ? "" : kind, id, fileName == null ? "" : fileName, data.length));
+    }
+
     public static List<Entry> list() {
-        return List.of();
+        synchronized (ENTRIES) { return new ArrayList<>(ENTRIES.values()); }
     }
 
     public static boolean has(String id) {
-        return false;
+        return id != null && BYTES.containsKey(id);
     }
 
     public static byte[] bytes(String id) {
-        return null;
+        return id == null ? null : BYTES.get(id);
     }
 }

@@ -1,9 +1,15 @@
 package com.rentelin.ep.modules.customcontent;
 
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.class_1297;
+import net.minecraft.class_1299;
 import net.minecraft.class_2960;
+import net.minecraft.class_310;
+import net.minecraft.class_7923;
 
 /** Cache renderu przebran per gracz (UUID): atrapa moba albo zbakowany model GEO, plus lokalny podglad. */
 public final class ContentRuntime {
@@ -16,29 +22,111 @@ public final class ContentRuntime {
         public float yOff;
     }
 
+    /** Atrapa moba dla celu; entity null, gdy typu nie da sie utworzyc (nie probujemy co klatke). */
+    private record Dummy(String typeId, class_1297 entity) {}
+
+    private static final Map<UUID, Dummy> DUMMIES = new ConcurrentHashMap<>();
+    private static final Map<String, GeoModel.Baked> BAKED = new ConcurrentHashMap<>();
+    private static final Set<String> FAILED = ConcurrentHashMap.newKeySet();
+
+    /** Podglad z ekranow Item/Obiekt: odswiezany co klatke, wygasa sam, gdy ekran go nie odswieza. */
+    private static final long PREVIEW_TTL_MS = 500L;
+    private static volatile UUID previewId;
+    private static volatile ContentState previewState;
+    private static volatile long previewAt;
+
+    private static ContentState stateFor(UUID id) {
+        if (id == null) return null;
+        ContentState p = previewState;
+        if (p != null && id.equals(previewId) && System.currentTimeMillis() - previewAt < PREVIEW_TTL_MS) return p;
+        return DisguiseState.get(id);
+    }
+
     public static boolean isAnyActive() {
-        return false;
+        return !DisguiseState.isEmpty()
+                || (previewState != null && System.currentTimeMillis() - previewAt < PREVIEW_TTL_MS);
     }
 
     public static class_1297 entityFor(UUID id) {
+        ContentState s = stateFor(id);
+        if (s == null || !"ENTITY".equals(s.kind) || s.entityTypeId == null || s.entityTypeId.isEmpty()) return null;
+        Dummy d = DUMMIES.get(id);
+        if (d == null || !d.typeId().equals(s.entityTypeId)) {
+            d = new Dummy(s.entityTypeId, create(s.entityTypeId));
+            DUMMIES.put(id, d);
+        }
+        return d.entity();
+    }
+
+    private static class_1297 create(String typeId) {
+        class_310 mc = class_310.method_1551();
+        if (mc.field_1687 == null) return null;
+        try {
+            for (class_1299<?> type : class_7923.field_41177) {
+                class_2960 key = class_7923.field_41177.method_10221(type);
+                if (key != null && key.toString().equals(typeId)) return type.method_5883(mc.field_1687, null);
+            }
+        } catch (Throwable ignored) {}
         return null;
     }
 
     public static float yOffFor(UUID id) {
-        return 0.0f;
+        ContentState s = stateFor(id);
+        return s == null ? 0.0f : s.yOff;
     }
 
+    /** Podniesienie kamery dla przebrania za moba: roznica wysokosci oczu moba i gracza plus yOff. */
     public static float eyeOffFor(UUID id) {
-        return 0.0f;
+        class_1297 dummy = entityFor(id);
+        class_310 mc = class_310.method_1551();
+        if (dummy == null || mc.field_1724 == null) return 0.0f;
+        return dummy.method_5751() - mc.field_1724.method_5751() + yOffFor(id);
     }
 
+    /** Uchwyt modelu GEO; null, dopoki tekstura i model nie sa gotowe (wtedy rysuje sie vanilla). */
     public static GeoHandle geoFor(UUID id) {
-        return null;
+        ContentState s = stateFor(id);
+        if (s == null || !s.isGeo() || FAILED.contains(s.geoId)) return null;
+        class_2960 tex = ContentTextureRegistry.locFor(s.textureId);
+        if (tex == null) {
+            byte[] png = AssetStore.bytes(s.textureId);
+            if (png != null) {
+                ContentTextureRegistry.pin(s.textureId);
+                ContentTextureRegistry.ensure(s.textureId, png);
+            }
+            return null;
+        }
+        GeoModel.Baked baked = BAKED.get(s.geoId);
+        if (baked == null) {
+            byte[] json = AssetStore.bytes(s.geoId);
+            if (json == null) return null;
+            try { baked = GeoModelParser.parse(json).bake(); BAKED.put(s.geoId, baked); }
+            catch (Throwable t) { FAILED.add(s.geoId); return null; }
+        }
+        GeoHandle h = new GeoHandle();
+        h.baked = baked;
+        h.texture = tex;
+        h.scale = s.scale <= 0f ? 1.0f : s.scale;
+        h.yOff = s.yOff;
+        return h;
     }
 
     public static void setPreview(UUID id, ContentState state) {
+        previewId = id;
+        previewState = state;
+        previewAt = System.currentTimeMillis();
     }
 
     public static void clearPreview() {
+        previewState = null;
+        previewId = null;
+    }
+
+    /** Przy wejsciu/wyjsciu z serwera: atrapy nalezaly do starego swiata, modele bakujemy od nowa. */
+    public static void clear() {
+        DUMMIES.clear();
+        BAKED.clear();
+        FAILED.clear();
+        clearPreview();
     }
 }

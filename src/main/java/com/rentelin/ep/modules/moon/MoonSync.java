@@ -1,14 +1,120 @@
 package com.rentelin.ep.modules.moon;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.rentelin.nametagmod.AuditLog;
+import com.rentelin.nametagmod.Consent;
+import com.rentelin.nametagmod.EpHttp;
+import com.rentelin.nametagmod.EpPoll;
+import com.rentelin.nametagmod.Permissions;
 
-/** Synchronizacja eventu ksiezyca z serwerem (sekcja "moon" w EpPoll). */
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.HexFormat;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import net.minecraft.class_310;
+
+/**
+ * Synchronizacja eventu ksiezyca z serwerem: stan z sekcji "moon" w EpPoll trafia do
+ * {@link MoonState#applyServer}, a stan zadany przez admina (desired*) idzie do moon.php.
+ */
 public final class MoonSync {
+    private static final String MOON_URL = "https://backend.example/moon.php";
+    private static final long INTERVAL_MS = 1000;
+
+    private static volatile boolean started = false;
+    /** Ostatni stan eventu z serwera zapisany w dzienniku. */
+    private static volatile String lastApplied = null;
+    /** Ostatni wyslany stan zadany (null = nic jeszcze nie wyslano). */
+    private static volatile String lastSent = null;
+
     private MoonSync() {}
 
+    /** Sekcja "moon": {face, phase, effect, nick, warpElapsedMs}; brak dostepu albo zla sekcja = event off. */
     public static void applyFromPoll(JsonElement section) {
+        if (!MoonModule.INSTANCE.isEnabled() || section == null || !section.isJsonObject()) {
+            MoonState.clearApplied();
+            lastApplied = null;
+            return;
+        }
+        JsonObject o = section.getAsJsonObject();
+        boolean face = o.has("face") && o.get("face").getAsBoolean();
+        int phase = o.has("phase") ? o.get("phase").getAsInt() : 0;
+        boolean effect = o.has("effect") && o.get("effect").getAsBoolean();
+        String nick = o.has("nick") ? o.get("nick").getAsString() : "";
+        class_310 mc = class_310.method_1551();
+        // Czas dnia bez warpu; przy aktywnym warpie applyServer i tak bierze ostatni "real".
+        float real = mc.field_1687 != null ? mc.field_1687.method_30274(1f) : 0f;
+        MoonState.applyServer(face, phase, effect, nick, real,
+                o.has("warpElapsedMs") ? o.get("warpElapsedMs").getAsLong() : 0L);
+        String applied = "face=" + face + " phase=" + phase + " effect=" + effect + " nick=" + nick;
+        if (!applied.equals(lastApplied)) AuditLog.log("[MOON] event: " + applied);
+        lastApplied = applied;
     }
 
-    public static void startPolling() {
+    /** Startuje watek EP-MoonSync (raz): co 1 s wysyla stan zadany admina po komendzie /moon. */
+    public static synchronized void startPolling() {
+        if (started) return;
+        started = true;
+        Thread t = new Thread(MoonSync::loop, "EP-MoonSync");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private static void loop() {
+        HttpClient http = EpHttp.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
+        while (true) {
+            try { Thread.sleep(INTERVAL_MS); } catch (InterruptedException e) { return; }
+            if (!Consent.given() || !Permissions.adminAllowed()) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("face", MoonState.desiredPlayerFace);
+            o.addProperty("phase", MoonState.desiredWarpPhase);
+            o.addProperty("effect", MoonState.desiredEffect);
+            o.addProperty("nick", MoonState.desiredEffectNick);
+            String state = o.toString();
+            // engaged = przyjeta komenda /moon od ostatniej wysylki: wysylamy nawet ten sam stan
+            // (inny admin mogl go w miedzyczasie zmienic). Bez komendy tylko zmieniony stan.
+            if (!MoonState.engaged && (lastSent == null || state.equals(lastSent))) continue;
+            MoonState.engaged = false;
+            if (send(http, state)) {
+                lastSent = state;
+                EpPoll.pollNow();                     // nowy stan wraca od razu, nie po 3 s
+            } else {
+                MoonState.engaged = true;             // ponow w nastepnym cyklu
+            }
+        }
+    }
+
+    private static boolean send(HttpClient http, String body) {
+        try {
+            String url = EpHttp.url(MOON_URL)
+                    + "?uuid=" + URLEncoder.encode(Permissions.effectiveUuid(), StandardCharsets.UTF_8)
+                    + "&nick=" + URLEncoder.encode(Permissions.effectiveName(), StandardCharsets.UTF_8)
+                    + "&sig=" + sign(body);
+            HttpRequest req = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(5))
+                    .header("Content-Type", "application/json")
+                    .POST(HttpRequest.BodyPublishers.ofString(body)).build();
+            int code = http.send(req, HttpResponse.BodyHandlers.discarding()).statusCode();
+            if (code == 200) return true;
+            AuditLog.log("[MOON] moon.php HTTP " + code);
+        } catch (Exception e) {
+            AuditLog.log("[MOON] sync: " + e);
+        }
+        return false;
+    }
+
+    /** HMAC-SHA256 tresci sekretem tego builda (hex). */
+    private static String sign(String body) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(MoonSecret.VALUE.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        return HexFormat.of().formatHex(mac.doFinal(body.getBytes(StandardCharsets.UTF_8)));
     }
 }

@@ -512,7 +512,7 @@ public final class VoiceClient {
             // Timed globalmute i powód — tylko dla op=add.
             if (add && seconds > 0) body.addProperty("seconds", seconds);
             if (add && reason != null && !reason.isEmpty()) body.addProperty("reason", reason);
-            HttpRequest req = HttpRequest.newBuilder(URI.create(PERMS_VOICE_URL))
+            HttpRequest req = HttpRequest.newBuilder(URI.create(com.rentelin.nametagmod.EpHttp.url(PERMS_VOICE_URL)))
                 .timeout(java.time.Duration.ofSeconds(10))
                 .header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(body.toString()))
@@ -576,7 +576,7 @@ public final class VoiceClient {
             // No session ticket means no token request is made, and callers treat "" as not
             // connectable.
             if (ticket == null || ticket.isEmpty()) return ""; // brak ticketu sesji
-            String url = PERMS_VOICE_URL
+            String url = com.rentelin.nametagmod.EpHttp.url(PERMS_VOICE_URL)
                 + "?uuid=" + java.net.URLEncoder.encode(uuid, java.nio.charset.StandardCharsets.UTF_8)
                 + "&nick=" + java.net.URLEncoder.encode(nick, java.nio.charset.StandardCharsets.UTF_8)
                 + "&ticket=" + java.net.URLEncoder.encode(ticket, java.nio.charset.StandardCharsets.UTF_8);
@@ -606,7 +606,7 @@ public final class VoiceClient {
             String uuid = Permissions.effectiveUuid();
             String nick = Permissions.effectiveName();
             if (uuid == null || uuid.isEmpty() || nick == null || nick.isEmpty()) return null;
-            String url = PERMS_VOICE_URL
+            String url = com.rentelin.nametagmod.EpHttp.url(PERMS_VOICE_URL)
                 + "?uuid=" + java.net.URLEncoder.encode(uuid, java.nio.charset.StandardCharsets.UTF_8)
                 + "&nick=" + java.net.URLEncoder.encode(nick, java.nio.charset.StandardCharsets.UTF_8);
             HttpRequest req = HttpRequest.newBuilder(URI.create(url))

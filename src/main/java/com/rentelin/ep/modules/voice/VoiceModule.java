@@ -2,6 +2,7 @@ package com.rentelin.ep.modules.voice;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.rentelin.ep.modules.voice.screen.VoicePlayerVolumeScreen;
 import com.rentelin.ep.modules.voice.screen.VoiceSettingsScreen;
 import com.rentelin.nametagmod.AuditLog;
 import com.rentelin.nametagmod.Broadcast;
@@ -33,7 +34,7 @@ public final class VoiceModule extends Module {
     // Czas ostatniego wcisniecia PTT (edge) w tej sesji.
     public static volatile long lastPttPressMs = 0;
 
-    // Klawisz "Audio graczy" — otwiera panel ustawien voice.
+    // Klawisz "Audio graczy" — otwiera panel glosnosci graczy.
     public static class_304 audioPlayersKey;
 
     // Klawisz "Panel Ustawien" — otwiera panel ustawien voice.
@@ -157,13 +158,14 @@ public final class VoiceModule extends Module {
             { // osobny scope — nazwa `m` uzyta ponizej ponownie
                 boolean openSettings = false;
                 while (voiceSettingsKey != null && voiceSettingsKey.method_1436()) openSettings = true;
-                while (audioPlayersKey != null && audioPlayersKey.method_1436()) openSettings = true;
-                if (openSettings) {
+                boolean openPlayers = false;
+                while (audioPlayersKey != null && audioPlayersKey.method_1436()) openPlayers = true;
+                if (openSettings || openPlayers) {
                     class_310 m = class_310.method_1551();
                     // Opens only when no screen is shown and a player exists, so a press in a menu
                     // or on the title screen is consumed and discarded.
                     if (isEnabled() && m.field_1755 == null && m.field_1724 != null) {
-                        m.method_1507(new VoiceSettingsScreen(null));
+                        m.method_1507(openPlayers ? new VoicePlayerVolumeScreen(null) : new VoiceSettingsScreen(null));
                     }
                 }
             }

@@ -1,27 +1,27 @@
 // Stand-in for the Fabric API and loader's ScreenEvents: only the members this mod uses, written from how it calls them.
 package net.fabricmc.fabric.api.client.screen.v1;
 
-import java.util.Collections;
-import java.util.Map;
-import java.util.WeakHashMap;
 import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 
 public final class ScreenEvents {
-    private static final Map<class_437, Event<AfterRender>> AFTER_RENDER = Collections.synchronizedMap(new WeakHashMap<>());
-
     private ScreenEvents() {}
 
     public static final Event<AfterInit> AFTER_INIT = new Event<>(listeners -> (client, screen, scaledWidth, scaledHeight) -> {
         for (AfterInit listener : listeners) listener.afterInit(client, screen, scaledWidth, scaledHeight);
     });
 
+    // Each init of a screen starts it with a new, empty event (class_437.method_25423), as in Fabric API.
     public static Event<AfterRender> afterRender(class_437 screen) {
-        return AFTER_RENDER.computeIfAbsent(screen, s -> new Event<>(listeners -> (scr, drawContext, mouseX, mouseY, tickDelta) -> {
+        return screen.afterRenderEvent;
+    }
+
+    public static Event<AfterRender> newAfterRender() {
+        return new Event<>(listeners -> (scr, drawContext, mouseX, mouseY, tickDelta) -> {
             for (AfterRender listener : listeners) listener.afterRender(scr, drawContext, mouseX, mouseY, tickDelta);
-        }));
+        });
     }
 
     @FunctionalInterface

@@ -1,0 +1,23 @@
+package com.rentelin.ep.modules.customcontent.mixin;
+
+import com.rentelin.ep.modules.customcontent.CustomContentRenderState;
+
+import net.minecraft.class_1007;
+import net.minecraft.class_10055;
+import net.minecraft.class_742;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/** Fills the player's uuid into its render state, which LivingEntityRendererMixin reads. */
+@Mixin(class_1007.class)
+public abstract class PlayerRendererMixin {
+
+    /** Written on every extract, so a reused state never keeps another player's uuid. */
+    @Inject(method = "method_62604", at = @At("TAIL"), require = 0)
+    private void customcontent$extract(class_742 player, class_10055 state, float partialTick, CallbackInfo ci) {
+        ((CustomContentRenderState) (Object) state).customcontent$uuid(player.method_5667());
+    }
+}
