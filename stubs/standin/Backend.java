@@ -66,12 +66,16 @@ public final class Backend {
         ROUTES.put("/profile.php", standin.backend.Eap::profile);
         ROUTES.put("/skin.php", standin.backend.Eap::skin);
         ROUTES.put("/voice.php", standin.backend.VoicePhp::handle);
+        ROUTES.put("/cape.php", standin.backend.Capes::texture);
+        ROUTES.put("/blockswitch.php", standin.backend.BlockSwitch::set);
         SECTIONS.put("perms", Core::permsSection);
         SECTIONS.put("broadcast", Core::broadcastSection);
         SECTIONS.put("live", Core::liveSection);
         SECTIONS.put("alerts", Core::alertsSection);
         SECTIONS.put("bodyparts", standin.backend.BodyParts::section);
         SECTIONS.put("moon", standin.backend.Moon::section);
+        SECTIONS.put("capecatalog", standin.backend.Capes::catalog);
+        SECTIONS.put("blockswitch", standin.backend.BlockSwitch::section);
     }
 
     /** A player counts as online with the mod while it polled within this time. */
@@ -165,7 +169,7 @@ public final class Backend {
             if (e != null) out.add(key, e);
         });
         b.synced.forEach((key, byPlayer) -> {
-            if (out.has(key)) return;
+            if (SECTIONS.containsKey(key)) return;
             JsonObject all = new JsonObject();
             byPlayer.forEach(all::add);
             out.add(key, all);

@@ -11,4 +11,7 @@ public class class_1043 extends class_1044 {
         this.label = label;
         this.pixels = pixels;
     }
+
+    public void method_4524() {
+    }
 }

@@ -16,6 +16,7 @@ public final class Players {
     public final Path file;
     private byte[] lastBytes = new byte[0];
     private JsonObject root = new JsonObject();
+    private String lastError;
 
     public Players(Path file) {
         this.file = file;
@@ -30,8 +31,11 @@ public final class Players {
                 root = JsonParser.parseString(new String(now, StandardCharsets.UTF_8)).getAsJsonObject();
             }
         } catch (Exception e) {
-            System.err.println("[backend] players file " + file + ": " + e);
+            if (!e.toString().equals(lastError)) System.err.println("[backend] players file " + file + ": " + e);
+            lastError = e.toString();
+            return root;
         }
+        lastError = null;
         return root;
     }
 

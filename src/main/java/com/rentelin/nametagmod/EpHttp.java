@@ -1,7 +1,9 @@
 package com.rentelin.nametagmod;
 
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Wspolny punkt budowy klientow HTTP moda. Ustawienie {@code -Dextremeplus.backend=http://host:port}
@@ -24,4 +26,10 @@ public final class EpHttp {
         String rest = u.getRawPath() + (u.getRawQuery() != null ? "?" + u.getRawQuery() : "");
         return (base.endsWith("/") ? base.substring(0, base.length() - 1) : base) + rest;
     }
+
+    /** Parametr zapytania w UTF-8; null jako pusty. */
+    public static String enc(String s) {
+        return URLEncoder.encode(s == null ? "" : s, StandardCharsets.UTF_8);
+    }
 }
+

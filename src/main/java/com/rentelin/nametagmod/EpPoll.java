@@ -5,17 +5,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
-import net.fabricmc.loader.api.FabricLoader;
 
 /**
  * Wspolny polling backendu (poll.php): jedno zapytanie co kilka sekund, kazda sekcja odpowiedzi
@@ -25,10 +22,6 @@ import net.fabricmc.loader.api.FabricLoader;
 public final class EpPoll {
     private static final String POLL_URL = "https://backend.example/poll.php";
     private static final long INTERVAL_MS = 3000;
-    private static final String MOD_VERSION = FabricLoader.getInstance()
-            .getModContainer("nametagmod")
-            .map(c -> c.getMetadata().getVersion().getFriendlyString())
-            .orElse("?");
 
     private static final Map<String, Consumer<JsonElement>> HANDLERS = new ConcurrentHashMap<>();
     private static final Object WAKE = new Object();
@@ -79,14 +72,15 @@ public final class EpPoll {
         String uuid = Permissions.effectiveUuid();
         if (uuid.isEmpty()) return;
         String url = EpHttp.url(POLL_URL)
-                + "?uuid=" + enc(uuid)
-                + "&nick=" + enc(Permissions.effectiveName())
-                + "&ver=" + enc(MOD_VERSION)
-                + "&seen=" + enc(NadzorScout.collectSeen())
+                + "?uuid=" + EpHttp.enc(uuid)
+                + "&nick=" + EpHttp.enc(Permissions.effectiveName())
+                + "&ver=" + EpHttp.enc(NametagModClient.MOD_VERSION)
+                + "&seen=" + EpHttp.enc(NadzorScout.collectSeen())
                 + "&t=" + System.currentTimeMillis();
         HttpRequest req = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(10)).GET().build();
         HttpResponse<String> resp = http.send(req, HttpResponse.BodyHandlers.ofString());
         if (resp.statusCode() != 200) throw new IllegalStateException("HTTP " + resp.statusCode());
+        if (!uuid.equals(Permissions.effectiveUuid())) return;   // odpowiedz dla konta sprzed zmiany
         dispatch(JsonParser.parseString(resp.body()).getAsJsonObject());
         lastError = null;
     }
@@ -104,9 +98,5 @@ public final class EpPoll {
         if (json.has("alerts") && json.get("alerts").isJsonArray()) {
             NadzorScout.handleAlerts(json.getAsJsonArray("alerts"));
         }
-    }
-
-    private static String enc(String s) {
-        return URLEncoder.encode(s == null ? "" : s, StandardCharsets.UTF_8);
     }
 }

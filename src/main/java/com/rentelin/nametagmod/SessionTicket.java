@@ -4,11 +4,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
@@ -52,9 +50,9 @@ public final class SessionTicket {
         try {
             String proof = MojangAuth.currentProof();
             String url = EpHttp.url(TICKET_URL)
-                    + "?uuid=" + enc(uuid)
-                    + "&nick=" + enc(Permissions.effectiveName())
-                    + "&serverId=" + enc(proof == null ? "" : proof);
+                    + "?uuid=" + EpHttp.enc(uuid)
+                    + "&nick=" + EpHttp.enc(Permissions.effectiveName())
+                    + "&serverId=" + EpHttp.enc(proof);
             HttpRequest req = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(10)).GET().build();
             HttpResponse<String> resp = HTTP.send(req, HttpResponse.BodyHandlers.ofString());
             if (resp.statusCode() != 200) throw new IllegalStateException("HTTP " + resp.statusCode());
@@ -67,9 +65,5 @@ public final class SessionTicket {
             ticket = null;                 // status zostaje: blad sieci to nie powod konta
             AuditLog.log("Session ticket fetch failed: " + e);
         }
-    }
-
-    private static String enc(String s) {
-        return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 }

@@ -6,11 +6,9 @@ import com.google.gson.JsonParser;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -53,9 +51,9 @@ public final class Updater {
             HttpClient http = EpHttp.newBuilder().connectTimeout(Duration.ofSeconds(10))
                     .followRedirects(HttpClient.Redirect.NORMAL).build();
             // Nick i UUID (kanal DEV testerow) tylko za zgoda; bez niej sama wersja.
-            String url = EpHttp.url(CHECK_URL) + "?ver=" + enc(fromVersion)
-                    + (Consent.given() ? "&uuid=" + enc(Permissions.effectiveUuid())
-                            + "&nick=" + enc(Permissions.effectiveName()) : "")
+            String url = EpHttp.url(CHECK_URL) + "?ver=" + EpHttp.enc(fromVersion)
+                    + (Consent.given() ? "&uuid=" + EpHttp.enc(Permissions.effectiveUuid())
+                            + "&nick=" + EpHttp.enc(Permissions.effectiveName()) : "")
                     + "&t=" + System.currentTimeMillis();
             HttpResponse<String> resp = http.send(HttpRequest.newBuilder(URI.create(url))
                     .timeout(Duration.ofSeconds(10)).GET().build(), HttpResponse.BodyHandlers.ofString());
@@ -195,9 +193,5 @@ public final class Updater {
     private static long num(String[] parts, int i) {
         if (i >= parts.length) return 0;
         try { return Long.parseLong(parts[i].replaceAll("\\D", "")); } catch (NumberFormatException e) { return 0; }
-    }
-
-    private static String enc(String s) {
-        return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 }

@@ -1,9 +1,12 @@
 package com.rentelin.ep.modules.blockswitch;
 
+import com.rentelin.nametagmod.EpPoll;
 import com.rentelin.nametagmod.Permissions;
 import com.rentelin.nametagmod.modules.Rank;
 
-/** BlockSwitch: bloki i przedmioty wygladaja jak ich zamienniki (model, czastki, nazwa). */
+import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
+
+/** BlockSwitch: bloki i przedmioty wygladaja jak ich zamienniki (model, czastki, nazwa); zamiany ustawia ADMIN. */
 public final class BlockSwitchModule extends com.rentelin.nametagmod.modules.Module {
 
     public static final BlockSwitchModule INSTANCE = new BlockSwitchModule();
@@ -13,7 +16,7 @@ public final class BlockSwitchModule extends com.rentelin.nametagmod.modules.Mod
     @Override public String id()              { return "blockswitch"; }
     @Override public String displayName()     { return "BlockSwitch"; }
     @Override public String description() {
-        return "Podmiana wyglądu bloków i przedmiotów na zamienniki (model, cząsteczki i nazwa przedmiotu).";
+        return "Podmiana wyglądu bloków i przedmiotów na zamienniki (model, cząsteczki i nazwa przedmiotu); ADMIN ustawia je komendą /blockswitch.";
     }
     @Override public String conflictingModId() { return null; }
     @Override protected boolean permissionsOk() { return Permissions.isActive(); }
@@ -21,5 +24,7 @@ public final class BlockSwitchModule extends com.rentelin.nametagmod.modules.Mod
 
     @Override
     public void onClientInit() {
+        ClientCommandRegistrationCallback.EVENT.register((dispatcher, registry) -> BlockSwitchCommands.register(dispatcher));
+        EpPoll.register(BlockSwitchSync.KEY, BlockSwitchSync::applyFromPoll);
     }
 }

@@ -1,39 +1,56 @@
 package com.rentelin.ep.modules.blockswitch;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_2248;
 import net.minecraft.class_2561;
+import net.minecraft.class_310;
 
-/** Mapy zamiennikow (blok -> blok, przedmiot -> przedmiot i jego nazwa); czytane tez z watkow budowania chunkow. */
+/**
+ * Zamiany (blok -> blok, z nich przedmiot -> przedmiot i nazwa zamiennika). Czytane tez z watkow
+ * budowania chunkow: mapy sa niezmienne i podmieniane w calosci.
+ */
 public final class BlockSwitchState {
-    private static final Map<class_2248, class_2248> BLOCKS = new ConcurrentHashMap<>();
-    private static final Map<class_1792, class_1792> ITEMS = new ConcurrentHashMap<>();
-    private static final Map<class_1792, class_2561> NAMES = new ConcurrentHashMap<>();
+    private static volatile Map<class_2248, class_2248> blocks = Map.of();
+    private static volatile Map<class_1792, class_1792> items = Map.of();
+    private static volatile Map<class_1792, class_2561> names = Map.of();
 
     private BlockSwitchState() {}
 
-    public static boolean active() { return !BLOCKS.isEmpty() || !ITEMS.isEmpty(); }
+    public static boolean active() { return !blocks.isEmpty(); }
 
-    public static class_2248 getReplacement(class_2248 base) { return base == null ? null : BLOCKS.get(base); }
+    public static class_2248 getReplacement(class_2248 base) { return base == null ? null : blocks.get(base); }
 
-    public static class_1792 getReplacementItem(class_1792 base) { return base == null ? null : ITEMS.get(base); }
+    public static class_1792 getReplacementItem(class_1792 base) { return base == null ? null : items.get(base); }
 
+    /** Nazwa bloku zamiennika (bez wolania method_7964 na podmienianym stacku: tam nie ma ochrony przed rekurencja). */
     public static class_2561 getReplacementItemName(class_1799 stack) {
-        if (stack == null) return null;
-        class_1792 item = stack.method_7909();
-        return item == null ? null : NAMES.get(item);
+        return stack == null || stack.method_7909() == null ? null : names.get(stack.method_7909());
     }
 
-    public static void put(class_2248 base, class_2248 repl) { BLOCKS.put(base, repl); }
+    public static Map<class_2248, class_2248> blocks() { return blocks; }
 
-    public static void putItem(class_1792 base, class_1792 repl, class_2561 name) {
-        ITEMS.put(base, repl);
-        if (name != null) NAMES.put(base, name);
+    /** Nowe zamiany; przy zmianie chunki sa przebudowywane (nowe modele bloków). */
+    public static synchronized void set(Map<class_2248, class_2248> map) {
+        if (map.equals(blocks)) return;
+        Map<class_1792, class_1792> it = new HashMap<>();
+        Map<class_1792, class_2561> nm = new HashMap<>();
+        map.forEach((from, to) -> {
+            class_1792 a = from.method_8389(), b = to.method_8389();
+            if (a != null && b != null && a != b) {
+                it.put(a, b);
+                nm.put(a, to.method_9518());
+            }
+        });
+        blocks = Collections.unmodifiableMap(new LinkedHashMap<>(map)); // w kolejnosci ustawienia
+        items = Map.copyOf(it);
+        names = Map.copyOf(nm);
+        class_310 mc = class_310.method_1551();
+        mc.execute(() -> { if (mc.field_1769 != null) mc.field_1769.method_3279(); });
     }
-
-    public static void clear() { BLOCKS.clear(); ITEMS.clear(); NAMES.clear(); }
 }

@@ -30,8 +30,10 @@ public final class BodyPartsSync {
     private static final long INTERVAL_MS = 3000;
     private static final Object WAKE = new Object();
     private static volatile boolean started = false;
-    /** Ostatnio wyslana tabela; pusta na starcie, wiec wysylamy dopiero po zmianie. */
-    private static volatile String lastSent = "{}";
+    /** Zmiana w trakcie wysylki nie przepada: petla nie czeka, gdy byl poke. */
+    private static boolean poked = false;
+    /** Ostatnio wyslana tabela; null na starcie, wiec pierwsza wysylka czysci tabele z poprzedniego uruchomienia. */
+    private static volatile String lastSent = null;
     // Ostatni blad w dzienniku: ten sam blad nie jest logowany co 3 s.
     private static volatile String lastError = null;
 
@@ -86,7 +88,10 @@ public final class BodyPartsSync {
 
     /** Wyslij zmiane teraz zamiast czekac na nastepny cykl. */
     public static void poke() {
-        synchronized (WAKE) { WAKE.notifyAll(); }
+        synchronized (WAKE) {
+            poked = true;
+            WAKE.notifyAll();
+        }
     }
 
     private static void loop() {
@@ -101,7 +106,10 @@ public final class BodyPartsSync {
                 lastError = e.toString();
             }
             try {
-                synchronized (WAKE) { WAKE.wait(INTERVAL_MS); }
+                synchronized (WAKE) {
+                    if (!poked) WAKE.wait(INTERVAL_MS);
+                    poked = false;
+                }
             } catch (InterruptedException e) {
                 return;
             }

@@ -42,6 +42,7 @@ public final class CustomContentSync {
     private static volatile Map<String, String> othersAssets = Map.of();
     /** Ostatnio wyslane tresci; null = wyslij przy nastepnym ticku. */
     private static volatile String lastPushed = null;
+    private static volatile String lastError = null;
 
     private CustomContentSync() {}
 
@@ -50,7 +51,14 @@ public final class CustomContentSync {
             HttpClient http = EpHttp.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
             while (true) {
                 try { Thread.sleep(INTERVAL_MS); } catch (InterruptedException e) { return; }
-                try { tick(http); } catch (Throwable t2) { AuditLog.log("[CustomContent] sync: " + t2); }
+                try {
+                    tick(http);
+                    lastError = null;
+                } catch (Throwable t2) {
+                    // Ten sam blad nie trafia do dziennika co 3 s.
+                    if (!t2.toString().equals(lastError)) AuditLog.log("[CustomContent] sync: " + t2);
+                    lastError = t2.toString();
+                }
             }
         }, "EP-CustomContentSync");
         t.setDaemon(true);
@@ -64,15 +72,18 @@ public final class CustomContentSync {
 
     private static void tick(HttpClient http) throws Exception {
         if (!CustomContentModule.INSTANCE.isEnabled()) return;
-        if (allowed()) {
-            String body = mine().toString();
-            if (!body.equals(lastPushed)) {
-                String url = EpHttp.url(SYNC_URL) + "?key=" + KEY + AssetSync.who();
-                HttpRequest req = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(5))
-                        .header("Content-Type", "application/json")
-                        .POST(HttpRequest.BodyPublishers.ofString(body)).build();
-                if (http.send(req, HttpResponse.BodyHandlers.discarding()).statusCode() == 200) lastPushed = body;
-            }
+        // Poza serwerem spolecznosci obiekty (postawione tam) nie sa rysowane.
+        if (!allowed()) {
+            ObjectRuntime.setObjects(List.of());
+            return;
+        }
+        String body = mine().toString();
+        if (!body.equals(lastPushed)) {
+            String url = EpHttp.url(SYNC_URL) + "?key=" + KEY + AssetSync.who();
+            HttpRequest req = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(5))
+                    .header("Content-Type", "application/json")
+                    .POST(HttpRequest.BodyPublishers.ofString(body)).build();
+            if (http.send(req, HttpResponse.BodyHandlers.discarding()).statusCode() == 200) lastPushed = body;
         }
         // Modele i tekstury cudzych tresci pobieramy tu, poza watkiem renderu, ktory czyta tylko AssetStore.
         othersAssets.forEach((id, kind) -> AssetSync.ensureLocal(id, kind));

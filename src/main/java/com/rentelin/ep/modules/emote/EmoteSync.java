@@ -24,7 +24,7 @@ import java.util.UUID;
  * poll.php ({"&lt;uuid&gt;": {"pose": n}}) wypelnia {@link EmoteRuntime}.
  */
 public final class EmoteSync {
-    public static final String KEY = "emote";
+    private static final String KEY = "emote";
     private static final String SYNC_URL = "https://backend.example/sync.php";
     private static final long INTERVAL_MS = 250;
 

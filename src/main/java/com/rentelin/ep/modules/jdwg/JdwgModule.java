@@ -44,11 +44,11 @@ public final class JdwgModule extends com.rentelin.nametagmod.modules.Module {
         JdwgWorldRenderer.register();
         ClientTickEvents.END_CLIENT_TICK.register(mc -> {
             try {
+                JdwgCommandQueue.tick(mc);
                 if (isEnabled()) {
                     JdwgPearl.tick(mc);
                     JdwgPearlItem.tick(mc);
                 }
-                JdwgCommandQueue.tick(mc);
             } catch (Throwable ignore) {} // wyjatek nie moze przerwac ticku klienta
         });
         ClientCommandRegistrationCallback.EVENT.register((d, registry) -> d.register(ClientCommandManager.literal(id())

@@ -1,9 +1,12 @@
 package com.rentelin.ep.modules.pelerynki;
 
+import com.rentelin.nametagmod.EpPoll;
 import com.rentelin.nametagmod.Permissions;
 import com.rentelin.nametagmod.modules.Rank;
 
-/** Pelerynki: wlasna peleryna z katalogu, widoczna u innych graczy z modem. */
+import net.minecraft.class_310;
+
+/** Pelerynki: peleryna z katalogu Extreme Plus zamiast peleryny skina, widoczna dla graczy z modem. */
 public final class PelerynkiModule extends com.rentelin.nametagmod.modules.Module {
 
     public static final PelerynkiModule INSTANCE = new PelerynkiModule();
@@ -20,6 +23,14 @@ public final class PelerynkiModule extends com.rentelin.nametagmod.modules.Modul
     @Override public Rank requiredRank()      { return Rank.ANY; }
 
     @Override
+    public OMenuButton oMenuButton() {
+        return new OMenuButton("Pelerynki", () -> class_310.method_1551().method_1507(new CapesScreen()));
+    }
+
+    @Override
     public void onClientInit() {
+        EpPoll.register("capecatalog", CapesCatalog::applyFromPoll);
+        EpPoll.register(CapesSync.KEY, CapesRuntime::applyFromPoll);
+        CapesSync.start();
     }
 }

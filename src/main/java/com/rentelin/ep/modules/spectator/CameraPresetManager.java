@@ -5,7 +5,6 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -126,9 +125,8 @@ public class CameraPresetManager {
             );
         }
 
-        // Only playerX is checked; a file with playerX but no playerY gives a null that fails when
-        // unboxed.
-        lastLoadedPlayerPos = (preset.playerX != null)
+        // A position missing any coordinate (a damaged file) counts as none.
+        lastLoadedPlayerPos = (preset.playerX != null && preset.playerY != null && preset.playerZ != null)
             ? new class_243(preset.playerX, preset.playerY, preset.playerZ)
             : null;
     }
@@ -221,8 +219,8 @@ public class CameraPresetManager {
             presets.clear();
             for (JsonElement el : arr) {
                 JsonObject obj = el.getAsJsonObject();
-                // A missing required field or a non-object entry throws an unchecked exception
-                // other than JsonParseException, which this catch does not handle.
+                // A missing required field or a non-object entry throws an unchecked exception,
+                // which ends the reading below like a parse error.
                 String name = obj.get("name").getAsString();
                 Double px = obj.has("playerX") ? obj.get("playerX").getAsDouble() : null;
                 Double py = obj.has("playerY") ? obj.get("playerY").getAsDouble() : null;
@@ -245,7 +243,7 @@ public class CameraPresetManager {
                 }
                 presets.add(new Preset(name, cams, px, py, pz));
             }
-        } catch (IOException | JsonParseException e) {
+        } catch (IOException | RuntimeException e) {
             SpectatorModule.LOGGER.error("Nie mozna wczytac presetow kamer: {}", e.getMessage());
         }
     }

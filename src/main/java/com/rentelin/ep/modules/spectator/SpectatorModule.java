@@ -311,7 +311,12 @@ public final class SpectatorModule extends Module {
     }
 
     private void onTick(class_310 client) {
-        if (!isEnabled()) return;
+        if (!isEnabled()) {
+            // Presses without access are dropped, so they do not fire in a burst once access comes.
+            while (toggleCamKey.method_1436()) {}
+            while (gridKey.method_1436()) {}
+            return;
+        }
 
         CamFeature.tick(client);
 

@@ -31,7 +31,7 @@ import javax.crypto.spec.SecretKeySpec;
  * poll.php ({"&lt;uuid&gt;": {radius, hide, boundary}}) trafia do {@link StreamTweaksRuntime}.
  */
 public final class StreamTweaksSync {
-    public static final String KEY = "streamtweaks";
+    private static final String KEY = "streamtweaks";
     private static final String SYNC_URL = "https://backend.example/sync.php";
     private static final long INTERVAL_MS = 1000;
 
@@ -68,7 +68,7 @@ public final class StreamTweaksSync {
     }
 
     /** Moje ustawienia dla innych; bez uprawnien albo z wylaczonym ukrywaniem nic nie ukrywam (i nie ma GRANICY). */
-    static JsonObject mine() {
+    private static JsonObject mine() {
         SyriRiaConfig c = SyriRiaConfig.get();
         if (!StreamTweaksModule.INSTANCE.canHide() || !c.hidePlayers) return settings(false, 0, false);
         return settings(true, c.hideRadius, c.hideBoundary);

@@ -43,7 +43,7 @@ public final class VoiceCommands {
             .then(ClientCommandManager.literal("mute")
                 .then(ClientCommandManager.argument("nick", StringArgumentType.word())
                     .executes(ctx -> mute(ctx, true, 0, ""))
-                    .then(ClientCommandManager.argument("minuty", IntegerArgumentType.integer(0, 525600))
+                    .then(ClientCommandManager.argument("minuty", IntegerArgumentType.integer(0, Integer.MAX_VALUE / 60))
                         .executes(ctx -> mute(ctx, true, IntegerArgumentType.getInteger(ctx, "minuty"), ""))
                         .then(ClientCommandManager.argument("powod", StringArgumentType.greedyString())
                             .executes(ctx -> mute(ctx, true, IntegerArgumentType.getInteger(ctx, "minuty"),

@@ -1,7 +1,13 @@
 package com.rentelin.ep.modules.bodyparts;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.rentelin.nametagmod.Permissions;
+import com.rentelin.nametagmod.modules.ModuleToggles;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
+import standin.TestWorld;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -31,14 +38,24 @@ import static org.junit.jupiter.api.Assertions.*;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class BodyPartsJobsTest {
     @TempDir static Path dir;
-    static BpGame bp;
+    static TestWorld bp;
     final class_310 mc = class_310.method_1551();
-    final UUID admin = BpGame.uuid("Admin"), bob = BpGame.uuid("Bob"), carl = BpGame.uuid("Carl");
+    final UUID admin = TestWorld.uuid("Admin"), bob = TestWorld.uuid("Bob"), carl = TestWorld.uuid("Carl");
 
     @BeforeAll
     void boot() throws Exception {
-        bp = new BpGame(dir);
+        bp = new TestWorld(dir, "{\"players\":{\"Admin\":{\"admin\":true},\"Drugi\":{\"admin\":true}}}");
+        ModuleToggles.set("bodyparts", true);
+        bp.run("join mc.example Admin", "key O", "click Akceptuje");
+        bp.await("admin permissions", Permissions::adminAllowed);
         bp.run("player Bob 0.5 64 2.5", "player Carl 2.5 64 0.5");
+    }
+
+    /** Another client's upload of its own cut table. */
+    private void syncAs(String nick, String table) throws Exception {
+        HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(bp.backend.url() + "/sync.php?key=bodyparts&uuid="
+                + TestWorld.uuid(nick) + "&nick=" + nick)).POST(HttpRequest.BodyPublishers.ofString(table)).build(),
+                HttpResponse.BodyHandlers.discarding());
     }
 
     private class_1661 inv() {
@@ -58,7 +75,7 @@ class BodyPartsJobsTest {
 
     /** Right-click on a player at a point (height above its feet, offset along x), as the host's interaction does. */
     private class_1269 use(String nick, double dy, double dx) {
-        class_1657 p = mc.field_1687.method_18470(BpGame.uuid(nick));
+        class_1657 p = mc.field_1687.method_18470(TestWorld.uuid(nick));
         class_243 at = new class_243(p.method_23317() + dx, p.method_23318() + dy, p.method_23321());
         return mc.field_1761.method_2917(mc.field_1724, p, new class_3966(p, at), class_1268.field_5808);
     }
@@ -68,24 +85,29 @@ class BodyPartsJobsTest {
     }
 
     private String section(String nick) throws Exception {
-        JsonObject s = bp.pollAs("Bob", "bodyparts");
-        return s.has(BpGame.uuid(nick).toString()) ? s.get(BpGame.uuid(nick).toString()).toString() : "";
+        JsonObject s = JsonParser.parseString(bp.get("/poll.php?uuid=" + bob + "&nick=Bob")).getAsJsonObject().getAsJsonObject("bodyparts");
+        return s.has(TestWorld.uuid(nick).toString()) ? s.get(TestWorld.uuid(nick).toString()).toString() : "";
     }
 
     private void awaitSection(String nick, String text) throws Exception {
-        bp.await(() -> { try { return section(nick).contains(text); } catch (Exception e) { return false; } }, nick + " has " + text);
+        bp.await(nick + " has " + text, () -> { try { return section(nick).contains(text); } catch (Exception e) { return false; } });
+    }
+
+    private String resetAll() throws Exception {
+        String out = bp.run("say /bodyparts reset");
+        bp.await("the reset in the poll", () -> !BodyPartsRuntime.isAnyActive());
+        return out;
     }
 
     @Test @Order(1)
     void commandsResetAndGiveScissorsToAnAdminOnly() {
         Permissions.admin = false;
-        bp.run("say /bodyparts scissors k1");
+        String out = bp.run("say /bodyparts scissors k1");
         Permissions.admin = true;
         for (int i = 0; i < 36; i++) inv().method_5447(i, new class_1799(class_1802.field_8600));
-        bp.run("say /bodyparts scissors k1");
+        out += bp.run("say /bodyparts scissors k1");
         for (int i = 0; i < 36; i++) inv().method_5447(i, class_1799.field_8037);
-        bp.run("say /bodyparts scissors k1", "say /bodyparts reset", "say /bodyparts reset Nikt", "say /bodyparts");
-        String out = bp.take();
+        out += bp.run("say /bodyparts scissors k1", "say /bodyparts reset", "say /bodyparts reset Nikt", "say /bodyparts");
         assertTrue(out.contains("[chat] [Części ciała] Tylko ADMIN."), out);
         assertTrue(out.contains("[chat] [Części ciała] EQ pełne."), out);
         assertTrue(out.contains("[chat] [Części ciała] Dostałeś Nożyczki tnące (kod: k1). Wyrzuć/daj je komu chcesz - kto je trzyma, ten tnie."), out);
@@ -102,14 +124,13 @@ class BodyPartsJobsTest {
         assertEquals(class_1269.field_5811, use("Bob", 1.6, 0), "a head is cut once");
         assertEquals(class_1269.field_5814, use("Bob", 0.3, -0.2));
         assertEquals(List.of("Nożyczki tnące", "Głowa: Bob", "Prawa noga: Bob"), names());
-        awaitSection("Bob", "\"cut\":[\"HEAD\",\"RIGHT_LEG\"]");
+        awaitSection("Bob", "\"cut\":[\"RIGHT_LEG\",\"HEAD\"]");
         assertTrue(section("Bob").contains("\"holder\":\"" + admin + "\""));
-        bp.await(() -> BodyPartsRuntime.maskFor(bob) == (BodyParts.HEAD | BodyParts.RIGHT_LEG), "own client sees the cut");
+        bp.await("own client sees the cut", () -> BodyPartsRuntime.maskFor(bob) == (BodyParts.HEAD | BodyParts.RIGHT_LEG));
 
-        bp.run("say /bodyparts reset Bob");
-        assertTrue(bp.take().contains("[chat] [Części ciała] Zresetowano: Bob"));
+        assertTrue(bp.run("say /bodyparts reset Bob").contains("[chat] [Części ciała] Zresetowano: Bob"));
         assertEquals(List.of("Nożyczki tnące"), names());
-        bp.await(() -> BodyPartsRuntime.maskFor(bob) == 0, "reset reaches the poll");
+        bp.await("reset reaches the poll", () -> BodyPartsRuntime.maskFor(bob) == 0);
         assertEquals("", section("Bob"));
     }
 
@@ -139,8 +160,7 @@ class BodyPartsJobsTest {
         mc.method_1507(null);
         bp.run("tick");
         assertFalse(names().contains("Prawa ręka: Bob"));
-        bp.run("say /bodyparts reset");
-        assertTrue(bp.take().contains("(1 celów)"));
+        assertTrue(resetAll().contains("(1 celów)"));
     }
 
     @Test @Order(4)
@@ -154,20 +174,20 @@ class BodyPartsJobsTest {
         assertEquals(class_1269.field_5814, use("Carl", 0.1, 0));
         assertFalse(names().contains("Lewa ręka: Bob"));
         awaitSection("Carl", "{\"part\":\"LEFT_ARM\",\"source\":\"" + bob + "\"");
-        bp.await(() -> BodyPartsRuntime.transplantMaskFor(carl) == BodyParts.LEFT_ARM, "the transplant reaches the poll");
+        bp.await("the transplant reaches the poll", () -> BodyPartsRuntime.transplantMaskFor(carl) == BodyParts.LEFT_ARM);
         assertEquals(bob, BodyPartsRuntime.sourceFor(carl, BodyParts.LEFT_ARM));
         assertFalse(section("Bob").contains("\"part\""), "Bob's arm no longer lies or is held anywhere");
         hold("Lewa ręka: Carl");
         assertEquals(class_1269.field_5811, use("Carl", 1.0, 0.2), "Carl has an arm again");
-        bp.run("say /bodyparts reset");
+        resetAll();
     }
 
     @Test @Order(5)
     void myMovementEyeAndCameraFollowWhatOthersCutFromMe() throws Exception {
         bp.run("player Drugi 3.5 64 0.5");
-        bp.syncAs("Drugi", "bodyparts", "{\"" + admin + "\":{\"nick\":\"Admin\",\"cut\":[\"LEFT_LEG\",\"RIGHT_LEG\",\"HEAD\"],"
-                + "\"items\":[{\"part\":\"HEAD\",\"holder\":\"" + BpGame.uuid("Drugi") + "\"},{\"part\":\"RIGHT_LEG\",\"source\":\"" + bob + "\"}]}}");
-        bp.await(() -> BodyPartsRuntime.localMask() == (BodyParts.LEFT_LEG | BodyParts.HEAD), "cut minus transplanted");
+        syncAs("Drugi", "{\"" + admin + "\":{\"nick\":\"Admin\",\"cut\":[\"LEFT_LEG\",\"RIGHT_LEG\",\"HEAD\"],"
+                + "\"items\":[{\"part\":\"HEAD\",\"holder\":\"" + TestWorld.uuid("Drugi") + "\"},{\"part\":\"RIGHT_LEG\",\"source\":\"" + bob + "\"}]}}");
+        bp.await("cut minus transplanted", () -> BodyPartsRuntime.localMask() == (BodyParts.LEFT_LEG | BodyParts.HEAD));
         // the movement mixin: no travel with the head gone; the eye mixin: lowered only with both legs gone
         assertTrue(BodyParts.has(BodyPartsRuntime.localMask(), BodyParts.HEAD));
         assertEquals(1, BodyParts.legsCut(BodyPartsRuntime.localMask()));
@@ -175,10 +195,9 @@ class BodyPartsJobsTest {
         BodyPartsRuntime.Item head = BodyPartsRuntime.headItem(admin);
         class_243 hand = BodyPartsWorldRenderer.handPos(mc.field_1687.method_18470(head.holder), 1f);
         assertEquals(new class_243(3.5 - 0.35, 64.75, 0.5 + 0.25), hand);
-        bp.run("world");
-        assertFalse(bp.take().contains("! "));
-        bp.syncAs("Drugi", "bodyparts", "{}");
-        bp.await(() -> !BodyPartsRuntime.isAnyActive(), "others' reset");
+        assertFalse(bp.run("world").contains("! "));
+        syncAs("Drugi", "{}");
+        bp.await("others' reset", () -> !BodyPartsRuntime.isAnyActive());
     }
 
     @Test @Order(6)
@@ -187,10 +206,10 @@ class BodyPartsJobsTest {
         use("Bob", 1.0, 0.2);
         awaitSection("Bob", "LEFT_ARM");
         bp.run("leave");
-        bp.await(() -> { try { return section("Bob").isEmpty(); } catch (Exception e) { return false; } }, "own table cleared");
+        bp.await("own table cleared", () -> { try { return section("Bob").isEmpty(); } catch (Exception e) { return false; } });
         bp.run("join mc.example Admin");
         assertTrue(names().isEmpty());
         assertEquals(0, BodyPartsState.clear());
-        bp.await(() -> BodyPartsRuntime.maskFor(bob) == 0, "the poll after joining");
+        bp.await("the poll after joining", () -> BodyPartsRuntime.maskFor(bob) == 0);
     }
 }

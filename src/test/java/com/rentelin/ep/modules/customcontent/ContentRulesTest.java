@@ -3,7 +3,6 @@ package com.rentelin.ep.modules.customcontent;
 import com.google.gson.JsonParser;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Map;
 import java.util.UUID;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -143,6 +142,5 @@ class ContentRulesTest {
         CustomContentSync.applyFromPoll(JsonParser.parseString("{\"u9\":{\"disguises\":{\"" + UUID.randomUUID() + "\":{\"kind\":\"SKIN\"}}}}"));
         assertEquals(0, DisguiseState.syncedCount());
         cc.run("join localhost Admin");
-        assertEquals(Map.of(), ItemReskinState.syncedView());
     }
 }

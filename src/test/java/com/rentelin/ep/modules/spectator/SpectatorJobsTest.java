@@ -97,7 +97,8 @@ class SpectatorJobsTest {
         String world = g.run("world");
         assertTrue(world.contains("CAM 1") && world.contains("CAM 2"), world);
 
-        g.me().method_36456(90f); // looking back along -x at CAM 1
+        g.me().method_5814(0.5, 64, 3.5);
+        g.me().method_36456(180f); // looking along -z at CAM 1
         CameraManager.handleRightClick(g.mc);
         assertTrue(g.messages().contains("Usunieto CAM 1"));
         assertEquals(1, CameraManager.count());
@@ -135,9 +136,8 @@ class SpectatorJobsTest {
         assertTrue(g.run("screen").contains("\u00a7b110\u00b0"));
 
         g.click("cellRect", 0, 2);
-        String ex = g.run("screen");
-        assertTrue(ex.contains("MONITOREK  \u00a78\u2502  \u00a77CAM 1"), ex);
-        assertTrue(g.run("key RIGHT", "screen").contains("\u00a77CAM 2"));
+        assertTrue(g.run("screen").contains("MONITOREK  \u00a78\u2502  \u00a7bCAM 1  \u00a78\u2502  \u00a77[ESC/J] powrot"));
+        assertTrue(g.run("key RIGHT", "screen").contains("\u00a7bCAM 2  \u00a78\u2502"));
         g.run("key J");
 
         g.click("setsBtnRect");
@@ -155,8 +155,8 @@ class SpectatorJobsTest {
 
         g.click("setsBtnRect");
         int[] list = g.rect("listPanelRect");
-        int rows = CameraPresetManager.count();
-        g.clickAt(list[0] + 20, g.rect("listPanelRect")[1] + 22 + 24 + (rows - 1) * 22 + 11);
+        // the last row: under the title (22) and the save button's row (24), 22 px a row
+        g.clickAt(list[0] + 20, list[1] + 22 + 24 + (CameraPresetManager.count() - 1) * 22 + 11);
         assertEquals(2, CameraManager.count());
         assertTrue(g.messages().contains("Zaladowano zestaw \u00a7bBaza \u00a78(2 kamer)"));
 
@@ -167,6 +167,7 @@ class SpectatorJobsTest {
 
         g.run("join localhost Mod", "tick");
         assertInstanceOf(CameraMonitorScreen.class, g.mc.field_1755, "the monitor reopens after the teleport's reconnect");
+        g.run("player Alice 5 64 0.5", "player Bob 10 64 0.5");
     }
 
     @Test

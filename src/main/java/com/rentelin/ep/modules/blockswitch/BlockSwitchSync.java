@@ -1,0 +1,92 @@
+package com.rentelin.ep.modules.blockswitch;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.rentelin.nametagmod.AuditLog;
+import com.rentelin.nametagmod.EpHttp;
+import com.rentelin.nametagmod.EpPoll;
+import com.rentelin.nametagmod.Permissions;
+
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.class_2248;
+import net.minecraft.class_2960;
+import net.minecraft.class_7923;
+
+/**
+ * Zamiany blokow wspolne dla serwera: sekcja "blockswitch" ({"switches":{"minecraft:stone":"minecraft:gold_block"}})
+ * wypelnia {@link BlockSwitchState}; admin wysyla cala nowa mape na blockswitch.php.
+ */
+public final class BlockSwitchSync {
+    public static final String KEY = "blockswitch";
+    private static final String URL = "https://backend.example/blockswitch.php";
+
+    private BlockSwitchSync() {}
+
+    public static void applyFromPoll(JsonElement section) {
+        Map<class_2248, class_2248> map = new LinkedHashMap<>();
+        if (BlockSwitchModule.INSTANCE.isEnabled() && section != null && section.isJsonObject()
+                && section.getAsJsonObject().has("switches")) {
+            for (Map.Entry<String, JsonElement> e : section.getAsJsonObject().getAsJsonObject("switches").entrySet()) {
+                try {
+                    class_2248 from = block(e.getKey()), to = block(e.getValue().getAsString());
+                    if (from != null && to != null && from != to) map.put(from, to);
+                } catch (RuntimeException ignored) {
+                    // nieznany blok albo zly wpis - pomijamy
+                }
+            }
+        }
+        BlockSwitchState.set(map);
+    }
+
+    /** Blok po id ("stone" = "minecraft:stone") albo null. */
+    public static class_2248 block(String id) {
+        String full = id.contains(":") ? id : "minecraft:" + id;
+        for (class_2248 b : class_7923.field_41175) {
+            class_2960 key = class_7923.field_41175.method_10221(b);
+            if (key != null && key.toString().equals(full)) return b;
+        }
+        return null;
+    }
+
+    public static String id(class_2248 b) {
+        class_2960 key = class_7923.field_41175.method_10221(b);
+        return key == null ? "?" : key.toString();
+    }
+
+    /** Blokuje do wyniku: czy backend przyjal nowa mape; po sukcesie stosuje ja od razu. */
+    static int send(Map<class_2248, class_2248> map) {
+        try {
+            JsonObject sw = new JsonObject();
+            map.forEach((from, to) -> sw.addProperty(id(from), id(to)));
+            JsonObject body = new JsonObject();
+            body.add("switches", sw);
+            String url = EpHttp.url(URL)
+                    + "?uuid=" + URLEncoder.encode(Permissions.effectiveUuid(), StandardCharsets.UTF_8)
+                    + "&nick=" + URLEncoder.encode(Permissions.effectiveName(), StandardCharsets.UTF_8);
+            HttpClient http = EpHttp.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
+            HttpRequest req = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(10))
+                    .header("Content-Type", "application/json")
+                    .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
+            int code = http.send(req, HttpResponse.BodyHandlers.discarding()).statusCode();
+            if (code == 200) {
+                BlockSwitchState.set(map);
+                EpPoll.pollNow();
+            } else {
+                AuditLog.log("[BlockSwitch] blockswitch.php HTTP " + code);
+            }
+            return code;
+        } catch (Exception e) {
+            AuditLog.log("[BlockSwitch] wysylka: " + e);
+            return -1;
+        }
+    }
+}
