@@ -145,7 +145,7 @@ public final class TvAudio {
                 // Najwyzej kilka porcji naprzod: dekoder czeka, az OpenAL je zagra.
                 while (!s.closed && s.pcm.size() + s.backlog > 8) Thread.sleep(10);
             }
-        } catch (Exception ignored) {
+        } catch (Exception | LinkageError ignored) {
             // brak dzwieku tego URL-a; obraz pokazuje blad w etykiecie
         }
     }

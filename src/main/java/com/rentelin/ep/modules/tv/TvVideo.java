@@ -96,7 +96,7 @@ public final class TvVideo {
                 long wait = next - System.nanoTime();
                 if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
             }
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {   // LinkageError: no decoder in this install
             p.error = e.getMessage() == null ? e.getClass().getSimpleName() : e.getMessage();
         }
     }
