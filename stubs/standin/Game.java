@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 import net.fabricmc.api.ClientModInitializer;
@@ -292,14 +293,16 @@ public final class Game {
             return;
         }
         List<class_339> widgets = widgets(screen);
+        List<class_339> byUse = widgets.stream()
+                .sorted(Comparator.comparing((class_339 b) -> !(b.field_22763 && b.field_22764))).toList();
         class_339 target = null;
         if (which.matches("\\d+") && Integer.parseInt(which) < widgets.size()) target = widgets.get(Integer.parseInt(which));
-        for (class_339 b : widgets) if (target == null && b.method_25369().getString().equals(which)) target = b;
-        for (class_339 b : widgets) {
+        for (class_339 b : byUse) if (target == null && b.method_25369().getString().equals(which)) target = b;
+        for (class_339 b : byUse) {
             if (target == null && b.method_25369().getString().toLowerCase().contains(which.toLowerCase())) target = b;
         }
-        if (target == null) {
-            print("? no widget: " + which);
+        if (target == null || !target.field_22763 || !target.field_22764) {
+            print("? " + (target == null ? "no widget" : target.field_22764 ? "inactive" : "not visible") + ": " + which);
             return;
         }
         double scale = (double) client.window.method_4480() / client.window.method_4486();
@@ -311,6 +314,7 @@ public final class Game {
 
     private void hud() {
         class_332 context = new class_332(client.window.method_4486(), client.window.method_4502());
+        client.field_1705.method_1740().method_1796(context);
         for (HudElement element : HudElementRegistry.getElements()) element.render(context, TICK_COUNTER);
         HudRenderCallback.EVENT.invoker().onHudRender(context, TICK_COUNTER);
         print("== HUD");

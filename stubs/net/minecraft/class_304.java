@@ -27,6 +27,11 @@ public class class_304 {
         for (class_304 k : ALL) if (k.boundKey == key) k.pressed = pressed;
     }
 
+    // Lets go of every key binding (the game does so when a screen opens).
+    public static void method_1437() {
+        for (class_304 k : ALL) k.pressed = false;
+    }
+
     public boolean method_1436() {
         if (timesPressed == 0) return false;
         timesPressed--;

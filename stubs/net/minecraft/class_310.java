@@ -58,6 +58,7 @@ public class class_310 implements Executor {
         class_437 old = field_1755;
         if (old != null && old != screen) old.method_25432();
         field_1755 = screen;
+        if (screen != null) class_304.method_1437();
         if (screen != null) screen.method_25423(this, window.method_4486(), window.method_4502());
         if (screen != old) standin.Game.print("[screen] " + (screen == null ? "(none)" : screen.method_25440().getString()));
     }

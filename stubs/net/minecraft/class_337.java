@@ -18,4 +18,11 @@ public class class_337 implements com.rentelin.nametagmod.mixin.BossHealthOverla
     public Map<UUID, class_345> anc$getEvents() {
         return field_2060;
     }
+
+    // Draws each bar's name (the bars themselves are GPU drawing).
+    public void method_1796(class_332 context) {
+        for (class_345 bar : field_2060.values()) {
+            context.method_27534(client.field_1772, bar.name, context.method_51421() / 2, 3, -1);
+        }
+    }
 }

@@ -15,7 +15,8 @@ public class class_746 extends class_742 {
     public void method_7353(class_2561 message, boolean overlay) {
         super.method_7353(message, overlay);
         class_310 client = class_310.method_1551();
-        if (!overlay && client.field_1705 != null) client.field_1705.method_1743().method_1812(message);
+        if (overlay) standin.Game.print("[actionbar] " + message.getString());
+        else if (client.field_1705 != null) client.field_1705.method_1743().method_1812(message);
     }
 
     public boolean method_7290(boolean entireStack) {

@@ -9,11 +9,9 @@ import com.rentelin.ep.modules.glossy.GlossyState;
 import com.rentelin.nametagmod.Streamer;
 
 import java.awt.image.BufferedImage;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
@@ -26,22 +24,24 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import standin.TestWorld;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The moderator panel's jobs in the stand-in game, as a MOD of the backend stand-in's players file. */
 class EapJobsTest {
     @TempDir static Path dir;
-    static EapGame g;
+    static TestWorld g;
 
     @BeforeAll
     static void boot() throws Exception {
         ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB), "png", dir.resolve("sektor2.png").toFile());
-        g = new EapGame(dir, "{\"players\":{\"Mod\":{\"mod\":true,\"listed\":true,\"maxRange\":64},"
+        g = new TestWorld(dir, "{\"players\":{\"Mod\":{\"mod\":true,\"listed\":true,\"maxRange\":64},"
                 + "\"Sektor2\":{\"skin\":\"sektor2.png\",\"slim\":true}},"
                 + "\"changelog\":[{\"v\":\"1.0.0 stabilna\",\"d\":\"2025-06-01\",\"c\":[\"Pierwsze wydanie\"]},"
-                + "{\"v\":\"2.0.0\",\"c\":[\"Przyszla\"]},{\"v\":\"0.9.0\",\"c\":[\"Beta\"]}]}", "Mod", true);
-        g.await(Eap::enabled, "mod access");
+                + "{\"v\":\"2.0.0\",\"c\":[\"Przyszla\"]},{\"v\":\"0.9.0\",\"c\":[\"Beta\"]}]}");
+        g.run("join mc.example Mod", "key O", "click Akceptuje", "esc");
+        g.await("mod access", Eap::enabled);
         g.run("player Steve 0.5 64 4", "player Alice 30 64 0.5");
         g.info("Steve").method_2962(class_2561.method_43470("[VIP] Stefan"));
         class_268 vip = new class_268("vip");
@@ -78,7 +78,7 @@ class EapJobsTest {
     @Test
     void changelogShowsReleasedVersionsAndTheFetchError() throws Exception {
         g.run("say /eap", "click Pokaz changelog");
-        g.await(() -> g.game.client().field_1755 instanceof ChangelogScreen && g.run("screen").contains("v1.0.0 stabilna"), "changelog");
+        g.await("changelog", () -> g.mc.field_1755 instanceof ChangelogScreen && g.run("screen").contains("v1.0.0 stabilna"));
         String s = g.run("screen");
         assertTrue(s.contains("v1.0.0 stabilna   2025-06-01") && s.contains("- Pierwsze wydanie") && s.contains("v0.9.0"), s);
         assertFalse(s.contains("2.0.0") || s.contains("Przyszla"), "not released yet: " + s);
@@ -88,7 +88,7 @@ class EapJobsTest {
         System.setProperty("extremeplus.backend", "http://127.0.0.1:1");
         try {
             g.run("click Pokaz changelog");
-            g.await(() -> g.run("screen").contains("Blad: ConnectException"), "error text");
+            g.await("error text", () -> g.run("screen").contains("Blad: ConnectException"));
         } finally {
             System.setProperty("extremeplus.backend", backend);
         }
@@ -104,11 +104,11 @@ class EapJobsTest {
         out = g.run("say /tphi Sektor2", "screen");
         assertTrue(out.contains("Zarzadzanie graczem (offline)") && out.contains("(inny sektor)")
                 && out.contains("dystans: offline (inny sektor)"), out);
-        g.await(() -> OfflineSkinLoader.getOrRequest("SEKTOR2") != null, "offline skin");
+        g.await("offline skin", () -> OfflineSkinLoader.getOrRequest("SEKTOR2") != null);
         class_8685 skin = OfflineSkinLoader.getOrRequest("sektor2");
         assertEquals(class_8685.class_7920.field_41122, skin.comp_1629());
         assertNotNull(g.mc.method_1531().method_4619(skin.comp_1626()), "texture registered");
-        assertEquals(UUID.nameUUIDFromBytes("OfflinePlayer:Sektor2".getBytes(StandardCharsets.UTF_8)), OfflineSkinLoader.getUuid("Sektor2"));
+        assertEquals(TestWorld.uuid("Sektor2"), OfflineSkinLoader.getUuid("Sektor2"));
 
         g.run("say /i Nikt");
         Thread.sleep(300);
@@ -169,9 +169,9 @@ class EapJobsTest {
         assertInstanceOf(PlayerInfoScreen.class, g.mc.field_1755);
         assertFalse(g.run("click Anuluj").contains("[server]"));
         StringBuilder voice = new StringBuilder(g.run("say /i Alice", "click VC MUTE", "key ENTER"));
-        g.await(() -> voice.append(g.run()).toString().contains("[chat] [ExtremePlus Voice] Zmute-owano Alice na 30 min."), "voice mute");
+        g.await("voice mute", () -> voice.append(g.run()).toString().contains("[chat] [ExtremePlus Voice] Zmute-owano Alice na 30 min."));
         voice.append(g.run("click VC UNMUTE"));
-        g.await(() -> voice.append(g.run()).toString().contains("Odmute-owano Alice"), "voice unmute");
+        g.await("voice unmute", () -> voice.append(g.run()).toString().contains("Odmute-owano Alice"));
 
         ChatHistory.onSystemMessage(class_2561.method_43470("[Gracz] Stefan » czesc wszystkim"));
         out = g.run("say /i Steve", "screen");

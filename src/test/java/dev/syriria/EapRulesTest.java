@@ -8,6 +8,7 @@ import dev.syriria.mixin.ClientLevelMixin;
 import dev.syriria.mixin.KeyboardHandlerMixin;
 import dev.syriria.mixin.MouseHandlerMixin;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -24,13 +25,14 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+import standin.TestWorld;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The rules the moderator panel's jobs rest on, with a syriria.json saved before the start. */
 class EapRulesTest {
     @TempDir static Path dir;
-    static EapGame g;
+    static TestWorld g;
     static SyriRiaConfig cfg;
     static String settingsAtStart;
 
@@ -39,8 +41,9 @@ class EapRulesTest {
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/syriria.json"),
                 "{\"faweMode\":\"show\",\"scrollClick\":false,\"cmdTp\":\"teleport {name} {name}\",\"stripPrefixPattern\":\"^xX_\"}");
-        g = new EapGame(dir, "{\"players\":{\"Mod\":{\"mod\":true,\"listed\":true,\"maxRange\":64}}}", "Mod", true);
-        g.await(Eap::enabled, "mod access");
+        g = new TestWorld(dir, "{\"players\":{\"Mod\":{\"mod\":true,\"listed\":true,\"maxRange\":64}}}");
+        g.run("join mc.example Mod", "key O", "click Akceptuje", "esc");
+        g.await("mod access", Eap::enabled);
         g.run("player xX_Bob 0.5 64 4", "player Kasia 10 64 0.5");
         cfg = SyriRiaConfig.get();
         settingsAtStart = g.run("say /eap", "screen", "esc");
@@ -131,9 +134,9 @@ class EapRulesTest {
             cfg.faweMode = mode;
             for (class_2561 msg : List.of(fawe, paren, other)) {
                 boolean isFawe = msg != other;
-                class_2561 shown = (class_2561) EapGame.handler(chat, "syriria$rewriteFawe", msg);
+                class_2561 shown = (class_2561) handler(chat, "syriria$rewriteFawe", msg);
                 CallbackInfo ci = new CallbackInfo("method_44811", true);
-                EapGame.handler(chat, "syriria$onAddMessage", msg, null, null, ci);
+                handler(chat, "syriria$onAddMessage", msg, null, null, ci);
                 assertEquals(isFawe && mode.equals("replace") ? "Akcja" : msg.getString(), shown.getString(), mode);
                 assertEquals(isFawe && mode.equals("hide"), ci.isCancelled(), mode + ": " + msg.getString());
             }
@@ -146,17 +149,17 @@ class EapRulesTest {
         long win = g.mc.method_22683().method_4490();
         g.mc.method_1507(null);
         CallbackInfo off = new CallbackInfo("method_1601", true);
-        EapGame.handler(new MouseHandlerMixin(), "syriria$interceptMiddle", win, 2, 1, 0, off);
+        handler(new MouseHandlerMixin(), "syriria$interceptMiddle", win, 2, 1, 0, off);
         assertFalse(off.isCancelled(), "scroll-klik is off in the saved settings");
         cfg.scrollClick = true;
         CallbackInfo hit = new CallbackInfo("method_1601", true);
-        EapGame.handler(new MouseHandlerMixin(), "syriria$interceptMiddle", win, 2, 1, 0, hit);
+        handler(new MouseHandlerMixin(), "syriria$interceptMiddle", win, 2, 1, 0, hit);
         assertTrue(hit.isCancelled());
         assertTrue(g.run("screen").contains("  Bob\n"), "the player straight ahead");
         g.mc.method_1507(null);
         ((class_1297) g.mc.field_1724).method_36456(180f);
         CallbackInfo miss = new CallbackInfo("method_1601", true);
-        EapGame.handler(new MouseHandlerMixin(), "syriria$interceptMiddle", win, 2, 1, 0, miss);
+        handler(new MouseHandlerMixin(), "syriria$interceptMiddle", win, 2, 1, 0, miss);
         ((class_1297) g.mc.field_1724).method_36456(0f);
         assertFalse(miss.isCancelled());
         assertNull(g.mc.field_1755);
@@ -164,8 +167,8 @@ class EapRulesTest {
         for (boolean block : List.of(false, true)) {
             cfg.blockF3 = block;
             CallbackInfo f3 = new CallbackInfo("method_1466", true), f4 = new CallbackInfo("method_1466", true);
-            EapGame.handler(new KeyboardHandlerMixin(), "syriria$blockF3", win, 292, 0, 1, 0, f3);
-            EapGame.handler(new KeyboardHandlerMixin(), "syriria$blockF3", win, 293, 0, 1, 0, f4);
+            handler(new KeyboardHandlerMixin(), "syriria$blockF3", win, 292, 0, 1, 0, f3);
+            handler(new KeyboardHandlerMixin(), "syriria$blockF3", win, 293, 0, 1, 0, f4);
             assertEquals(block, f3.isCancelled());
             assertFalse(f4.isCancelled());
         }
@@ -175,13 +178,25 @@ class EapRulesTest {
         int[][] cases = {{-53, 1}, {-52, 0}};
         for (int[] c : cases) {
             CallbackInfoReturnable<class_2680> cir = new CallbackInfoReturnable<>("method_8320", true, class_2246.field_9987.method_9564());
-            EapGame.handler(new ClientLevelMixin(), "syriria$hideBedrock", new class_2338(0, c[0], 0), cir);
+            handler(new ClientLevelMixin(), "syriria$hideBedrock", new class_2338(0, c[0], 0), cir);
             assertEquals(c[1] == 1 ? class_2246.field_28888 : class_2246.field_9987, cir.getReturnValue().method_26204(), "y " + c[0]);
         }
         cfg.adminHide = false;
         CallbackInfoReturnable<class_2680> kept = new CallbackInfoReturnable<>("method_8320", true, class_2246.field_9987.method_9564());
-        EapGame.handler(new ClientLevelMixin(), "syriria$hideBedrock", new class_2338(0, -60, 0), kept);
+        handler(new ClientLevelMixin(), "syriria$hideBedrock", new class_2338(0, -60, 0), kept);
         assertEquals(class_2246.field_9987, kept.getReturnValue().method_26204());
         cfg.adminHide = true;
+    }
+
+    /** Runs a mixin's handler as the mixin runtime does: on an instance standing for the target, with its arguments. */
+    private static Object handler(Object mixin, String name, Object... args) throws Exception {
+        for (Class<?> c = mixin.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (!m.getName().equals(name)) continue;
+                m.setAccessible(true);
+                return m.invoke(mixin, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
     }
 }

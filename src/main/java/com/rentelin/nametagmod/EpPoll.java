@@ -21,6 +21,7 @@ import java.util.function.Consumer;
  */
 public final class EpPoll {
     private static final String POLL_URL = "https://backend.example/poll.php";
+    private static final String SYNC_URL = "https://backend.example/sync.php";
     private static final long INTERVAL_MS = 3000;
 
     private static final Map<String, Consumer<JsonElement>> HANDLERS = new ConcurrentHashMap<>();
@@ -42,6 +43,11 @@ public final class EpPoll {
         Thread t = new Thread(EpPoll::loop, "EP-Poll");
         t.setDaemon(true);
         t.start();
+    }
+
+    /** POST wlasnej sekcji na sync.php pod kluczem; extra = dalsze parametry zapytania ("&sig=.."). Kod HTTP. */
+    public static int push(HttpClient http, String key, String extra, String json, int timeoutSeconds) throws Exception {
+        return EpHttp.postJson(http, EpHttp.url(SYNC_URL) + "?key=" + key + "&" + EpHttp.who() + extra, json, timeoutSeconds).statusCode();
     }
 
     /** Budzi watek: nastepne zapytanie od razu. */

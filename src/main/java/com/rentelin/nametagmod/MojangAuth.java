@@ -2,10 +2,7 @@ package com.rentelin.nametagmod;
 
 import com.google.gson.JsonObject;
 
-import java.net.URI;
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.HexFormat;
@@ -43,11 +40,7 @@ public final class MojangAuth {
             body.addProperty("accessToken", session.method_1674());
             body.addProperty("selectedProfile", session.method_44717().toString().replace("-", ""));
             body.addProperty("serverId", serverId);
-            HttpRequest req = HttpRequest.newBuilder(URI.create(EpHttp.url(JOIN_URL)))
-                    .timeout(Duration.ofSeconds(10))
-                    .header("Content-Type", "application/json")
-                    .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
-            int code = HTTP.send(req, HttpResponse.BodyHandlers.discarding()).statusCode();
+            int code = EpHttp.postJson(HTTP, EpHttp.url(JOIN_URL), body.toString(), 10).statusCode();
             premium = code / 100 == 2;
             return premium ? serverId : null;
         } catch (Exception e) {

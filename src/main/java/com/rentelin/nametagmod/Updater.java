@@ -52,8 +52,7 @@ public final class Updater {
                     .followRedirects(HttpClient.Redirect.NORMAL).build();
             // Nick i UUID (kanal DEV testerow) tylko za zgoda; bez niej sama wersja.
             String url = EpHttp.url(CHECK_URL) + "?ver=" + EpHttp.enc(fromVersion)
-                    + (Consent.given() ? "&uuid=" + EpHttp.enc(Permissions.effectiveUuid())
-                            + "&nick=" + EpHttp.enc(Permissions.effectiveName()) : "")
+                    + (Consent.given() ? "&" + EpHttp.who() : "")
                     + "&t=" + System.currentTimeMillis();
             HttpResponse<String> resp = http.send(HttpRequest.newBuilder(URI.create(url))
                     .timeout(Duration.ofSeconds(10)).GET().build(), HttpResponse.BodyHandlers.ofString());

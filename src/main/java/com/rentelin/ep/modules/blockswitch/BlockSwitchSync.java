@@ -5,14 +5,8 @@ import com.google.gson.JsonObject;
 import com.rentelin.nametagmod.AuditLog;
 import com.rentelin.nametagmod.EpHttp;
 import com.rentelin.nametagmod.EpPoll;
-import com.rentelin.nametagmod.Permissions;
 
-import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -69,14 +63,8 @@ public final class BlockSwitchSync {
             map.forEach((from, to) -> sw.addProperty(id(from), id(to)));
             JsonObject body = new JsonObject();
             body.add("switches", sw);
-            String url = EpHttp.url(URL)
-                    + "?uuid=" + URLEncoder.encode(Permissions.effectiveUuid(), StandardCharsets.UTF_8)
-                    + "&nick=" + URLEncoder.encode(Permissions.effectiveName(), StandardCharsets.UTF_8);
             HttpClient http = EpHttp.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
-            HttpRequest req = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(10))
-                    .header("Content-Type", "application/json")
-                    .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
-            int code = http.send(req, HttpResponse.BodyHandlers.discarding()).statusCode();
+            int code = EpHttp.postJson(http, EpHttp.url(URL) + "?" + EpHttp.who(), body.toString(), 10).statusCode();
             if (code == 200) {
                 BlockSwitchState.set(map);
                 EpPoll.pollNow();

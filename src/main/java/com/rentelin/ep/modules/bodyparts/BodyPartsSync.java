@@ -1,11 +1,6 @@
 package com.rentelin.ep.modules.bodyparts;
 
-import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +12,6 @@ import com.rentelin.nametagmod.AuditLog;
 import com.rentelin.nametagmod.Consent;
 import com.rentelin.nametagmod.EpHttp;
 import com.rentelin.nametagmod.EpPoll;
-import com.rentelin.nametagmod.Permissions;
 
 /**
  * Synchronizacja stanu czesci ciala: sekcja "bodyparts" z EpPoll trafia do BodyPartsRuntime,
@@ -26,7 +20,6 @@ import com.rentelin.nametagmod.Permissions;
 public final class BodyPartsSync {
     private BodyPartsSync() {}
 
-    private static final String SYNC_URL = "https://backend.example/sync.php";
     private static final long INTERVAL_MS = 3000;
     private static final Object WAKE = new Object();
     private static volatile boolean started = false;
@@ -117,15 +110,8 @@ public final class BodyPartsSync {
     }
 
     private static void push(HttpClient http, String body) throws Exception {
-        String url = EpHttp.url(SYNC_URL) + "?key=bodyparts"
-                + "&uuid=" + URLEncoder.encode(Permissions.effectiveUuid(), StandardCharsets.UTF_8)
-                + "&nick=" + URLEncoder.encode(Permissions.effectiveName(), StandardCharsets.UTF_8)
-                + "&t=" + System.currentTimeMillis();
-        HttpRequest req = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(10))
-                .header("Content-Type", "application/json")
-                .POST(HttpRequest.BodyPublishers.ofString(body)).build();
-        HttpResponse<String> resp = http.send(req, HttpResponse.BodyHandlers.ofString());
-        if (resp.statusCode() != 200) throw new IllegalStateException("HTTP " + resp.statusCode());
+        int code = EpPoll.push(http, "bodyparts", "&t=" + System.currentTimeMillis(), body, 10);
+        if (code != 200) throw new IllegalStateException("HTTP " + code);
         lastSent = body;
         EpPoll.pollNow(); // wlasny widok od razu, inni przy swoim nastepnym pollingu
     }

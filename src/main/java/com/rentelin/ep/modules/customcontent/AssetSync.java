@@ -4,15 +4,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rentelin.nametagmod.AuditLog;
 import com.rentelin.nametagmod.EpHttp;
-import com.rentelin.nametagmod.Permissions;
 import com.rentelin.nametagmod.SessionTicket;
 
 import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
 
@@ -32,11 +29,7 @@ public final class AssetSync {
             body.addProperty("kind", kind);
             body.addProperty("name", fileName);
             body.addProperty("data", Base64.getEncoder().encodeToString(data));
-            HttpRequest req = HttpRequest.newBuilder(URI.create(EpHttp.url(ASSET_URL) + "?" + who().substring(1)))
-                    .timeout(Duration.ofSeconds(30))
-                    .header("Content-Type", "application/json")
-                    .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
-            HttpResponse<String> resp = HTTP.send(req, HttpResponse.BodyHandlers.ofString());
+            HttpResponse<String> resp = EpHttp.postJson(HTTP, EpHttp.url(ASSET_URL) + "?" + EpHttp.who() + ticket(), body.toString(), 30);
             if (resp.statusCode() != 200) {
                 AuditLog.log("[CustomContent] upload " + kind + " " + fileName + ": HTTP " + resp.statusCode());
                 return null;
@@ -56,7 +49,7 @@ public final class AssetSync {
         if (id == null || id.isEmpty()) return false;
         if (AssetStore.has(id)) return true;
         try {
-            String url = EpHttp.url(ASSET_URL) + "?id=" + enc(id) + "&kind=" + enc(kind) + who();
+            String url = EpHttp.url(ASSET_URL) + "?id=" + EpHttp.enc(id) + "&kind=" + EpHttp.enc(kind) + "&" + EpHttp.who() + ticket();
             HttpRequest req = HttpRequest.newBuilder(URI.create(url))
                     .timeout(Duration.ofSeconds(30)).GET().build();
             HttpResponse<String> resp = HTTP.send(req, HttpResponse.BodyHandlers.ofString());
@@ -72,15 +65,10 @@ public final class AssetSync {
         }
     }
 
-    /** Tozsamosc do zapytan: &uuid=..&nick=..[&ticket=..]&t=.. */
-    static String who() {
+    /** Dalsza tozsamosc do zapytan (po uuid i nick): [&ticket=..]&t=.. */
+    static String ticket() {
         String ticket = SessionTicket.get();
-        return "&uuid=" + enc(Permissions.effectiveUuid()) + "&nick=" + enc(Permissions.effectiveName())
-                + (ticket != null && !ticket.isEmpty() ? "&ticket=" + enc(ticket) : "")
+        return (ticket != null && !ticket.isEmpty() ? "&ticket=" + EpHttp.enc(ticket) : "")
                 + "&t=" + System.currentTimeMillis();
-    }
-
-    static String enc(String s) {
-        return URLEncoder.encode(s == null ? "" : s, StandardCharsets.UTF_8);
     }
 }

@@ -7,13 +7,11 @@ import com.google.gson.reflect.TypeToken;
 import com.rentelin.nametagmod.AuditLog;
 import com.rentelin.nametagmod.Consent;
 import com.rentelin.nametagmod.EpHttp;
+import com.rentelin.nametagmod.EpPoll;
 import com.rentelin.nametagmod.Permissions;
 
 import java.lang.reflect.Type;
-import java.net.URI;
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +26,6 @@ import java.util.UUID;
  */
 public final class CustomContentSync {
     public static final String KEY = "customcontent";
-    private static final String SYNC_URL = "https://backend.example/sync.php";
     private static final long INTERVAL_MS = 3000L;
     private static final Gson GSON = new Gson();
     private static final Type RESKINS = new TypeToken<Map<String, ItemReskinState.Reskin>>() {}.getType();
@@ -79,11 +76,7 @@ public final class CustomContentSync {
         }
         String body = mine().toString();
         if (!body.equals(lastPushed)) {
-            String url = EpHttp.url(SYNC_URL) + "?key=" + KEY + AssetSync.who();
-            HttpRequest req = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(5))
-                    .header("Content-Type", "application/json")
-                    .POST(HttpRequest.BodyPublishers.ofString(body)).build();
-            if (http.send(req, HttpResponse.BodyHandlers.discarding()).statusCode() == 200) lastPushed = body;
+            if (EpPoll.push(http, KEY, AssetSync.ticket(), body, 5) == 200) lastPushed = body;
         }
         // Modele i tekstury cudzych tresci pobieramy tu, poza watkiem renderu, ktory czyta tylko AssetStore.
         othersAssets.forEach((id, kind) -> AssetSync.ensureLocal(id, kind));

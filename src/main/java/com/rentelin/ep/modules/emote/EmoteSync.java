@@ -6,14 +6,8 @@ import com.rentelin.nametagmod.AuditLog;
 import com.rentelin.nametagmod.Consent;
 import com.rentelin.nametagmod.EpHttp;
 import com.rentelin.nametagmod.EpPoll;
-import com.rentelin.nametagmod.Permissions;
 
-import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +19,6 @@ import java.util.UUID;
  */
 public final class EmoteSync {
     private static final String KEY = "emote";
-    private static final String SYNC_URL = "https://backend.example/sync.php";
     private static final long INTERVAL_MS = 250;
 
     private static volatile boolean started = false;
@@ -73,13 +66,7 @@ public final class EmoteSync {
         try {
             JsonObject o = new JsonObject();
             o.addProperty("pose", pose);
-            String url = EpHttp.url(SYNC_URL) + "?key=" + KEY
-                    + "&uuid=" + URLEncoder.encode(Permissions.effectiveUuid(), StandardCharsets.UTF_8)
-                    + "&nick=" + URLEncoder.encode(Permissions.effectiveName(), StandardCharsets.UTF_8);
-            HttpRequest req = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(5))
-                    .header("Content-Type", "application/json")
-                    .POST(HttpRequest.BodyPublishers.ofString(o.toString())).build();
-            int code = http.send(req, HttpResponse.BodyHandlers.discarding()).statusCode();
+            int code = EpPoll.push(http, KEY, "", o.toString(), 5);
             if (code == 200) return true;
             AuditLog.log("[Emote] sync.php HTTP " + code);
         } catch (Exception e) {

@@ -1,11 +1,9 @@
 package com.rentelin.ep.modules.jdwg;
 
-import com.mojang.blaze3d.textures.GpuTexture;
-import com.mojang.blaze3d.textures.GpuTextureView;
 import com.rentelin.ep.modules.jdwg.mixin.JdwgMinecraftFbAccessor;
 import com.rentelin.nametagmod.AuditLog;
+import com.rentelin.nametagmod.client.FbTexture;
 
-import net.minecraft.class_1044;
 import net.minecraft.class_276;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
@@ -66,24 +64,5 @@ public final class JdwgCapture {
     /** Tekstura POV z tej klatki; null, gdy nie bylo przebiegu. */
     public static class_2960 textureId() {
         return ready ? TEX_ID : null;
-    }
-
-    /** Tekstura wskazujaca na kolor bufora POV. */
-    private static final class FbTexture extends class_1044 {
-        private final class_276 fb;
-
-        FbTexture(class_276 fb) {
-            this.fb = fb;
-        }
-
-        @Override
-        public GpuTexture method_68004() {
-            return fb.method_30277();
-        }
-
-        @Override
-        public GpuTextureView method_71659() {
-            return fb.method_71639();
-        }
     }
 }

@@ -8,17 +8,8 @@ import com.rentelin.nametagmod.EpHttp;
 import com.rentelin.nametagmod.EpPoll;
 import com.rentelin.nametagmod.Permissions;
 
-import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.HexFormat;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import net.minecraft.class_310;
 
@@ -95,26 +86,13 @@ public final class MoonSync {
 
     private static boolean send(HttpClient http, String body) {
         try {
-            String url = EpHttp.url(MOON_URL)
-                    + "?uuid=" + URLEncoder.encode(Permissions.effectiveUuid(), StandardCharsets.UTF_8)
-                    + "&nick=" + URLEncoder.encode(Permissions.effectiveName(), StandardCharsets.UTF_8)
-                    + "&sig=" + sign(body);
-            HttpRequest req = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(5))
-                    .header("Content-Type", "application/json")
-                    .POST(HttpRequest.BodyPublishers.ofString(body)).build();
-            int code = http.send(req, HttpResponse.BodyHandlers.discarding()).statusCode();
+            String url = EpHttp.url(MOON_URL) + "?" + EpHttp.who() + "&sig=" + EpHttp.sign(MoonSecret.VALUE, body);
+            int code = EpHttp.postJson(http, url, body, 5).statusCode();
             if (code == 200) return true;
             AuditLog.log("[MOON] moon.php HTTP " + code);
         } catch (Exception e) {
             AuditLog.log("[MOON] sync: " + e);
         }
         return false;
-    }
-
-    /** HMAC-SHA256 tresci sekretem tego builda (hex). */
-    private static String sign(String body) throws Exception {
-        Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(MoonSecret.VALUE.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        return HexFormat.of().formatHex(mac.doFinal(body.getBytes(StandardCharsets.UTF_8)));
     }
 }

@@ -5,22 +5,15 @@ import com.rentelin.nametagmod.AuditLog;
 import com.rentelin.nametagmod.Consent;
 import com.rentelin.nametagmod.EpHttp;
 import com.rentelin.nametagmod.EpPoll;
-import com.rentelin.nametagmod.Permissions;
 
 import dev.syriria.SyriRiaConfig;
 
-import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** Moja peleryna (SyriRiaConfig.capeId) idzie na sync.php (klucz "capes") na starcie i po kazdej zmianie. */
 public final class CapesSync {
     public static final String KEY = "capes";
-    private static final String SYNC_URL = "https://backend.example/sync.php";
     private static final long INTERVAL_MS = 3000;
     private static final Object WAKE = new Object();
     private static volatile boolean started = false;
@@ -63,13 +56,7 @@ public final class CapesSync {
         try {
             JsonObject o = new JsonObject();
             o.addProperty("cape", cape);
-            String url = EpHttp.url(SYNC_URL) + "?key=" + KEY
-                    + "&uuid=" + URLEncoder.encode(Permissions.effectiveUuid(), StandardCharsets.UTF_8)
-                    + "&nick=" + URLEncoder.encode(Permissions.effectiveName(), StandardCharsets.UTF_8);
-            HttpRequest req = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(10))
-                    .header("Content-Type", "application/json")
-                    .POST(HttpRequest.BodyPublishers.ofString(o.toString())).build();
-            int code = http.send(req, HttpResponse.BodyHandlers.discarding()).statusCode();
+            int code = EpPoll.push(http, KEY, "", o.toString(), 10);
             if (code != 200) { AuditLog.log("[Pelerynki] sync.php HTTP " + code); return; }
             lastSent = cape;
             EpPoll.pollNow();

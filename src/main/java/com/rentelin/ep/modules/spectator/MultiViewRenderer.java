@@ -1,14 +1,12 @@
 package com.rentelin.ep.modules.spectator;
 
-import com.mojang.blaze3d.textures.GpuTexture;
-import com.mojang.blaze3d.textures.GpuTextureView;
 import com.rentelin.ep.modules.spectator.mixin.MinecraftClientFbAccessor;
 import com.rentelin.nametagmod.AuditLog;
+import com.rentelin.nametagmod.client.FbTexture;
 
 import java.util.Arrays;
 import java.util.List;
 
-import net.minecraft.class_1044;
 import net.minecraft.class_10799;
 import net.minecraft.class_276;
 import net.minecraft.class_2960;
@@ -198,25 +196,6 @@ public final class MultiViewRenderer {
         void close() {
             class_310.method_1551().method_1531().method_4615(id);
             fb.method_1238();
-        }
-    }
-
-    /** Tekstura GUI wskazujaca na kolor bufora podgladu. */
-    private static final class FbTexture extends class_1044 {
-        private final class_276 fb;
-
-        FbTexture(class_276 fb) {
-            this.fb = fb;
-        }
-
-        @Override
-        public GpuTexture method_68004() {
-            return fb.method_30277();
-        }
-
-        @Override
-        public GpuTextureView method_71659() {
-            return fb.method_71639();
         }
     }
 }

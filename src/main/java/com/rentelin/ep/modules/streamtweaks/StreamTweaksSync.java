@@ -6,24 +6,14 @@ import com.rentelin.nametagmod.AuditLog;
 import com.rentelin.nametagmod.Consent;
 import com.rentelin.nametagmod.EpHttp;
 import com.rentelin.nametagmod.EpPoll;
-import com.rentelin.nametagmod.Permissions;
 
 import dev.syriria.SyriRiaConfig;
 
-import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.HexFormat;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Synchronizacja ustawien streamerow (klucz "streamtweaks"): moje ustawienia ukrywania (gdy jestem
@@ -32,7 +22,6 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class StreamTweaksSync {
     private static final String KEY = "streamtweaks";
-    private static final String SYNC_URL = "https://backend.example/sync.php";
     private static final long INTERVAL_MS = 1000;
 
     private static volatile boolean started = false;
@@ -98,26 +87,12 @@ public final class StreamTweaksSync {
 
     private static boolean send(HttpClient http, String body) {
         try {
-            String url = EpHttp.url(SYNC_URL) + "?key=" + KEY
-                    + "&uuid=" + URLEncoder.encode(Permissions.effectiveUuid(), StandardCharsets.UTF_8)
-                    + "&nick=" + URLEncoder.encode(Permissions.effectiveName(), StandardCharsets.UTF_8)
-                    + "&sig=" + sign(body);
-            HttpRequest req = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(5))
-                    .header("Content-Type", "application/json")
-                    .POST(HttpRequest.BodyPublishers.ofString(body)).build();
-            int code = http.send(req, HttpResponse.BodyHandlers.discarding()).statusCode();
+            int code = EpPoll.push(http, KEY, "&sig=" + EpHttp.sign(StreamTweaksSecret.VALUE, body), body, 5);
             if (code == 200) return true;
             AuditLog.log("[StreamTweaks] sync.php HTTP " + code);
         } catch (Exception e) {
             AuditLog.log("[StreamTweaks] sync: " + e);
         }
         return false;
-    }
-
-    /** HMAC-SHA256 tresci wspolnym sekretem synchronizacji streamerow (hex). */
-    private static String sign(String body) throws Exception {
-        Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(StreamTweaksSecret.VALUE.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        return HexFormat.of().formatHex(mac.doFinal(body.getBytes(StandardCharsets.UTF_8)));
     }
 }

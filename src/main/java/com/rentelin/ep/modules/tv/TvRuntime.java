@@ -6,22 +6,11 @@ import java.util.List;
 public final class TvRuntime {
     private TvRuntime() {}
 
-    /** Wpis renderu zdalnego TV. */
-    public static final class Rendered {
-        public double x, y, z;
-        public float yaw;
-        public int size;
-        public String url;
-        public boolean playing;
-        public float volume;
-
+    /** Wpis renderu zdalnego TV: te same pola co moj TV. */
+    public static final class Rendered extends TvState.Tv {
         public Rendered(double x, double y, double z, float yaw, int size, String url, boolean playing, float volume) {
-            this.x = x; this.y = y; this.z = z; this.yaw = yaw; this.size = size;
-            this.url = url; this.playing = playing; this.volume = volume;
+            super(x, y, z, yaw, size, url, playing, volume);
         }
-
-        public double widthBlocks() { return size; }
-        public double heightBlocks() { return size * 9.0 / 16.0; }
     }
 
     /** Renderer czyta cala liste jednym odczytem; lista jest podmieniana, nigdy zmieniana w miejscu. */

@@ -15,7 +15,7 @@ public final class TvState {
     private TvState() {}
 
     /** Jeden ekran: podstawa (srodek dolnej krawedzi), obrot, szerokosc w blokach (16:9). */
-    public static final class Tv {
+    public static class Tv {
         public double x, y, z;
         public float yaw;
         public int size;

@@ -9,12 +9,7 @@ import com.rentelin.nametagmod.EpHttp;
 import com.rentelin.nametagmod.EpPoll;
 import com.rentelin.nametagmod.Permissions;
 
-import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +23,6 @@ import java.util.Map;
  */
 public final class TvSync {
     public static final String KEY = "tv";
-    private static final String SYNC_URL = "https://backend.example/sync.php";
     private static final long INTERVAL_MS = 3000;
     private static final Gson GSON = new Gson();
     private static final Object WAKE = new Object();
@@ -97,14 +91,8 @@ public final class TvSync {
     }
 
     private static void push(HttpClient http, String body) throws Exception {
-        String url = EpHttp.url(SYNC_URL) + "?key=" + KEY
-                + "&uuid=" + URLEncoder.encode(Permissions.effectiveUuid(), StandardCharsets.UTF_8)
-                + "&nick=" + URLEncoder.encode(Permissions.effectiveName(), StandardCharsets.UTF_8);
-        HttpRequest req = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(10))
-                .header("Content-Type", "application/json")
-                .POST(HttpRequest.BodyPublishers.ofString(body)).build();
-        HttpResponse<String> resp = http.send(req, HttpResponse.BodyHandlers.ofString());
-        if (resp.statusCode() != 200) throw new IllegalStateException("HTTP " + resp.statusCode());
+        int code = EpPoll.push(http, KEY, "", body, 10);
+        if (code != 200) throw new IllegalStateException("HTTP " + code);
         lastSent = body;
         EpPoll.pollNow();
     }

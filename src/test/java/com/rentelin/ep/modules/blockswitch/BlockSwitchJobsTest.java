@@ -1,7 +1,6 @@
 package com.rentelin.ep.modules.blockswitch;
 
 import com.google.gson.JsonObject;
-import com.rentelin.ep.modules.tv.AreaGame;
 import com.rentelin.nametagmod.Permissions;
 import java.nio.file.Path;
 import java.util.Map;
@@ -14,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
+import standin.TestWorld;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -22,13 +22,15 @@ import static org.junit.jupiter.api.Assertions.*;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class BlockSwitchJobsTest {
     @TempDir static Path dir;
-    static AreaGame g;
+    static TestWorld g;
     static class_2248 stone, dirt, gold, diamond;
 
     @BeforeAll
     void boot() throws Exception {
-        g = new AreaGame(dir, "{\"players\":{\"Admin\":{\"admin\":true,\"listed\":true},\"Bob\":{\"listed\":true}}}", "Admin");
-        g.await(Permissions::adminAllowed, "admin permissions");
+        g = new TestWorld(dir, "{\"players\":{\"Admin\":{\"admin\":true,\"listed\":true},\"Bob\":{\"listed\":true}}}");
+        g.run("join mc.example Admin", "key O", "click Akceptuje");
+        g.await("admin permissions", Permissions::adminAllowed);
+        g.run();
         stone = BlockSwitchSync.block("stone");
         dirt = BlockSwitchSync.block("minecraft:dirt");
         gold = BlockSwitchSync.block("gold_block");
@@ -36,18 +38,17 @@ class BlockSwitchJobsTest {
     }
 
     private String switchesForBob() throws Exception {
-        JsonObject s = g.pollAs("Bob", "blockswitch");
+        JsonObject s = g.poll("Bob").getAsJsonObject("blockswitch");
         return s.getAsJsonObject("switches").toString();
     }
 
     @Test @Order(1)
     void anAdminsSwitchIsSeenByEveryClientAndListed() throws Exception {
-        g.run("say /blockswitch", "say /blockswitch stone gold_block");
-        g.await(() -> BlockSwitchState.getReplacement(stone) == gold, "the switch applied");
-        g.run("say /blockswitch minecraft:dirt diamond_block");
-        g.await(() -> BlockSwitchState.getReplacement(dirt) == diamond, "the second switch applied");
-        g.run("say /blockswitch");
-        String out = g.take();
+        String out = g.run("say /blockswitch", "say /blockswitch stone gold_block");
+        g.await("the switch applied", () -> BlockSwitchState.getReplacement(stone) == gold);
+        out += g.run("say /blockswitch minecraft:dirt diamond_block");
+        g.await("the second switch applied", () -> BlockSwitchState.getReplacement(dirt) == diamond);
+        out += g.run("say /blockswitch");
         assertTrue(out.contains("[chat] [BlockSwitch] Brak zamian."), out);
         assertTrue(out.contains("[chat] [BlockSwitch] Zamiana: minecraft:stone → minecraft:gold_block (u wszystkich za ~3s)."), out);
         assertTrue(out.contains("[chat] [BlockSwitch] Zamiany (2): minecraft:stone → minecraft:gold_block, minecraft:dirt → minecraft:diamond_block"), out);
@@ -66,11 +67,10 @@ class BlockSwitchJobsTest {
 
     @Test @Order(3)
     void onlyAnAdminChangesThemAndUnknownBlocksAreRefused() throws Exception {
-        g.run("say /blockswitch nieznany gold_block", "say /blockswitch stone stone", "say /blockswitch glass");
+        String out = g.run("say /blockswitch nieznany gold_block", "say /blockswitch stone stone", "say /blockswitch glass");
         Permissions.admin = false;
-        g.run("say /blockswitch clear");
+        out += g.run("say /blockswitch clear");
         Permissions.admin = true;
-        String out = g.take();
         assertTrue(out.contains("[chat] [BlockSwitch] Nieznany blok: nieznany"), out);
         assertTrue(out.contains("[chat] [BlockSwitch] Nieznany albo ten sam blok: stone"), out);
         assertTrue(out.contains("[chat] [BlockSwitch] Blok glass nie ma zamiany."), out);
@@ -81,12 +81,12 @@ class BlockSwitchJobsTest {
     @Test @Order(4)
     void removingOneThenClearingReachesEveryClient() throws Exception {
         g.run("say /blockswitch stone");
-        g.await(() -> BlockSwitchState.getReplacement(stone) == null, "stone looks like stone again");
+        g.await("stone looks like stone again", () -> BlockSwitchState.getReplacement(stone) == null);
         assertEquals(Map.of(dirt, diamond), BlockSwitchState.blocks());
         assertEquals("{\"minecraft:dirt\":\"minecraft:diamond_block\"}", switchesForBob());
-        g.run("say /blockswitch clear");
-        g.await(() -> !BlockSwitchState.active(), "no switches");
-        assertTrue(g.take().contains("[chat] [BlockSwitch] Usunięto wszystkie zamiany."));
+        String out = g.run("say /blockswitch clear");
+        g.await("no switches", () -> !BlockSwitchState.active());
+        assertTrue((out + g.run()).contains("[chat] [BlockSwitch] Usunięto wszystkie zamiany."));
         assertEquals("{}", switchesForBob());
         assertNull(BlockSwitchState.getReplacementItem(dirt.method_8389()));
     }

@@ -1,13 +1,8 @@
 package com.rentelin.ep.modules.bodyparts;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.rentelin.nametagmod.Permissions;
 import com.rentelin.nametagmod.modules.ModuleToggles;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,13 +46,6 @@ class BodyPartsJobsTest {
         bp.run("player Bob 0.5 64 2.5", "player Carl 2.5 64 0.5");
     }
 
-    /** Another client's upload of its own cut table. */
-    private void syncAs(String nick, String table) throws Exception {
-        HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(bp.backend.url() + "/sync.php?key=bodyparts&uuid="
-                + TestWorld.uuid(nick) + "&nick=" + nick)).POST(HttpRequest.BodyPublishers.ofString(table)).build(),
-                HttpResponse.BodyHandlers.discarding());
-    }
-
     private class_1661 inv() {
         return mc.field_1724.method_31548();
     }
@@ -85,7 +73,7 @@ class BodyPartsJobsTest {
     }
 
     private String section(String nick) throws Exception {
-        JsonObject s = JsonParser.parseString(bp.get("/poll.php?uuid=" + bob + "&nick=Bob")).getAsJsonObject().getAsJsonObject("bodyparts");
+        JsonObject s = bp.poll("Bob").getAsJsonObject("bodyparts");
         return s.has(TestWorld.uuid(nick).toString()) ? s.get(TestWorld.uuid(nick).toString()).toString() : "";
     }
 
@@ -185,7 +173,7 @@ class BodyPartsJobsTest {
     @Test @Order(5)
     void myMovementEyeAndCameraFollowWhatOthersCutFromMe() throws Exception {
         bp.run("player Drugi 3.5 64 0.5");
-        syncAs("Drugi", "{\"" + admin + "\":{\"nick\":\"Admin\",\"cut\":[\"LEFT_LEG\",\"RIGHT_LEG\",\"HEAD\"],"
+        bp.sync("Drugi", "bodyparts", "{\"" + admin + "\":{\"nick\":\"Admin\",\"cut\":[\"LEFT_LEG\",\"RIGHT_LEG\",\"HEAD\"],"
                 + "\"items\":[{\"part\":\"HEAD\",\"holder\":\"" + TestWorld.uuid("Drugi") + "\"},{\"part\":\"RIGHT_LEG\",\"source\":\"" + bob + "\"}]}}");
         bp.await("cut minus transplanted", () -> BodyPartsRuntime.localMask() == (BodyParts.LEFT_LEG | BodyParts.HEAD));
         // the movement mixin: no travel with the head gone; the eye mixin: lowered only with both legs gone
@@ -196,7 +184,7 @@ class BodyPartsJobsTest {
         class_243 hand = BodyPartsWorldRenderer.handPos(mc.field_1687.method_18470(head.holder), 1f);
         assertEquals(new class_243(3.5 - 0.35, 64.75, 0.5 + 0.25), hand);
         assertFalse(bp.run("world").contains("! "));
-        syncAs("Drugi", "{}");
+        bp.sync("Drugi", "bodyparts", "{}");
         bp.await("others' reset", () -> !BodyPartsRuntime.isAnyActive());
     }
 

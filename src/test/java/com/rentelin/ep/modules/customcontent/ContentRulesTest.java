@@ -1,26 +1,26 @@
 package com.rentelin.ep.modules.customcontent;
 
 import com.google.gson.JsonParser;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.io.TempDir;
+import standin.TestWorld;
 
-import static com.rentelin.ep.modules.customcontent.CcFiles.*;
+import static com.rentelin.ep.modules.customcontent.GeoModelParserTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Rules under the jobs: asset ids, the server gate, the disguise selection, own content over synced, render readiness. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class ContentRulesTest {
     @TempDir static Path dir;
-    static CcGame cc;
+    static TestWorld cc;
 
     @BeforeAll
     void boot() throws Exception {
-        cc = new CcGame(dir, "localhost");
+        cc = CustomContentJobsTest.admin(dir, "localhost");
     }
 
     @Test
@@ -36,9 +36,9 @@ class ContentRulesTest {
         assertFalse(AssetSync.ensureLocal("0".repeat(64), "TEXTURE"));
         assertFalse(AssetSync.ensureLocal("", "GEO"));
 
-        Files.writeString(dir.resolve("players.json"), "{\"players\":{}}");
+        cc.players("{\"players\":{}}");
         assertNull(AssetSync.upload(png(4, 0xFF0000FF), "TEXTURE", "d.png"));
-        Files.writeString(dir.resolve("players.json"), CcGame.PLAYERS);
+        cc.players(CustomContentJobsTest.PLAYERS);
     }
 
     @Test

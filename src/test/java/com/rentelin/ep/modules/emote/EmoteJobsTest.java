@@ -1,11 +1,6 @@
 package com.rentelin.ep.modules.emote;
 
-import com.google.gson.JsonParser;
 import com.rentelin.nametagmod.Permissions;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Path;
 import java.util.UUID;
 import org.junit.jupiter.api.Test;
@@ -30,9 +25,7 @@ class EmoteJobsTest {
         w.await("the others see me sit", () -> pose(w, me) == 1);
 
         // the admin's game sends its pose
-        HttpRequest adminSits = HttpRequest.newBuilder(URI.create(w.backend.url() + "/sync.php?key=emote&uuid=" + admin
-                + "&nick=Admin")).POST(HttpRequest.BodyPublishers.ofString("{\"pose\":1}")).build();
-        assertEquals(200, HttpClient.newHttpClient().send(adminSits, HttpResponse.BodyHandlers.discarding()).statusCode());
+        assertEquals(200, w.sync("Admin", "emote", "{\"pose\":1}"));
         w.await("I see the admin sit", () -> EmoteRuntime.poseFor(admin) == 1);
         w.await("fully seated", () -> EmoteRuntime.amountFor(admin) == 1f);
 
@@ -48,8 +41,7 @@ class EmoteJobsTest {
     /** The pose of that player in the emote section of another client's poll. */
     private static int pose(TestWorld w, UUID who) {
         try {
-            return JsonParser.parseString(w.get("/poll.php?uuid=" + TestWorld.uuid("Admin") + "&nick=Admin")).getAsJsonObject()
-                    .getAsJsonObject("emote").getAsJsonObject(who.toString()).get("pose").getAsInt();
+            return w.poll("Admin").getAsJsonObject("emote").getAsJsonObject(who.toString()).get("pose").getAsInt();
         } catch (Exception e) {
             return -1;
         }

@@ -3,13 +3,12 @@ package com.rentelin.ep.modules.glossy;
 import com.rentelin.nametagmod.Permissions;
 import com.rentelin.nametagmod.Streamer;
 
-import dev.syriria.EapGame;
-
 import java.nio.file.Path;
 
 import net.minecraft.class_1297;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import standin.TestWorld;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -20,14 +19,15 @@ class GlossyJobsTest {
     @Test
     void commandsAreGatedThenSelectPlayersByNameAndRadius(@TempDir Path dir) throws Exception {
         String players = "{\"players\":{\"Tester\":{\"listed\":true,\"maxRange\":32%s}}}";
-        EapGame g = new EapGame(dir, String.format(players, ""), "Tester", false);
+        TestWorld g = new TestWorld(dir, String.format(players, ""));
+        g.run("join mc.example Tester");
         assertTrue(g.run("say /glossy").contains(P + "brak polaczenia z serwerem uprawnien."));
         g.run("key O", "click Akceptuje", "esc");
-        g.await(Permissions::isActive, "permissions");
+        g.await("permissions", Permissions::isActive);
         assertTrue(g.run("say /glossyall 5").contains(P + "dostepne tylko dla rangi MOD."));
         assertTrue(g.run("say /i Steve").contains("[chat] [Extreme Plus] Nie masz dostepu do funkcji admina."));
         g.players(String.format(players, ",\"mod\":true"));
-        g.await(Permissions::modAllowed, "mod role from the poll");
+        g.await("mod role from the poll", Permissions::modAllowed);
 
         g.run("player Steve 0.5 64 3", "player Alice 15.5 64 0.5");
         class_1297 steve = g.mc.field_1687.method_18470(g.info("Steve").method_2966().getId());
@@ -55,7 +55,7 @@ class GlossyJobsTest {
 
         g.run("say /glossy Alice");
         g.players(String.format(players, ""));
-        g.await(() -> !Permissions.modAllowed(), "mod role taken away");
+        g.await("mod role taken away", () -> !Permissions.modAllowed());
         assertFalse(Streamer.shouldGlow(alice), "no highlight without the role");
     }
 }

@@ -1,12 +1,7 @@
 package com.rentelin.ep.modules.moon;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.rentelin.nametagmod.Permissions;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Path;
 import net.minecraft.class_310;
 import org.junit.jupiter.api.BeforeAll;
@@ -39,8 +34,7 @@ class MoonJobsTest {
 
     /** The moon section a plain player's poll gets. */
     private JsonObject others() throws Exception {
-        return JsonParser.parseString(g.get("/poll.php?uuid=" + TestWorld.uuid("Tester") + "&nick=Tester"))
-                .getAsJsonObject().getAsJsonObject("moon");
+        return g.poll("Tester").getAsJsonObject("moon");
     }
 
     private void say(String command, String feedback) {
@@ -93,9 +87,8 @@ class MoonJobsTest {
         say("/moon start", "§c[MOON] Brak uprawnien (event globalny = tylko ADMIN).");
         assertEquals(0, MoonState.desiredWarpPhase);
         // the backend refuses a non-admin's event too
-        HttpRequest asTester = HttpRequest.newBuilder(URI.create(g.backend.url() + "/moon.php?uuid=" + TestWorld.uuid("Tester")
-                + "&nick=Tester")).POST(HttpRequest.BodyPublishers.ofString("{\"face\":true,\"phase\":1,\"effect\":false,\"nick\":\"\"}")).build();
-        assertEquals(403, HttpClient.newHttpClient().send(asTester, HttpResponse.BodyHandlers.discarding()).statusCode());
+        assertEquals(403, g.post("/moon.php?uuid=" + TestWorld.uuid("Tester") + "&nick=Tester",
+                "{\"face\":true,\"phase\":1,\"effect\":false,\"nick\":\"\"}"));
     }
 
     private int phase() {

@@ -1,7 +1,7 @@
 package com.rentelin.ep.modules.pelerynki;
 
 import com.google.gson.JsonObject;
-import com.rentelin.ep.modules.tv.AreaGame;
+import com.rentelin.nametagmod.Permissions;
 import dev.syriria.SyriRiaConfig;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
+import standin.TestWorld;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -25,49 +26,50 @@ import static org.junit.jupiter.api.Assertions.*;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CapesJobsTest {
     @TempDir static Path dir;
-    static AreaGame g;
+    static TestWorld g;
     static String redSha;
-    final UUID bob = AreaGame.uuid("Bob");
+    final UUID bob = TestWorld.uuid("Bob");
 
     @BeforeAll
     void boot() throws Exception {
         ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_ARGB), "png", dir.resolve("red.png").toFile());
         redSha = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(dir.resolve("red.png"))));
-        g = new AreaGame(dir, "{\"players\":{\"Tester\":{\"listed\":true},\"Bob\":{\"listed\":true}},\"capes\":["
-                + "{\"id\":\"red\",\"name\":\"Czerwona\",\"file\":\"red.png\"},{\"id\":\"gone\",\"name\":\"Zgubiona\",\"file\":\"gone.png\"}]}", "Tester");
-        g.await(() -> CapesCatalog.entries().size() == 2, "the catalog from the poll");
+        g = new TestWorld(dir, "{\"players\":{\"Tester\":{\"listed\":true},\"Bob\":{\"listed\":true}},\"capes\":["
+                + "{\"id\":\"red\",\"name\":\"Czerwona\",\"file\":\"red.png\"},{\"id\":\"gone\",\"name\":\"Zgubiona\",\"file\":\"gone.png\"}]}");
+        g.run("join mc.example Tester", "key O", "click Akceptuje");
+        g.await("permissions", Permissions::isActive);
+        g.run();
+        g.await("the catalog from the poll", () -> CapesCatalog.entries().size() == 2);
     }
 
     private String capeOf(String nick) throws Exception {
-        JsonObject s = g.pollAs("Bob", "capes");
-        return s != null && s.has(AreaGame.uuid(nick).toString()) ? s.getAsJsonObject(AreaGame.uuid(nick).toString()).get("cape").getAsString() : null;
+        JsonObject s = g.poll("Bob").getAsJsonObject("capes");
+        return s != null && s.has(TestWorld.uuid(nick).toString()) ? s.getAsJsonObject(TestWorld.uuid(nick).toString()).get("cape").getAsString() : null;
     }
 
     @Test @Order(1)
     void aCapeChosenInTheMenuIsSavedAndReachesOthersPolls() throws Exception {
         PelerynkiModule.INSTANCE.oMenuButton().onClick.run();
-        g.run("screen");
-        String out = g.take();
+        String out = g.run("screen");
         assertTrue(out.contains("[screen] Pelerynki") && out.contains("[0] ✔ Bez peleryny") && out.contains("[1] Czerwona")
                 && out.contains("[2] Zgubiona"), out);
-        g.run("click Czerwona", "screen");
-        assertTrue(g.take().contains("[1] ✔ Czerwona"));
+        assertTrue(g.run("click Czerwona", "screen").contains("[1] ✔ Czerwona"));
         assertEquals("red", SyriRiaConfig.get().capeId);
         assertTrue(Files.readString(dir.resolve("config/syriria.json")).contains("\"capeId\": \"red\""));
-        g.await(() -> { try { return "red".equals(capeOf("Tester")); } catch (Exception e) { return false; } }, "Bob's poll has my cape");
+        g.await("Bob's poll has my cape", () -> { try { return "red".equals(capeOf("Tester")); } catch (Exception e) { return false; } });
 
         g.run("click Bez peleryny", "esc");
         assertEquals("", SyriRiaConfig.get().capeId);
-        g.await(() -> { try { return "".equals(capeOf("Tester")); } catch (Exception e) { return false; } }, "Bob's poll has no cape of mine");
+        g.await("Bob's poll has no cape of mine", () -> { try { return "".equals(capeOf("Tester")); } catch (Exception e) { return false; } });
     }
 
     @Test @Order(2)
     void anotherPlayersCapeResolvesToItsDownloadedTexture() throws Exception {
-        g.syncAs("Bob", "capes", "{\"cape\":\"red\"}");
-        g.await(() -> "red".equals(CapesRuntime.get(bob)), "Bob's cape from the poll");
+        g.sync("Bob", "capes", "{\"cape\":\"red\"}");
+        g.await("Bob's cape from the poll", () -> "red".equals(CapesRuntime.get(bob)));
         assertEquals(redSha, CapesCatalog.shaFor("red"));
         assertNull(CapesTextures.locFor(redSha), "not downloaded on the first look");
-        g.await(() -> CapesTextures.locFor(redSha) != null, "the texture from cape.php");
+        g.await("the texture from cape.php", () -> CapesTextures.locFor(redSha) != null);
         assertEquals("extremeplus:capes/" + redSha, CapesTextures.locFor(redSha).toString());
     }
 
@@ -80,8 +82,8 @@ class CapesJobsTest {
         Thread.sleep(300);
         g.run("tick");
         assertNull(CapesTextures.locFor(goneSha), "cape.php has no such file");
-        g.syncAs("Bob", "capes", "{\"cape\":\"\"}");
-        g.await(() -> CapesRuntime.get(bob) == null, "Bob took his cape off");
-        assertNull(CapesRuntime.get(AreaGame.uuid("Nikt")));
+        g.sync("Bob", "capes", "{\"cape\":\"\"}");
+        g.await("Bob took his cape off", () -> CapesRuntime.get(bob) == null);
+        assertNull(CapesRuntime.get(TestWorld.uuid("Nikt")));
     }
 }

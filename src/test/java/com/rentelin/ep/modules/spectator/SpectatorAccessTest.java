@@ -6,6 +6,7 @@ import com.rentelin.nametagmod.Permissions;
 import com.rentelin.nametagmod.Streamer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import standin.TestWorld;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -17,12 +18,12 @@ class SpectatorAccessTest {
 
     @Test
     void rolesFromThePlayersFileOpenTheGatesStepByStep(@TempDir Path dir) throws Exception {
-        SpecGame g = new SpecGame(dir, players(""), "Ola", false);
-        g.run("player Alice 5 64 0");
+        TestWorld g = new TestWorld(dir, players(""));
+        g.run("join localhost Ola", "player Alice 5 64 0");
         assertTrue(g.run("say /kamery").contains("[chat] [Extreme Plus] SpectHand: brak polaczenia z serwerem uprawnien."));
 
         g.run("key O", "click Akceptuje", "esc");
-        g.await(Permissions::isActive);
+        g.await("permissions", Permissions::isActive);
         assertTrue(g.run("say /kamery").contains("[chat] [Extreme Plus] SpectHand: dostepne dla rangi MOD/ADMIN lub streamera."));
         assertTrue(g.run("say /vcam Alice").contains("[chat] [Extreme Plus] /vcam dostepne tylko dla rangi MOD/ADMIN."));
         assertTrue(g.run("say /monitor", "tick").contains("dostepne dla rangi MOD/ADMIN lub streamera."));
@@ -31,7 +32,7 @@ class SpectatorAccessTest {
         assertNull(CamFeature.getLockedPlayer());
 
         g.players(players(",\"streamer\":true"));
-        g.await(() -> Permissions.streamer);
+        g.await("streamer", () -> Permissions.streamer);
         assertTrue(g.run("say /kamery").contains("[chat] Aktywowano tryb kamer."));
         assertTrue(g.run("say /vcam Alice").contains("/vcam (podglad 1. osoby) jest dostepne tylko dla MOD/ADMIN, nie dla streamera."));
         assertTrue(g.run("say /camnick").contains("nie dla streamera."));
@@ -40,12 +41,12 @@ class SpectatorAccessTest {
         assertTrue(grid.contains("Zablokowane") && !grid.contains("Alice"), "no previews off stream: " + grid);
 
         g.players(players(",\"streamer\":true,\"live\":true"));
-        g.await(Streamer::localLive);
+        g.await("live", Streamer::localLive);
         assertTrue(g.run("tick", "screen").contains("Alice"), "previews while live");
         g.run("key J");
 
         g.players(players(",\"mod\":true"));
-        g.await(Permissions::modAllowed);
+        g.await("mod", Permissions::modAllowed);
         g.run("say /vcam Alice");
         assertTrue(CamFeature.isWatchingLocked());
     }

@@ -3,10 +3,6 @@ package com.rentelin.ep.modules.streamtweaks;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rentelin.nametagmod.Permissions;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import net.minecraft.class_1297;
@@ -55,15 +51,12 @@ class StreamTweaksJobsTest {
 
     /** My record in the streamtweaks section of another client's poll. */
     private JsonObject myRecord() throws Exception {
-        return JsonParser.parseString(g.get("/poll.php?uuid=" + TestWorld.uuid("Tester") + "&nick=Tester")).getAsJsonObject()
-                .getAsJsonObject("streamtweaks").getAsJsonObject(TestWorld.uuid("Streamer").toString());
+        return g.poll("Tester").getAsJsonObject("streamtweaks").getAsJsonObject(TestWorld.uuid("Streamer").toString());
     }
 
     /** The admin's game sends its stream settings. */
     private void adminSends(String json) throws Exception {
-        HttpRequest r = HttpRequest.newBuilder(URI.create(g.backend.url() + "/sync.php?key=streamtweaks&uuid="
-                + TestWorld.uuid("Admin") + "&nick=Admin")).POST(HttpRequest.BodyPublishers.ofString(json)).build();
-        assertEquals(200, HttpClient.newHttpClient().send(r, HttpResponse.BodyHandlers.discarding()).statusCode());
+        assertEquals(200, g.sync("Admin", "streamtweaks", json));
     }
 
     @Test @Order(1)

@@ -1,6 +1,7 @@
 package com.rentelin.ep.modules.tv;
 
 import com.google.gson.JsonObject;
+import com.rentelin.nametagmod.Permissions;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import net.minecraft.class_310;
@@ -11,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
+import standin.TestWorld;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -19,103 +21,95 @@ import static org.junit.jupiter.api.Assertions.*;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TvJobsTest {
     @TempDir static Path dir;
-    static AreaGame g;
+    static TestWorld g;
     final class_310 mc = class_310.method_1551();
 
     @BeforeAll
     void boot() throws Exception {
-        g = new AreaGame(dir, "{\"players\":{\"Tester\":{\"listed\":true},\"Bob\":{\"listed\":true}}}", "Tester");
+        g = new TestWorld(dir, "{\"players\":{\"Tester\":{\"listed\":true},\"Bob\":{\"listed\":true}}}");
+        g.run("join mc.example Tester", "key O", "click Akceptuje");
+        g.await("permissions", Permissions::isActive);
+        g.run();
     }
 
     private String world() {
         g.run("tick");
-        g.take();
-        g.run("world");
-        return g.take();
+        return g.run("world");
     }
 
     private String tvSectionFor(String nick) throws Exception {
-        JsonObject s = g.pollAs("Bob", "tv");
-        return s != null && s.has(AreaGame.uuid(nick).toString()) ? s.get(AreaGame.uuid(nick).toString()).toString() : "";
+        JsonObject s = g.poll("Bob").getAsJsonObject("tv");
+        return s != null && s.has(TestWorld.uuid(nick).toString()) ? s.get(TestWorld.uuid(nick).toString()).toString() : "";
     }
 
+    /** Minecraft lets go of every key when a screen opens; the stand-in leaves the use key down, so let go here. */
     @Test @Order(1)
     void placeSetUrlPlayAndPauseReachBobsPoll() throws Exception {
         TvModule.INSTANCE.oMenuButton().onClick.run();
         assertTrue(world().contains("§b4 bl (16:9) — G: postaw"), "the editor's ghost 3 blocks ahead");
-        g.run("key G", "key G");
-        String out = g.take();
+        String out = g.run("key G", "key G");
         assertTrue(out.contains("[chat] [TV] Postawiono TV (4 bl). PPM na ekranie: ustaw URL."), out);
         assertTrue(out.contains("[chat] [TV] W tym miejscu stoi już Twój TV."), out);
         assertTrue(world().contains("§eTV — PPM: ustaw URL"));
 
-        g.run("key MOUSE2", "click URL", "type https://example.com/film.mp4", "click Odtwarzaj", "screen");
-        out = g.take();
+        out = g.run("key MOUSE2", "click URL", "type https://example.com/film.mp4", "click Odtwarzaj", "screen");
         assertTrue(out.contains("[screen] Telewizor") && out.contains("Twój TV · 4 bl (16:9)") && out.contains("[1] ❚❚ Pauza"), out);
         g.run("esc");
-        g.releaseUse();
-        g.await(() -> world().contains("§c⚠ brak dekodera wideo"), "the stand-in decoder's answer in the label");
-        g.await(() -> { try { return tvSectionFor("Tester").contains("\"url\":\"https://example.com/film.mp4\",\"playing\":true"); }
-                catch (Exception e) { return false; } }, "Bob's poll has the playing TV");
+        g.await("the stand-in decoder's answer in the label", () -> world().contains("§c⚠ brak dekodera wideo"));
+        g.await("Bob's poll has the playing TV", () -> { try { return tvSectionFor("Tester").contains("\"url\":\"https://example.com/film.mp4\",\"playing\":true"); }
+                catch (Exception e) { return false; } });
 
         g.run("key MOUSE2", "click Pauza", "click Rozmiar +", "esc");
-        g.releaseUse();
         assertTrue(world().contains("§7❚❚ example.com/film.mp4"));
         assertEquals(5, TvEditor.size(), "the editor takes the last size set");
-        g.await(() -> { try { return tvSectionFor("Tester").contains("\"size\":5,\"url\":\"https://example.com/film.mp4\",\"playing\":false"); }
-                catch (Exception e) { return false; } }, "Bob's poll has the paused TV");
+        g.await("Bob's poll has the paused TV", () -> { try { return tvSectionFor("Tester").contains("\"size\":5,\"url\":\"https://example.com/film.mp4\",\"playing\":false"); }
+                catch (Exception e) { return false; } });
     }
 
     @Test @Order(2)
     void localVolumeIsKeptPerTvInTheConfigFolder() throws Exception {
-        g.run("key MOUSE2", "click Głośność", "screen");
-        assertTrue(g.take().contains("[0] Głośność: 100%"));
-        g.run("click Głośność: 100%", "key LEFT", "key LEFT", "key LEFT", "screen");
-        String out = g.take();
+        assertTrue(g.run("key MOUSE2", "click Głośność", "screen").contains("[0] Głośność: 100%"));
+        String out = g.run("click Głośność: 100%", "key LEFT", "key LEFT", "key LEFT", "screen");
         assertTrue(out.contains("[0] Głośność: 97%"), out);
         assertEquals(0.97f, TvLocalVolume.get(0.5, 64, 3.5), 0.01f);
         assertEquals(0.97f, TvLocalVolume.get(0.54, 63.96, 3.5), 0.01f, "the same tenth of a block");
         assertEquals(1.0f, TvLocalVolume.get(0.5, 64, 3.7), "another TV keeps 100%");
         assertTrue(Files.readString(dir.resolve("config/extremeplus_tv_volume.json")).contains("\"5_640_35\":0.97"));
         g.run("click Reset 100%", "esc");
-        g.releaseUse();
         assertEquals(1.0f, TvLocalVolume.get(0.5, 64, 3.5));
     }
 
     @Test @Order(3)
     void othersTvsAreDrawnUnderMineAtTheSamePlaceAndCanBeHiddenLocally() throws Exception {
-        g.syncAs("Bob", "tv", "{\"tvs\":[{\"x\":0.5,\"y\":64,\"z\":-3.5,\"yaw\":180,\"size\":4,\"url\":\"\",\"playing\":false,\"volume\":1},"
+        g.sync("Bob", "tv", "{\"tvs\":[{\"x\":0.5,\"y\":64,\"z\":-3.5,\"yaw\":180,\"size\":4,\"url\":\"\",\"playing\":false,\"volume\":1},"
                 + "{\"x\":0.5,\"y\":64,\"z\":3.5,\"yaw\":0,\"size\":8,\"url\":\"https://bob.example/b.mp4\",\"playing\":true,\"volume\":1}]}");
-        g.await(() -> TvRuntime.getRenderList().size() == 2, "Bob's TVs in the render list");
+        g.await("Bob's TVs in the render list", () -> TvRuntime.getRenderList().size() == 2);
         String w = world();
         assertTrue(w.contains("§eTV — PPM: ustaw URL") && w.contains("§7❚❚ example.com/film.mp4"), w);
         assertFalse(w.contains("bob.example") || w.contains("Ładowanie"), "my TV wins at the shared place: " + w);
 
         mc.field_1724.method_36456(180f);
-        g.run("key MOUSE2", "screen");
-        String out = g.take();
+        String out = g.run("key MOUSE2", "screen");
         assertTrue(out.contains("TV innego gracza · 4 bl (16:9)") && out.contains("[1] ▶ Odtwarzaj (inactive)")
                 && out.contains("[6] Usuń TV (inactive)"), out);
-        g.run("click Ukryj u mnie");
-        g.releaseUse();
-        assertTrue(g.take().contains("[chat] [TV] TV ukryty u Ciebie do zmiany serwera."));
+        out = g.run("click Ukryj u mnie");
+        assertTrue(out.contains("[chat] [TV] TV ukryty u Ciebie do zmiany serwera."));
         w = world();
         assertFalse(w.contains("PPM: ustaw URL"), w);
         g.run("key MOUSE2");
         assertNull(mc.field_1755, "a hidden TV takes no right click");
 
         g.run("join mc.example Tester");
-        g.await(() -> { String v = world(); return v.contains("§7❚❚ example.com/film.mp4") && v.contains("PPM: ustaw URL"); },
-                "hidden TVs come back on another join");
+        g.await("hidden TVs come back on another join",
+                () -> { String v = world(); return v.contains("§7❚❚ example.com/film.mp4") && v.contains("PPM: ustaw URL"); });
     }
 
     @Test @Order(4)
     void removingMyTvReachesBobsPoll() throws Exception {
-        g.run("key MOUSE2", "click Usuń TV");
-        g.releaseUse();
-        assertTrue(g.take().contains("[chat] [TV] Usunięto TV."));
+        String out = g.run("key MOUSE2", "click Usuń TV");
+        assertTrue(out.contains("[chat] [TV] Usunięto TV."));
         assertTrue(TvState.snapshot().isEmpty());
-        g.await(() -> { try { return tvSectionFor("Tester").equals("{\"tvs\":[]}"); } catch (Exception e) { return false; } },
-                "Bob's poll without my TV");
+        g.await("Bob's poll without my TV",
+                () -> { try { return tvSectionFor("Tester").equals("{\"tvs\":[]}"); } catch (Exception e) { return false; } });
     }
 }

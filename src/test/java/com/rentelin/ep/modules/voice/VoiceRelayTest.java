@@ -23,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import standin.Backend;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static standin.TestWorld.uuid;
 
 /** voice.php and the UDP relay of the backend stand-in, spoken to as the mod's VoiceClient speaks (its own encoders). */
 class VoiceRelayTest {
@@ -44,10 +45,6 @@ class VoiceRelayTest {
     @AfterAll
     static void stop() {
         backend.stop();
-    }
-
-    static UUID uuid(String nick) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + nick).getBytes(StandardCharsets.UTF_8));
     }
 
     static HttpResponse<String> get(String pathAndQuery) throws Exception {
