@@ -126,7 +126,7 @@ public final class Game {
                 case "chat" -> chat(arg);
                 case "say" -> say(arg);
                 case "key" -> key = press(arg);
-                case "use" -> use();
+                case "use" -> key = use();
                 case "tick" -> ticks = arg.isEmpty() ? 1 : Integer.parseInt(arg);
                 case "screen" -> screen();
                 case "click" -> click(arg);
@@ -253,12 +253,24 @@ public final class Game {
         return code;
     }
 
-    private void use() {
-        if (client.field_1724 == null) {
+    // Right-click: the use key is down for the tick; the nearest player hit by the look ray within 3 blocks (the
+    // crosshair) goes through the interaction manager, and the held item is used if nothing took the click.
+    private int use() throws IllegalAccessException {
+        class_746 me = client.field_1724;
+        if (me == null) {
             print("? not connected");
-            return;
+            return -1;
         }
-        UseItemCallback.EVENT.invoker().interact(client.field_1724, client.field_1687, class_1268.field_5808);
+        net.minecraft.class_243 eye = me.method_33571(), end = eye.method_1019(me.method_5720().method_1021(3.0)), at = null;
+        class_742 target = null;
+        for (class_742 p : client.field_1687.players) {
+            net.minecraft.class_243 hit = p == me ? null : p.method_5829().method_992(eye, end).orElse(null);
+            if (hit != null && (at == null || eye.method_1022(hit) < eye.method_1022(at))) { target = p; at = hit; }
+        }
+        int key = press("MOUSE2");
+        if (target == null || client.field_1761.method_2917(me, target, new net.minecraft.class_3966(target, at), class_1268.field_5808)
+                == net.minecraft.class_1269.field_5811) UseItemCallback.EVENT.invoker().interact(me, client.field_1687, class_1268.field_5808);
+        return key;
     }
 
     private List<class_339> widgets(class_437 screen) {

@@ -81,8 +81,7 @@ class BlockSwitchJobsTest {
     @Test @Order(4)
     void removingOneThenClearingReachesEveryClient() throws Exception {
         g.run("say /blockswitch stone");
-        g.await("stone looks like stone again", () -> BlockSwitchState.getReplacement(stone) == null);
-        assertEquals(Map.of(dirt, diamond), BlockSwitchState.blocks());
+        g.await("stone looks like stone again, dirt still diamond", () -> Map.of(dirt, diamond).equals(BlockSwitchState.blocks()));
         assertEquals("{\"minecraft:dirt\":\"minecraft:diamond_block\"}", switchesForBob());
         String out = g.run("say /blockswitch clear");
         g.await("no switches", () -> !BlockSwitchState.active());
