@@ -33,6 +33,8 @@ public class PlayerInfoScreen extends class_437 {
 
     @Nullable private final class_640 info;
     private final String resolvedName;
+    /** Account name, for the client-side actions (POV, VC MUTE/UNMUTE) that look players up by it. */
+    private final String accountName;
     private final boolean offline;
 
     private static final int PANEL_W = 420;
@@ -53,8 +55,9 @@ public class PlayerInfoScreen extends class_437 {
         super(class_2561.method_43470("Player Info"));
         this.info = info;
         // An online entry is shown under its resolved name, which is also the name substituted
-        // into every command template.
+        // into every server-command template.
         this.resolvedName = NameResolver.resolve(info);
+        this.accountName = info.method_2966().getName();
         this.offline = false;
     }
 
@@ -63,6 +66,7 @@ public class PlayerInfoScreen extends class_437 {
         super(class_2561.method_43470("Player Info"));
         this.info = null;
         this.resolvedName = nick;
+        this.accountName = nick;
         // The offline screen has no list entry, so distance, tab name and UUID-keyed history are
         // all unavailable.
         this.offline = true;
@@ -85,7 +89,7 @@ public class PlayerInfoScreen extends class_437 {
         // Column 0, rows 0-4: GLOSSY  TP  POV  EKWIPUNEK  ENDERCHEST
         addRow(0, 0, btnAreaX, btnAreaY, "*", "GLOSSY", 0xFFAA44CC, () -> sendSimple(cfg.cmdGlossy));
         addRow(1, 0, btnAreaX, btnAreaY, ">", "TP", 0xFF227722, () -> sendSimple(cfg.cmdTp));
-        addRow(2, 0, btnAreaX, btnAreaY, "o", "POV", 0xFF224488, () -> sendSimple(cfg.cmdPov));
+        addRow(2, 0, btnAreaX, btnAreaY, "o", "POV", 0xFF224488, () -> sendSimple(cfg.cmdPov.replace("{name}", accountName)));
         addRow(3, 0, btnAreaX, btnAreaY, "=", "EKWIPUNEK", 0xFFB8860B, () -> sendSimple(cfg.cmdInvsee));
         addRow(4, 0, btnAreaX, btnAreaY, "~", "ENDERCHEST", 0xFF553388, () -> sendSimple(cfg.cmdEcsee));
 
@@ -106,7 +110,7 @@ public class PlayerInfoScreen extends class_437 {
         // unlike the command buttons.
         addRow(6, 1, btnAreaX, btnAreaY, "V", "VC UNMUTE", 0xFF558899, () -> {
             VoiceModule.INSTANCE
-                .triggerGlobalMute(resolvedName, false, 0, "");
+                .triggerGlobalMute(accountName, false, 0, "");
             // Closes immediately with no confirmation prompt.
             method_25419();
         });
@@ -152,7 +156,7 @@ public class PlayerInfoScreen extends class_437 {
             // indefinite mute.
             try { parsed = Integer.parseInt(minuty); } catch (NumberFormatException ignored) {}
             VoiceModule.INSTANCE
-                .triggerGlobalMute(resolvedName, true, parsed, reason);
+                .triggerGlobalMute(accountName, true, parsed, reason);
         }));
     }
 

@@ -2,6 +2,7 @@ package dev.syriria;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -137,7 +138,7 @@ public class SyriRiaConfig {
                 SyriRiaConfig cfg = GSON.fromJson(json, SyriRiaConfig.class);
                 // An empty file parses to null and falls through to fresh defaults.
                 if (cfg != null) return cfg;
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 System.err.println("[Extreme Plus] Failed to load config: " + e);
             }
         }

@@ -155,7 +155,8 @@ class EapJobsTest {
         assertTrue(out.contains("[chat] [Extreme Plus] Glossy: podswietlono Stefan") && !out.contains("[server]"), out);
         assertTrue(Streamer.shouldGlow(g.mc.field_1687.method_18470(g.info("Steve").method_2966().getId())), "glossy by resolved name");
         GlossyState.clear();
-        assertTrue(g.run("say /i Steve", "click POV").contains("[chat] [syriria] /vcam Stefan"));
+        out = g.run("say /i Steve", "click POV", "say /vcam off");
+        assertTrue(out.contains("[chat] [syriria] /vcam Steve") && out.contains("[actionbar] SpectHand -> Steve"), "account name: " + out);
 
         out = g.run("say /i Steve", "click MUTE", "click czas", "key BACKSPACE", "key BACKSPACE", "type 2h", "click powod", "type spam", "key ENTER");
         assertTrue(out.contains("[screen] MUTE Stefan") && out.contains("[server] /mute Stefan 2h spam\n"), out);
@@ -168,10 +169,10 @@ class EapJobsTest {
         assertTrue(out.contains("[screen] VC MUTE Stefan") && out.contains("minuty (0 = bezterminowo)"), out);
         assertInstanceOf(PlayerInfoScreen.class, g.mc.field_1755);
         assertFalse(g.run("click Anuluj").contains("[server]"));
-        StringBuilder voice = new StringBuilder(g.run("say /i Alice", "click VC MUTE", "key ENTER"));
-        g.await("voice mute", () -> voice.append(g.run()).toString().contains("[chat] [ExtremePlus Voice] Zmute-owano Alice na 30 min."));
+        StringBuilder voice = new StringBuilder(g.run("say /i Steve", "click VC MUTE", "key ENTER"));
+        g.await("voice mute", () -> voice.append(g.run()).toString().contains("[chat] [ExtremePlus Voice] Zmute-owano Steve na 30 min."));
         voice.append(g.run("click VC UNMUTE"));
-        g.await("voice unmute", () -> voice.append(g.run()).toString().contains("Odmute-owano Alice"));
+        g.await("voice unmute", () -> voice.append(g.run()).toString().contains("Odmute-owano Steve"));
 
         ChatHistory.onSystemMessage(class_2561.method_43470("[Gracz] Stefan » czesc wszystkim"));
         out = g.run("say /i Steve", "screen");

@@ -58,6 +58,17 @@ class EapRulesTest {
     }
 
     @Test
+    void aDamagedSettingsFileStartsTheGameWithTheDefaults() throws Exception {
+        Path config = Files.createDirectories(dir.resolve("damaged/config"));
+        Files.writeString(config.resolve("syriria.json"), "{\"faweMode\": \"show\",");
+        StringBuffer out = new StringBuffer();
+        Process other = g.other(config.getParent(), out);
+        TestWorld.send(other, "quit");
+        assertEquals(0, other.waitFor(), out.toString());
+        assertTrue(Files.readString(config.resolve("syriria.json")).contains("\"faweMode\": \"replace\""));
+    }
+
+    @Test
     void namesResolveFromTabNamePatternsEntityAndProfile() {
         class_640 bob = g.info("xX_Bob"), kasia = g.info("Kasia");
         assertEquals("Bob", NameResolver.resolve(bob));

@@ -257,6 +257,7 @@ public final class SpectatorModule extends Module {
                     .executes(ctx -> {
                         if (!gate(ctx.getSource())) return 0;
                         CameraManager.clear();
+                        CameraPresetManager.clearLastLoadedPos();
                         ctx.getSource().sendFeedback(class_2561.method_43470("Wszystkie kamery usuniete.").method_27692(class_124.field_1054));
                         return 1;
                     })

@@ -175,6 +175,9 @@ class SpectatorJobsTest {
         g.run("join localhost Mod", "tick");
         assertInstanceOf(CameraMonitorScreen.class, g.mc.field_1755, "the monitor reopens after the teleport's reconnect");
         g.run("player Alice 5 64 0.5", "player Bob 10 64 0.5");
+        g.run("say /kamery clear");
+        CameraManager.addCamera(new class_243(7, 65, 7), 0, 0);
+        assertEquals(new class_243(7, 65, 7), CameraPresetManager.getTeleportTarget(), "/kamery clear drops the loaded set's place");
     }
 
     @Test
