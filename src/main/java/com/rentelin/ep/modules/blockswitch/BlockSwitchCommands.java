@@ -3,13 +3,15 @@ package com.rentelin.ep.modules.blockswitch;
 import static net.fabricmc.fabric.api.client.command.v2.ClientCommandManager.argument;
 import static net.fabricmc.fabric.api.client.command.v2.ClientCommandManager.literal;
 
+import com.google.gson.JsonObject;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.rentelin.nametagmod.Permissions;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.StringJoiner;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.minecraft.class_124;
@@ -22,6 +24,13 @@ import net.minecraft.class_310;
  * /blockswitch clear - wszystkie. Zmiany tylko ADMIN, dla wszystkich graczy z modem.
  */
 public final class BlockSwitchCommands {
+    // Jeden watek: zmiany ida do backendu w kolejnosci wpisania.
+    private static final ExecutorService SENDER = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "EP-BlockSwitch");
+        t.setDaemon(true);
+        return t;
+    });
+
     private BlockSwitchCommands() {}
 
     public static void register(CommandDispatcher<FabricClientCommandSource> d) {
@@ -44,32 +53,31 @@ public final class BlockSwitchCommands {
         if (!BlockSwitchModule.INSTANCE.isEnabled()) { say(src, "Brak połączenia z serwerem uprawnień.", class_124.field_1061); return 0; }
         if (!Permissions.adminAllowed()) { say(src, "Zamiany ustawia tylko ADMIN.", class_124.field_1061); return 0; }
         String[] a = args.trim().split("\\s+");
-        Map<class_2248, class_2248> next = new LinkedHashMap<>(BlockSwitchState.blocks());
+        JsonObject change = new JsonObject(); // tylko ta jedna zmiana: {"clear":true}, {"from":..} albo {"from":..,"to":..}
         String done;
         if (a.length == 1 && a[0].equalsIgnoreCase("clear")) {
-            next.clear();
+            change.addProperty("clear", true);
             done = "Usunięto wszystkie zamiany.";
         } else {
             class_2248 from = BlockSwitchSync.block(a[0]);
             if (from == null) { say(src, "Nieznany blok: " + a[0], class_124.field_1061); return 0; }
+            change.addProperty("from", BlockSwitchSync.id(from));
             if (a.length == 1) {
-                if (next.remove(from) == null) { say(src, "Blok " + a[0] + " nie ma zamiany.", class_124.field_1054); return 0; }
+                if (!BlockSwitchState.blocks().containsKey(from)) { say(src, "Blok " + a[0] + " nie ma zamiany.", class_124.field_1054); return 0; }
                 done = "Usunięto zamianę " + BlockSwitchSync.id(from) + ".";
             } else {
                 class_2248 to = BlockSwitchSync.block(a[1]);
                 if (to == null || to == from) { say(src, "Nieznany albo ten sam blok: " + a[1], class_124.field_1061); return 0; }
-                next.put(from, to);
+                change.addProperty("to", BlockSwitchSync.id(to));
                 done = "Zamiana: " + BlockSwitchSync.id(from) + " → " + BlockSwitchSync.id(to) + " (u wszystkich za ~3s).";
             }
         }
-        Thread t = new Thread(() -> {
-            int code = BlockSwitchSync.send(next);
+        SENDER.execute(() -> {
+            int code = BlockSwitchSync.send(change);
             class_310 mc = class_310.method_1551();
             mc.execute(() -> say(src, code == 200 ? done : "Nie zapisano (" + (code < 0 ? "brak połączenia" : "HTTP " + code) + ").",
                     code == 200 ? class_124.field_1060 : class_124.field_1061));
-        }, "EP-BlockSwitch");
-        t.setDaemon(true);
-        t.start();
+        });
         return 1;
     }
 

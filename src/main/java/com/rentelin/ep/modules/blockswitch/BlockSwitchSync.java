@@ -2,11 +2,12 @@ package com.rentelin.ep.modules.blockswitch;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.rentelin.nametagmod.AuditLog;
 import com.rentelin.nametagmod.EpHttp;
-import com.rentelin.nametagmod.EpPoll;
 
 import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -17,7 +18,8 @@ import net.minecraft.class_7923;
 
 /**
  * Zamiany blokow wspolne dla serwera: sekcja "blockswitch" ({"switches":{"minecraft:stone":"minecraft:gold_block"}})
- * wypelnia {@link BlockSwitchState}; admin wysyla cala nowa mape na blockswitch.php.
+ * wypelnia {@link BlockSwitchState}; admin wysyla na blockswitch.php tylko swoja jedna zmiane, backend naklada ja na wspolna
+ * mape i odsyla ja cala w tym samym ksztalcie.
  */
 public final class BlockSwitchSync {
     public static final String KEY = "blockswitch";
@@ -56,18 +58,14 @@ public final class BlockSwitchSync {
         return key == null ? "?" : key.toString();
     }
 
-    /** Blokuje do wyniku: czy backend przyjal nowa mape; po sukcesie stosuje ja od razu. */
-    static int send(Map<class_2248, class_2248> map) {
+    /** Blokuje do wyniku: czy backend przyjal zmiane; po sukcesie stosuje mape z odpowiedzi. */
+    static int send(JsonObject change) {
         try {
-            JsonObject sw = new JsonObject();
-            map.forEach((from, to) -> sw.addProperty(id(from), id(to)));
-            JsonObject body = new JsonObject();
-            body.add("switches", sw);
             HttpClient http = EpHttp.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
-            int code = EpHttp.postJson(http, EpHttp.url(URL) + "?" + EpHttp.who(), body.toString(), 10).statusCode();
+            HttpResponse<String> resp = EpHttp.postJson(http, EpHttp.url(URL) + "?" + EpHttp.who(), change.toString(), 10);
+            int code = resp.statusCode();
             if (code == 200) {
-                BlockSwitchState.set(map);
-                EpPoll.pollNow();
+                applyFromPoll(JsonParser.parseString(resp.body())); // bez pollNow: poll w locie cofalby odpowiedz na nastepna zmiane
             } else {
                 AuditLog.log("[BlockSwitch] blockswitch.php HTTP " + code);
             }

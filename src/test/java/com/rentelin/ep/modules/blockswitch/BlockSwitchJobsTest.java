@@ -16,6 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.TestWorld;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static standin.TestWorld.send;
 
 /** An admin's /blockswitch reaching every client's BlockSwitchState, which the model, particle and name mixins read. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
@@ -27,7 +28,7 @@ class BlockSwitchJobsTest {
 
     @BeforeAll
     void boot() throws Exception {
-        g = new TestWorld(dir, "{\"players\":{\"Admin\":{\"admin\":true,\"listed\":true},\"Bob\":{\"listed\":true}}}");
+        g = new TestWorld(dir, "{\"players\":{\"Admin\":{\"admin\":true,\"listed\":true},\"Adam\":{\"admin\":true},\"Bob\":{\"listed\":true}}}");
         g.run("join mc.example Admin", "key O", "click Akceptuje");
         g.await("admin permissions", Permissions::adminAllowed);
         g.run();
@@ -88,5 +89,31 @@ class BlockSwitchJobsTest {
         assertTrue((out + g.run()).contains("[chat] [BlockSwitch] Usunięto wszystkie zamiany."));
         assertEquals("{}", switchesForBob());
         assertNull(BlockSwitchState.getReplacementItem(dirt.method_8389()));
+    }
+
+    @Test @Order(5)
+    void switchesTypedTogetherHereAndInASecondAdminsGameAllHold() throws Exception {
+        StringBuffer adam = new StringBuffer();
+        Process other = g.other(dir.resolve("adam"), adam);
+        try {
+            send(other, "join mc.example Adam", "key O", "click Akceptuje");
+            for (int i = 0; i < 60 && !adam.toString().contains("Blok glass nie ma zamiany."); i++) {   // Adam is an admin there
+                Thread.sleep(500);
+                send(other, "say /blockswitch glass");
+            }
+            send(other, "say /blockswitch glass diamond_block");
+            g.run("say /blockswitch stone gold_block", "say /blockswitch dirt diamond_block");
+            class_2248 glass = BlockSwitchSync.block("glass");
+            g.await("all three here", () -> Map.of(stone, gold, dirt, diamond, glass, diamond).equals(BlockSwitchState.blocks()));
+            for (int i = 0; i < 60 && !adam.toString().contains("Zamiany (3)"); i++) {
+                Thread.sleep(500);
+                send(other, "say /blockswitch");
+            }
+            assertTrue(adam.toString().contains("Zamiany (3)"), adam.toString());
+            assertEquals(3, g.poll("Bob").getAsJsonObject("blockswitch").getAsJsonObject("switches").size());
+        } finally {
+            send(other, "quit");
+            other.destroy();
+        }
     }
 }
