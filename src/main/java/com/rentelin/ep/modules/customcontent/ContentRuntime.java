@@ -10,6 +10,7 @@ import net.minecraft.class_1299;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_7923;
+import net.minecraft.class_8685;
 
 /** Cache renderu przebran per gracz (UUID): atrapa moba albo zbakowany model GEO, plus lokalny podglad. */
 public final class ContentRuntime {
@@ -87,15 +88,8 @@ public final class ContentRuntime {
     public static GeoHandle geoFor(UUID id) {
         ContentState s = stateFor(id);
         if (s == null || !s.isGeo() || FAILED.contains(s.geoId)) return null;
-        class_2960 tex = ContentTextureRegistry.locFor(s.textureId);
-        if (tex == null) {
-            byte[] png = AssetStore.bytes(s.textureId);
-            if (png != null) {
-                ContentTextureRegistry.pin(s.textureId);
-                ContentTextureRegistry.ensure(s.textureId, png);
-            }
-            return null;
-        }
+        class_2960 tex = texture(s.textureId);
+        if (tex == null) return null;
         GeoModel.Baked baked = BAKED.get(s.geoId);
         if (baked == null) {
             byte[] json = AssetStore.bytes(s.geoId);
@@ -109,6 +103,32 @@ public final class ContentRuntime {
         h.scale = s.scale <= 0f ? 1.0f : s.scale;
         h.yOff = s.yOff;
         return h;
+    }
+
+    /**
+     * Skora gracza z przebraniem SKIN: jego tekstura i model ramion (slim/wide), reszta (peleryna) z cur;
+     * null, gdy nie ma przebrania SKIN albo tekstura nie jest jeszcze zarejestrowana.
+     */
+    public static class_8685 skinFor(UUID id, class_8685 cur) {
+        ContentState s = stateFor(id);
+        if (cur == null || s == null || !"SKIN".equals(s.kind)) return null;
+        class_2960 tex = texture(s.textureId);
+        if (tex == null) return null;
+        return new class_8685(tex, cur.comp_1911(), cur.comp_1627(), cur.comp_1628(),
+                s.slim ? class_8685.class_7920.field_41122 : class_8685.class_7920.field_41123, cur.comp_1630());
+    }
+
+    /** Zarejestrowana tekstura assetu; dopoki jej nie ma, zleca rejestracje (gdy bajty sa) i zwraca null. */
+    private static class_2960 texture(String texId) {
+        class_2960 tex = ContentTextureRegistry.locFor(texId);
+        if (tex == null) {
+            byte[] png = AssetStore.bytes(texId);
+            if (png != null) {
+                ContentTextureRegistry.pin(texId);
+                ContentTextureRegistry.ensure(texId, png);
+            }
+        }
+        return tex;
     }
 
     public static void setPreview(UUID id, ContentState state) {

@@ -148,6 +148,7 @@ public final class DisguiseCommands {
             if (id == null) { chat("Upload skory nieudany (patrz log).", class_124.field_1061); return; }
             DisguiseState.lastTextureId = id;
             DisguiseState.lastGeoId = "";
+            DisguiseState.lastKind = "SKIN";
             chat("Wgrano skore (" + AssetStore.shortId(id) + "). Uzyj /disguise self albo /disguise player <nick>.", class_124.field_1060);
         });
         // This message is queued before the upload result, so the user normally sees it first.
@@ -179,6 +180,7 @@ public final class DisguiseCommands {
         uploadAsync(b, "GEO", fileName(path), id -> {
             if (id == null) { chat("Upload modelu nieudany.", class_124.field_1061); return; }
             DisguiseState.lastGeoId = id;
+            DisguiseState.lastKind = "GEO";
             String tex = DisguiseState.lastTextureId;
             chat("Wgrano model (" + AssetStore.shortId(id) + ")." + (tex.isEmpty() ? " UWAGA: brak tekstury - najpierw /disguise texture <plik.png>." : " Uzyj /disguise self / player."),
                     tex.isEmpty() ? class_124.field_1054 : class_124.field_1060);
@@ -200,6 +202,7 @@ public final class DisguiseCommands {
         uploadAsync(b, "GEO", fileName(path), geoId -> {
             if (geoId == null) { chat("Upload modelu nieudany.", class_124.field_1061); return; }
             DisguiseState.lastGeoId = geoId;
+            DisguiseState.lastKind = "GEO";
             // The texture upload is chained inside the model callback, so it begins only after the
             // model succeeds. A failed model never uploads its texture, and a failed texture
             // leaves the new model id in place with the old texture id.
@@ -391,7 +394,9 @@ public final class DisguiseCommands {
      */
     private static String fileName(String path) {
         if (path == null) return "asset";
-        String p = path.replace('\\', '/');
+        String p = path.trim();
+        if ((p.startsWith("\"") && p.endsWith("\"")) || (p.startsWith("'") && p.endsWith("'"))) p = p.substring(1, p.length() - 1);
+        p = p.replace('\\', '/');
         int i = p.lastIndexOf('/');
         return i >= 0 ? p.substring(i + 1) : p;
     }

@@ -20,8 +20,10 @@ import net.minecraft.class_640;
 public final class DisguiseScreen extends class_437 {
     public DisguiseScreen() { super(class_2561.method_43470("Custom Content - Disguise")); }
 
-    /** Tyle ostatnich assetow miesci sie nad przyciskami. */
+    /** Tyle assetow miesci sie nad przyciskami; reszta po przewinieciu kolkiem. */
     private static final int MAX_ASSETS = 5;
+    /** Pierwszy widoczny asset; -1 = ostatnie (najnowsze). */
+    private int top = -1;
 
     private class_342 targetField;
 
@@ -31,7 +33,9 @@ public final class DisguiseScreen extends class_437 {
         int cx = this.field_22789 / 2;
 
         List<AssetStore.Entry> all = AssetStore.list();
-        List<AssetStore.Entry> shown = all.subList(Math.max(0, all.size() - MAX_ASSETS), all.size());
+        int max = Math.max(0, all.size() - MAX_ASSETS);
+        if (top < 0 || top > max) top = max;
+        List<AssetStore.Entry> shown = all.subList(top, Math.min(all.size(), top + MAX_ASSETS));
         int by = 58;
         for (AssetStore.Entry e : shown) {
             boolean sel = e.id.equals(DisguiseState.lastGeoId) || e.id.equals(DisguiseState.lastTextureId);
@@ -104,6 +108,14 @@ public final class DisguiseScreen extends class_437 {
         }
         DisguiseState.lastKind = "SKIN".equals(e.kind) ? "SKIN" : "GEO";
         this.method_41843();
+    }
+
+    /** Kolko przewija liste assetow o jeden wiersz na zabek. */
+    @Override
+    public boolean method_25401(double mx, double my, double sx, double sy) {
+        top = Math.max(0, top - (int) sy);
+        this.method_41843();
+        return true;
     }
 
     private void apply(boolean on) {

@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class DisguiseState {
     private DisguiseState() {}
 
-    /** Rodzaj wyboru: "SKIN", "GEO" albo "ENTITY"; pusty, dopoki nic nie wybrano w zakladce Disguise. */
+    /** Rodzaj wyboru: "SKIN", "GEO" albo "ENTITY" (zakladka Disguise albo upload komenda); pusty, dopoki nic nie wybrano. */
     public static volatile String lastKind = "";
     public static volatile String lastTextureId = "";
     public static volatile String lastGeoId = "";
@@ -58,7 +58,7 @@ public final class DisguiseState {
 
     /**
      * Biezacy wybor jako stan przebrania. Rodzaj z lastKind, gdy ma komplet danych; inaczej
-     * (np. po samych komendach) GEO, gdy jest model, albo SKIN. null, gdy nie ma czego nalozyc.
+     * (np. po samej teksturze) GEO, gdy jest model, albo SKIN. null, gdy nie ma czego nalozyc.
      */
     public static ContentState buildSelected() {
         String kind = lastKind == null ? "" : lastKind;

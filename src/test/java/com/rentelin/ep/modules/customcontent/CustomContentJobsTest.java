@@ -1,12 +1,17 @@
 package com.rentelin.ep.modules.customcontent;
 
+import com.rentelin.ep.modules.customcontent.mixin.PlayerRendererMixin;
 import com.rentelin.nametagmod.Permissions;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
+import net.minecraft.class_10055;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
+import net.minecraft.class_2960;
 import net.minecraft.class_310;
+import net.minecraft.class_8685;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -14,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import standin.TestWorld;
 
 import static com.rentelin.ep.modules.customcontent.GeoModelParserTest.*;
@@ -81,7 +87,7 @@ class CustomContentJobsTest {
 
         out = cc.run("say /disguise list");
         assertTrue(out.contains("[chat] Wgrane assety (5):"), out);
-        assertTrue(out.contains("stwor.jem  (") && out.contains("stary.geo.json"), out);
+        assertTrue(out.contains("stwor.jem  (") && out.contains("  stary.geo.json  ("), out);
         assertTrue(out.contains("lampa.bbmodel.png  ("), out);
         assertTrue(out.contains("  SKIN  " + AssetStore.shortId(DisguiseState.lastTextureId) + "  skin.png  ("), out);
     }
@@ -115,13 +121,54 @@ class CustomContentJobsTest {
         assertFalse(DisguiseState.lastSlim);
     }
 
+    /** PlayerRenderState with the field PlayerRenderStateMixin adds in the game. */
+    static class State extends class_10055 implements CustomContentRenderState {
+        UUID id;
+        @Override public UUID customcontent$uuid() { return id; }
+        @Override public void customcontent$uuid(UUID id) { this.id = id; }
+    }
+
     @Test @Order(3)
+    void skinDisguiseFillsThePlayersRenderState() throws Exception {
+        class_2960 steve = class_2960.method_60655("minecraft", "steve"), cape = class_2960.method_60655("minecraft", "cape");
+        class_8685 own = new class_8685(steve, null, cape, null, class_8685.class_7920.field_41123, false);
+        State state = new State();
+        Runnable extract = () -> {
+            state.field_53520 = own;
+            try {
+                for (Method m : PlayerRendererMixin.class.getDeclaredMethods()) {
+                    if (!m.getName().equals("customcontent$extract")) continue;
+                    m.setAccessible(true);
+                    m.invoke(new PlayerRendererMixin() {}, class_310.method_1551().field_1724, state, 1f, new CallbackInfo("method_62604", false));
+                }
+            } catch (ReflectiveOperationException e) { throw new AssertionError(e); }
+        };
+        cc.awaitOut("Wgrano skore (", "say /disguise skin skin.png");
+        cc.run("say /disguise slim", "say /disguise self");
+        extract.run();
+        assertEquals(me(), state.id);
+        assertSame(own, state.field_53520);
+        cc.run("tick");
+        extract.run();
+        assertEquals(ContentTextureRegistry.locFor(DisguiseState.lastTextureId), state.field_53520.comp_1626());
+        assertEquals(class_8685.class_7920.field_41122, state.field_53520.comp_1629());
+        assertEquals(cape, state.field_53520.comp_1627());
+        cc.run("say /disguise off", "say /disguise wide");
+        extract.run();
+        assertSame(own, state.field_53520);
+    }
+
+    @Test @Order(4)
     void tabsReskinCustomItemObjectAndMob() throws Exception {
-        uploadModel();
-        String out = cc.run("say /disguise", "screen");
+        String out = cc.run("say /disguise", "click skin.png", "screen");
         assertTrue(out.contains("[screen] Custom Content - Disguise"), out);
         assertTrue(out.contains("] \u25B6 Disguise (inactive)"), out);
-        cc.run("click ryba.geo.json");
+        assertTrue(out.contains("] \u25B6 SKIN  ") && !out.contains("stwor.jem"), out);
+        uploadModel();
+        assertEquals("GEO", DisguiseState.buildSelected().kind);
+        out = cc.run("scroll 2", "click stwor.jem", "screen");
+        assertTrue(out.contains("] \u25B6 GEO  " + AssetStore.shortId(DisguiseState.lastGeoId) + "  stwor.jem"), out);
+        cc.run("scroll -2", "click ryba.geo.json");
         assertEquals("GEO", DisguiseState.lastKind);
 
         class_310 mc = class_310.method_1551();
@@ -150,9 +197,11 @@ class CustomContentJobsTest {
         assertEquals("minecraft:zombie", DisguiseState.get(me()).entityTypeId);
         cc.run("click ZDEJMIJ", "click Ramiona", "esc");
         assertNull(DisguiseState.get(me()));
+        cc.awaitOut("Wgrano skore (", "say /disguise skin skin.png");
+        assertEquals("SKIN", DisguiseState.buildSelected().kind);
     }
 
-    @Test @Order(4)
+    @Test @Order(5)
     void gateRefusesOutsideTheCommunityServerAndWithoutAdmin() throws Exception {
         String out = cc.run("join other.example:25565 Admin", "say /disguise", "say /disguise status");
         assertTrue(out.contains("[chat] [Custom Content] disguise dziala tylko na serwerze spolecznosci."), out);
