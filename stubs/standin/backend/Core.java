@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -33,6 +34,11 @@ public final class Core {
         return permsOf(b, req);
     }
 
+    /** A player's fade value as the file has it, and when the backend first served it to that player. */
+    private record Fade(String value, long since) {}
+
+    /** The entry's permission fields; a fade (szarosc, notxt) gets "elapsed" += ms since this value was first served. */
+    @SuppressWarnings("unchecked")
     private static JsonObject permsOf(Backend b, Req req) {
         JsonObject entry = b.players.find(req.q("nick"), req.q("uuid"));
         if (entry.has("error")) return Backend.error(entry.get("error").getAsString());
@@ -40,6 +46,19 @@ public final class Core {
         entry.entrySet().forEach(e -> {
             if (!OWN_FIELDS.contains(e.getKey())) out.add(e.getKey(), e.getValue());
         });
+        Map<String, Fade> fades = (Map<String, Fade>) b.state.computeIfAbsent("core.fades", k -> new ConcurrentHashMap<>());
+        for (String key : List.of("szarosc", "notxt")) {
+            String id = req.q("uuid") + " " + key;
+            if (!(out.get(key) instanceof JsonObject fade)) {
+                fades.remove(id);
+                continue;
+            }
+            long now = System.currentTimeMillis();
+            Fade f = fades.compute(id, (k, old) -> old != null && old.value().equals(fade.toString()) ? old : new Fade(fade.toString(), now));
+            JsonObject sent = fade.deepCopy();
+            sent.addProperty("elapsed", (fade.has("elapsed") ? fade.get("elapsed").getAsLong() : 0) + now - f.since());
+            out.add(key, sent);
+        }
         return out;
     }
 

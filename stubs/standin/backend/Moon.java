@@ -14,17 +14,18 @@ public final class Moon {
 
     private Moon() {}
 
-    /** moon.php?uuid=&amp;nick=&amp;sig= with {face, phase, effect, nick}: only an admin of the players file sets the event. */
-    public static Reply set(Backend b, Req req) {
+    /** moon.php?uuid=&amp;nick=&amp;sig= with some of {face, phase, effect, nick}, the others kept: only an admin of the players file sets the event. */
+    public static synchronized Reply set(Backend b, Req req) {
         if (!Players.flag(b.players.find(req.q("nick"), req.q("uuid")), "admin")) {
             return Reply.json(403, Backend.error("admin only"));
         }
         JsonObject in = JsonParser.parseString(req.body()).getAsJsonObject();
-        int phase = in.get("phase").getAsInt();
-        Event old = (Event) b.state.get("moon");
-        long since = old != null && old.phase() == phase ? old.phaseSince() : System.currentTimeMillis();
-        b.state.put("moon", new Event(in.get("face").getAsBoolean(), phase, in.get("effect").getAsBoolean(),
-                in.get("nick").getAsString(), since));
+        Event old = (Event) b.state.getOrDefault("moon", new Event(false, 0, false, "", System.currentTimeMillis()));
+        int phase = in.has("phase") ? in.get("phase").getAsInt() : old.phase();
+        long since = old.phase() == phase ? old.phaseSince() : System.currentTimeMillis();
+        b.state.put("moon", new Event(in.has("face") ? in.get("face").getAsBoolean() : old.face(), phase,
+                in.has("effect") ? in.get("effect").getAsBoolean() : old.effect(),
+                in.has("nick") ? in.get("nick").getAsString() : old.nick(), since));
         b.log("[backend] moon <- " + req.q("nick") + ": " + in);
         JsonObject ok = new JsonObject();
         ok.addProperty("ok", true);

@@ -66,10 +66,10 @@ public final class Streamer {
         return 0xA040FF;
     }
 
-    /** Co tick: bossbar "na zywo" widoczny w swiecie, dopoki wlasny stream jest na zywo. */
+    /** Co tick: bossbar "na zywo" widoczny w swiecie, dopoki wlasny stream jest na zywo (i nie ma "Ukryj tytuly streamow"). */
     public static void tickBossbar() {
         class_310 mc = class_310.method_1551();
-        boolean want = mc.field_1687 != null && localLive();
+        boolean want = mc.field_1687 != null && localLive() && !SyriRiaConfig.get().hideStreamTitles;
         if (want == barShown) return;
         try {
             var bars = ((BossHealthOverlayAccessor) (Object) mc.field_1705.method_1740()).anc$getEvents();

@@ -174,6 +174,23 @@ class CoreJobsTest {
         w.run("esc", "tick");
         assertEquals(1, ((BossHealthOverlayAccessor) mc.field_1705.method_1740()).anc$getEvents().size());
         assertTrue(Streamer.shouldGlow(mc.field_1724));
+        assertTrue(w.run("hud").contains("● Jesteś na żywo"));
+        w.run("key O", "click Opcje streamera", "click Ukryj komunikaty o transmisji", "esc", "esc", "tick");
+        assertFalse(w.run("hud").contains("● Jesteś na żywo"));
+        dev.syriria.SyriRiaConfig.get().hideStreamTitles = false;
+        w.players(PLAYERS.formatted(""));
+    }
+
+    @Test
+    void aGreyFadeGoesOnAcrossFetches() throws Exception {
+        w.players(PLAYERS.formatted("").replace("\"maxRange\": 64}", "\"maxRange\": 64, \"szarosc\": {\"start\": 100, \"target\": 0, \"dur\": 10000}}"));
+        joinAs("Tester", 64);
+        w.await("the fade", () -> Permissions.szarosc.dur == 10000);
+        EffectAnchor first = Permissions.szarosc;
+        Thread.sleep(1000);
+        EpPoll.pollNow();
+        w.await("fetched again", () -> Permissions.szarosc != first);
+        assertEquals(first.currentPct(), Permissions.szarosc.currentPct(), 2);
         w.players(PLAYERS.formatted(""));
     }
 

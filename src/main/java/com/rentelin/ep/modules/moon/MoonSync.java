@@ -15,7 +15,8 @@ import net.minecraft.class_310;
 
 /**
  * Synchronizacja eventu ksiezyca z serwerem: stan z sekcji "moon" w EpPoll trafia do
- * {@link MoonState#applyServer}, a stan zadany przez admina (desired*) idzie do moon.php.
+ * {@link MoonState#applyServer} i (bez oczekujacej komendy) do desired*; pola zmienione
+ * komenda /moon ida do moon.php, reszte backend zostawia, jak jest w evencie.
  */
 public final class MoonSync {
     private static final String MOON_URL = "https://backend.example/moon.php";
@@ -24,8 +25,8 @@ public final class MoonSync {
     private static volatile boolean started = false;
     /** Ostatni stan eventu z serwera zapisany w dzienniku. */
     private static volatile String lastApplied = null;
-    /** Ostatni wyslany stan zadany (null = nic jeszcze nie wyslano). */
-    private static volatile String lastSent = null;
+    /** Stan eventu przepisany ostatnio do desired* (null = jeszcze nie bylo pollingu). */
+    private static volatile JsonObject base = null;
 
     private MoonSync() {}
 
@@ -41,6 +42,13 @@ public final class MoonSync {
         int phase = o.has("phase") ? o.get("phase").getAsInt() : 0;
         boolean effect = o.has("effect") && o.get("effect").getAsBoolean();
         String nick = o.has("nick") ? o.get("nick").getAsString() : "";
+        if (!MoonState.engaged) {                     // bez czekajacej komendy stan zadany = stan eventu
+            MoonState.desiredPlayerFace = face;
+            MoonState.desiredWarpPhase = phase;
+            MoonState.desiredEffect = effect;
+            MoonState.desiredEffectNick = nick;
+            base = desired();
+        }
         class_310 mc = class_310.method_1551();
         // Czas dnia bez warpu; przy aktywnym warpie applyServer i tak bierze ostatni "real".
         float real = mc.field_1687 != null ? mc.field_1687.method_30274(1f) : 0f;
@@ -49,6 +57,15 @@ public final class MoonSync {
         String applied = "face=" + face + " phase=" + phase + " effect=" + effect + " nick=" + nick;
         if (!applied.equals(lastApplied)) AuditLog.log("[MOON] event: " + applied);
         lastApplied = applied;
+    }
+
+    private static JsonObject desired() {
+        JsonObject o = new JsonObject();
+        o.addProperty("face", MoonState.desiredPlayerFace);
+        o.addProperty("phase", MoonState.desiredWarpPhase);
+        o.addProperty("effect", MoonState.desiredEffect);
+        o.addProperty("nick", MoonState.desiredEffectNick);
+        return o;
     }
 
     /** Startuje watek EP-MoonSync (raz): co 1 s wysyla stan zadany admina po komendzie /moon. */
@@ -64,19 +81,14 @@ public final class MoonSync {
         HttpClient http = EpHttp.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
         while (true) {
             try { Thread.sleep(INTERVAL_MS); } catch (InterruptedException e) { return; }
-            if (!Consent.given() || !Permissions.adminAllowed()) continue;
-            JsonObject o = new JsonObject();
-            o.addProperty("face", MoonState.desiredPlayerFace);
-            o.addProperty("phase", MoonState.desiredWarpPhase);
-            o.addProperty("effect", MoonState.desiredEffect);
-            o.addProperty("nick", MoonState.desiredEffectNick);
-            String state = o.toString();
-            // engaged = przyjeta komenda /moon od ostatniej wysylki: wysylamy nawet ten sam stan
-            // (inny admin mogl go w miedzyczasie zmienic). Bez komendy tylko zmieniony stan.
-            if (!MoonState.engaged && (lastSent == null || state.equals(lastSent))) continue;
+            // engaged = przyjeta komenda /moon od ostatniej wysylki; bez niej nic nie wysylamy.
+            if (!Consent.given() || !Permissions.adminAllowed() || !MoonState.engaged) continue;
+            JsonObject o = desired();
+            // Tylko pola zmienione komendami; reszta zostaje, jak jest w evencie (inny admin mogl ja zmienic).
+            JsonObject b = base;
+            if (b != null) b.keySet().forEach(k -> { if (b.get(k).equals(o.get(k))) o.remove(k); });
             MoonState.engaged = false;
-            if (send(http, state)) {
-                lastSent = state;
+            if (send(http, o.toString())) {
                 EpPoll.pollNow();                     // nowy stan wraca od razu, nie po 3 s
             } else {
                 MoonState.engaged = true;             // ponow w nastepnym cyklu

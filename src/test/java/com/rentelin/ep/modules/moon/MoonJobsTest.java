@@ -19,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.*;
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MoonJobsTest {
-    static final String PLAYERS = "{\"players\":{\"Admin\":{\"admin\":true,\"listed\":true},\"Tester\":{\"listed\":true}}}";
+    static final String PLAYERS = "{\"players\":{\"Admin\":{\"admin\":true,\"listed\":true},\"Szef\":{\"admin\":true},\"Tester\":{\"listed\":true}}}";
     @TempDir static Path dir;
     TestWorld g;
     final class_310 mc = class_310.method_1551();
@@ -81,6 +81,19 @@ class MoonJobsTest {
     }
 
     @Test @Order(3)
+    void myCommandChangesOnlyItsFieldAndKeepsWhatAnotherAdminSet() throws Exception {
+        say("/moon start", "Start");
+        g.await("others get the night", () -> phase() == 1);
+        assertEquals(200, g.post("/moon.php?uuid=" + TestWorld.uuid("Szef") + "&nick=Szef", "{\"face\":true}"));
+        g.await("my game gets the second admin's faces", () -> MoonState.playerFaceOn);
+        say("/moon effect", "WSZYSCY");
+        g.await("others get my effect", () -> flag("effect"));
+        assertTrue(flag("face") && phase() == 1, others().toString());
+        say("/moon off", "Off");
+        g.await("everything off for others", () -> phase() == 0 && !flag("face") && !flag("effect"));
+    }
+
+    @Test @Order(4)
     void aPlayerWhoIsNotAdminIsRefused() throws Exception {
         g.players(PLAYERS.replace("\"admin\":true", "\"admin\":false"));
         g.await("the admin role is gone", () -> Permissions.isActive() && !Permissions.adminAllowed());
