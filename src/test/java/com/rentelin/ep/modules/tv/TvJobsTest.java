@@ -2,8 +2,13 @@ package com.rentelin.ep.modules.tv;
 
 import com.google.gson.JsonObject;
 import com.rentelin.nametagmod.Permissions;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import net.minecraft.class_310;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -16,12 +21,16 @@ import standin.TestWorld;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** TVs placed, set, played, paused and turned down in the stand-in game; Bob's game is his HTTP sync and poll. */
+/**
+ * TVs placed, set, played, paused and turned down in the stand-in game; Bob's game is his HTTP sync and poll. The
+ * clip (test data: 32x18 red H.264 frames and an AAC tone, half a second) is served at /tv.mp4; /tv answers 404.
+ */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TvJobsTest {
     @TempDir static Path dir;
     static TestWorld g;
+    static String url;
     final class_310 mc = class_310.method_1551();
 
     @BeforeAll
@@ -30,6 +39,11 @@ class TvJobsTest {
         g.run("join mc.example Tester", "key O", "click Akceptuje");
         g.await("permissions", Permissions::isActive);
         g.run();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] clip = TvJobsTest.class.getResourceAsStream("/tv.mp4").readAllBytes();
+        http.createContext("/tv.mp4", ex -> { ex.sendResponseHeaders(200, clip.length); ex.getResponseBody().write(clip); ex.close(); });
+        http.start();
+        url = "http://127.0.0.1:" + http.getAddress().getPort() + "/tv.mp4";
     }
 
     private String world() {
@@ -52,17 +66,26 @@ class TvJobsTest {
         assertTrue(out.contains("[chat] [TV] W tym miejscu stoi już Twój TV."), out);
         assertTrue(world().contains("§eTV — PPM: ustaw URL"));
 
-        out = g.run("key MOUSE2", "click URL", "type https://example.com/film.mp4", "click Odtwarzaj", "screen");
+        out = g.run("key MOUSE2", "click URL", "type " + url.replace(".mp4", ""), "click Odtwarzaj", "screen");
         assertTrue(out.contains("[screen] Telewizor") && out.contains("Twój TV · 4 bl (16:9)") && out.contains("[1] ❚❚ Pauza"), out);
         g.run("esc");
-        g.await("the stand-in decoder's answer in the label", () -> world().contains("§c⚠ brak dekodera wideo"));
-        g.await("Bob's poll has the playing TV", () -> { try { return tvSectionFor("Tester").contains("\"url\":\"https://example.com/film.mp4\",\"playing\":true"); }
+        g.await("ffmpeg's answer in the label", () -> world().contains("§c⚠ Server returned 404 Not Found"));
+
+        g.run("key MOUSE2", "click URL", "type .mp4", "esc");
+        g.await("the clip's frames shown: no label", () -> { String w = world(); return !w.contains("TV —") && !w.contains("§7") && !w.contains("§c"); });
+        g.await("the clip's tone in the speakers", () -> loudSamples() > 4800);
+        try (TvDecoder d = TvDecoder.open(url)) {
+            int[] f = d.nextFrame();
+            assertEquals(List.of(32, 18, 32 * 18), List.of(d.width(), d.height(), f.length));
+            assertTrue(f[0] >>> 24 == 0xFF && (f[0] >> 16 & 0xFF) > 0xF0 && (f[0] & 0xF0F0) == 0, "red as ARGB: " + Integer.toHexString(f[0]));
+        }
+        g.await("Bob's poll has the playing TV", () -> { try { return tvSectionFor("Tester").contains("\"url\":\"" + url + "\",\"playing\":true"); }
                 catch (Exception e) { return false; } });
 
         g.run("key MOUSE2", "click Pauza", "click Rozmiar +", "esc");
-        assertTrue(world().contains("§7❚❚ example.com/film.mp4"));
+        assertTrue(world().contains("§7❚❚ " + url.substring(7)));
         assertEquals(5, TvEditor.size(), "the editor takes the last size set");
-        g.await("Bob's poll has the paused TV", () -> { try { return tvSectionFor("Tester").contains("\"size\":5,\"url\":\"https://example.com/film.mp4\",\"playing\":false"); }
+        g.await("Bob's poll has the paused TV", () -> { try { return tvSectionFor("Tester").contains("\"size\":5,\"url\":\"" + url + "\",\"playing\":false"); }
                 catch (Exception e) { return false; } });
     }
 
@@ -85,7 +108,7 @@ class TvJobsTest {
                 + "{\"x\":0.5,\"y\":64,\"z\":3.5,\"yaw\":0,\"size\":8,\"url\":\"https://bob.example/b.mp4\",\"playing\":true,\"volume\":1}]}");
         g.await("Bob's TVs in the render list", () -> TvRuntime.getRenderList().size() == 2);
         String w = world();
-        assertTrue(w.contains("§eTV — PPM: ustaw URL") && w.contains("§7❚❚ example.com/film.mp4"), w);
+        assertTrue(w.contains("§eTV — PPM: ustaw URL") && w.contains("§7❚❚ " + url.substring(7)), w);
         assertFalse(w.contains("bob.example") || w.contains("Ładowanie"), "my TV wins at the shared place: " + w);
 
         mc.field_1724.method_36456(180f);
@@ -101,7 +124,19 @@ class TvJobsTest {
 
         g.run("join mc.example Tester");
         g.await("hidden TVs come back on another join",
-                () -> { String v = world(); return v.contains("§7❚❚ example.com/film.mp4") && v.contains("PPM: ustaw URL"); });
+                () -> { String v = world(); return v.contains("§7❚❚ " + url.substring(7)) && v.contains("PPM: ustaw URL"); });
+    }
+
+    /** Samples of the game's speakers (OpenAL Soft's wave writer) above a whisper so far. */
+    static int loudSamples() {
+        try {
+            ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(dir.resolve("speakers.wav"))).order(ByteOrder.LITTLE_ENDIAN);
+            int n = 0;
+            for (int i = 44; i + 1 < b.limit(); i += 2) if (Math.abs(b.getShort(i)) > 1000) n++;
+            return n;
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     @Test @Order(4)
