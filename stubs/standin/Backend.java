@@ -68,6 +68,7 @@ public final class Backend {
         ROUTES.put("/voice.php", standin.backend.VoicePhp::handle);
         ROUTES.put("/cape.php", standin.backend.Capes::texture);
         ROUTES.put("/blockswitch.php", standin.backend.BlockSwitch::set);
+        ROUTES.put("/bodyparts.php", standin.backend.BodyParts::reset);
         SECTIONS.put("perms", Core::permsSection);
         SECTIONS.put("broadcast", Core::broadcastSection);
         SECTIONS.put("live", Core::liveSection);

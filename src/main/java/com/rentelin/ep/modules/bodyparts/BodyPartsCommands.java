@@ -28,7 +28,7 @@ public final class BodyPartsCommands {
                     if (!Permissions.adminAllowed()) { chat(ctx, "Tylko ADMIN.", class_124.field_1061); return 0; }
                     // n is the number of targets cleared from the shared state, before the local
                     // inventory is tidied.
-                    int n = BodyPartsState.clear();
+                    int n = BodyPartsState.resetAll();
                     // Only this client's inventory is cleared here; other players see the change
                     // once the poked sync reaches them.
                     BodyPartItems.reset(); // usun czesci ciala z EQ

@@ -8,9 +8,16 @@ import java.util.Set;
 import java.util.UUID;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.rentelin.nametagmod.Permissions;
 
-/** Wlasna (edytowalna) tabela ciec: kto komu co odcial; wysylana przez BodyPartsSync. */
+import net.minecraft.class_310;
+
+/**
+ * Wlasna (edytowalna) tabela ciec: kto komu co odcial; wysylana przez BodyPartsSync. Reset admina idzie do wszystkich:
+ * sekcja z poll niesie liste resetow, a kazda gra usuwa ze swojej tabeli cele cudzych, ktorych jeszcze nie uwzglednila.
+ */
 public final class BodyPartsState {
     private BodyPartsState() {}
 
@@ -22,6 +29,10 @@ public final class BodyPartsState {
     }
 
     private static final Map<UUID, Target> TABLE = new LinkedHashMap<>();
+    /** Ile resetow z poll tabela juz uwzglednia (wysylane jako "seen"); -1 do pierwszego pollingu. */
+    private static int seen = -1;
+    /** Ostatnia sekcja z poll: cele wszystkich graczy. */
+    private static JsonObject shared = new JsonObject();
 
     /** Wyczysc tabele; zwraca liczbe celow. */
     public static synchronized int clear() {
@@ -30,18 +41,63 @@ public final class BodyPartsState {
         return n;
     }
 
-    /** Usun cel po nicku (bez wielkosci liter) i jego czesci z mojego EQ; false gdy nie byl ciety. */
+    /** Reset u wszystkich: moja tabela i czesci z EQ, reszte usuwa backend; liczba celow (moich i innych). */
+    public static synchronized int resetAll() {
+        return reset("*").size();
+    }
+
+    /** Usun cel po nicku (bez wielkosci liter) u wszystkich i jego czesci z mojego EQ; false gdy nikt go nie cial. */
     public static synchronized boolean removeByNick(String nick) {
+        return !reset(nick).isEmpty();
+    }
+
+    private static Set<String> reset(String nick) {
+        Set<String> out = new HashSet<>();
+        for (Map.Entry<UUID, Target> e : TABLE.entrySet()) if (named(nick, e.getValue().nick)) out.add(e.getKey().toString());
+        for (Map.Entry<String, JsonElement> e : shared.entrySet())
+            if (e.getValue().isJsonObject() && named(nick, e.getValue().getAsJsonObject().has("nick")
+                    ? e.getValue().getAsJsonObject().get("nick").getAsString() : "")) out.add(e.getKey());
+        remove(nick);
+        BodyPartsSync.reset(nick);
+        return out;
+    }
+
+    private static boolean named(String reset, String nick) {
+        return reset.equals("*") || reset.equalsIgnoreCase(nick);
+    }
+
+    /** Usun cele resetu (nick albo "*") z tabeli, a ich czesci z mojego EQ. */
+    private static void remove(String nick) {
         Iterator<Map.Entry<UUID, Target>> it = TABLE.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<UUID, Target> e = it.next();
-            if (!e.getValue().nick.equalsIgnoreCase(nick)) continue;
+            if (!named(nick, e.getValue().nick)) continue;
             it.remove();
             for (BodyPartsRuntime.Item i : e.getValue().active.items)
                 if (i.source == null) BodyPartItems.removePart(e.getKey(), i.part);
-            return true;
         }
-        return false;
+    }
+
+    /**
+     * Sekcja z poll: cele wszystkich graczy od razu, a w watku klienta (zmieniaja EQ) cudze resety ("resets": [{"by","reset"}]
+     * po kolei), ktorych tabela jeszcze nie uwzglednia; moje juz uwzglednila. Pierwszy polling je tylko liczy.
+     */
+    static synchronized void fromPoll(JsonElement section) {
+        JsonObject s = shared = section != null && section.isJsonObject() ? section.getAsJsonObject() : new JsonObject();
+        class_310.method_1551().execute(() -> resets(s.has("resets") ? s.getAsJsonArray("resets") : new JsonArray()));
+    }
+
+    private static synchronized void resets(JsonArray resets) {
+        for (int i = seen; seen >= 0 && i < resets.size(); i++) {
+            JsonObject r = resets.get(i).getAsJsonObject();
+            if (!r.get("by").getAsString().equals(Permissions.effectiveUuid())) remove(r.get("reset").getAsString());
+        }
+        seen = resets.size();
+    }
+
+    /** Czy byl juz polling (do tego czasu tabela nie jest wysylana). */
+    static synchronized boolean polled() {
+        return seen >= 0;
     }
 
     /** Odcieta czesc ofiary trafia do reki holdera. */
@@ -99,9 +155,10 @@ public final class BodyPartsState {
         return m;
     }
 
-    /** Tabela w formacie wysylki: {"uuid":{"nick":..,"cut":[nazwy],"items":[{part,holder,source,x,y,z}]}}. */
+    /** Tabela w formacie wysylki: {"uuid":{"nick":..,"cut":[nazwy],"items":[{part,holder,source,x,y,z}]},"seen":n}. */
     static synchronized JsonObject toJson() {
         JsonObject out = new JsonObject();
+        out.addProperty("seen", seen);
         for (Map.Entry<UUID, Target> e : TABLE.entrySet()) {
             JsonObject o = new JsonObject();
             o.addProperty("nick", e.getValue().nick);

@@ -4,7 +4,9 @@ import java.net.http.HttpClient;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Queue;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -16,11 +18,15 @@ import com.rentelin.nametagmod.EpPoll;
 /**
  * Synchronizacja stanu czesci ciala: sekcja "bodyparts" z EpPoll trafia do BodyPartsRuntime,
  * a wlasna tabela (BodyPartsState) idzie na sync.php po kazdej zmianie (klucz "bodyparts").
+ * Reset admina (nick albo "*") idzie na bodyparts.php, ktory dopisuje go do listy "resets" sekcji.
  */
 public final class BodyPartsSync {
     private BodyPartsSync() {}
 
+    private static final String RESET_URL = "https://backend.example/bodyparts.php";
     private static final long INTERVAL_MS = 3000;
+    /** Resety do wyslania, po kolei. */
+    private static final Queue<String> RESETS = new ConcurrentLinkedQueue<>();
     private static final Object WAKE = new Object();
     private static volatile boolean started = false;
     /** Zmiana w trakcie wysylki nie przepada: petla nie czeka, gdy byl poke. */
@@ -30,8 +36,9 @@ public final class BodyPartsSync {
     // Ostatni blad w dzienniku: ten sam blad nie jest logowany co 3 s.
     private static volatile String lastError = null;
 
-    /** Sekcja: {"uuid":{"cut":[nazwy],"items":[{"part":nazwa,"holder":uuid,"source":uuid,"x","y","z"}]}}. */
+    /** Sekcja: {"uuid":{"nick","cut":[nazwy],"items":[{"part":nazwa,"holder":uuid,"source":uuid,"x","y","z"}]},"resets":[..]}. */
     public static void applyFromPoll(JsonElement section) {
+        BodyPartsState.fromPoll(section);
         BodyPartsRuntime.setActive(parse(section));
     }
 
@@ -79,6 +86,11 @@ public final class BodyPartsSync {
         t.start();
     }
 
+    /** Reset (nick albo "*") do wyslania przy nastepnym cyklu. */
+    static void reset(String nick) {
+        RESETS.add(nick);
+    }
+
     /** Wyslij zmiane teraz zamiast czekac na nastepny cykl. */
     public static void poke() {
         synchronized (WAKE) {
@@ -91,8 +103,9 @@ public final class BodyPartsSync {
         HttpClient http = EpHttp.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
         while (true) {
             try {
+                for (String r; Consent.given() && (r = RESETS.peek()) != null; RESETS.remove()) sendReset(http, r);
                 String body = BodyPartsState.toJson().toString();
-                if (!body.equals(lastSent) && Consent.given()) push(http, body);
+                if (!body.equals(lastSent) && Consent.given() && BodyPartsState.polled()) push(http, body);
                 lastError = null;
             } catch (Exception e) {
                 if (!e.toString().equals(lastError)) AuditLog.log("[BodyParts] wysylka: " + e);
@@ -107,6 +120,14 @@ public final class BodyPartsSync {
                 return;
             }
         }
+    }
+
+    private static void sendReset(HttpClient http, String nick) throws Exception {
+        JsonObject o = new JsonObject();
+        o.addProperty("reset", nick);
+        int code = EpHttp.postJson(http, EpHttp.url(RESET_URL) + "?" + EpHttp.who(), o.toString(), 10).statusCode();
+        if (code != 200) throw new IllegalStateException("HTTP " + code);
+        EpPoll.pollNow();
     }
 
     private static void push(HttpClient http, String body) throws Exception {

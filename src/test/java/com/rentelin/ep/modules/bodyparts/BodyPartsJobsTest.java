@@ -81,6 +81,11 @@ class BodyPartsJobsTest {
         bp.await(nick + " has " + text, () -> { try { return section(nick).contains(text); } catch (Exception e) { return false; } });
     }
 
+    /** How many resets the backend keeps: what a game that took them all in sends as "seen". */
+    private int resets() throws Exception {
+        return bp.poll("Drugi").getAsJsonObject("bodyparts").getAsJsonArray("resets").size();
+    }
+
     private String resetAll() throws Exception {
         String out = bp.run("say /bodyparts reset");
         bp.await("the reset in the poll", () -> !BodyPartsRuntime.isAnyActive());
@@ -171,9 +176,36 @@ class BodyPartsJobsTest {
     }
 
     @Test @Order(5)
+    void aResetByAnyAdminHealsTheCutsOfEveryGame() throws Exception {
+        // Drugi's game cut Bob's head (and has quit since); I cut Carl's arm
+        String drugi = "{\"seen\":" + resets() + ",\"" + bob + "\":{\"nick\":\"Bob\",\"cut\":[\"HEAD\"],\"items\":[]}}";
+        bp.sync("Drugi", "bodyparts", drugi);
+        hold("Nożyczki tnące");
+        use("Carl", 1.0, 0.2);
+        bp.await("Drugi's cut in my game", () -> BodyPartsRuntime.maskFor(bob) == BodyParts.HEAD);
+        assertTrue(bp.run("say /bodyparts reset Bob").contains("[chat] [Części ciała] Zresetowano: Bob"));
+        use("Bob", 1.0, 0.2);
+        awaitSection("Bob", "\"cut\":[\"LEFT_ARM\"]");
+        int n = resets();
+        bp.await("my game took the reset in", () -> BodyPartsState.toJson().get("seen").getAsInt() == n);
+        assertEquals(BodyParts.LEFT_ARM, BodyPartsState.maskOf(bob), "my own reset leaves my later cut");
+        bp.sync("Drugi", "bodyparts", drugi);
+        assertFalse(section("Bob").contains("HEAD"), "an upload from before the reset stays healed");
+
+        // the other admin resets everyone: my cuts leave my table and inventory, and my later upload leaves them out
+        assertEquals(200, bp.post("/bodyparts.php?uuid=" + TestWorld.uuid("Drugi") + "&nick=Drugi", "{\"reset\":\"*\"}"));
+        bp.await("others' reset in my game", () -> BodyPartsState.maskOf(carl) == 0 && BodyPartsState.maskOf(bob) == 0);
+        assertEquals(List.of("Nożyczki tnące"), names());
+        use("Dawid", 1.0, 0.2);
+        awaitSection("Dawid", "LEFT_ARM");
+        assertEquals("", section("Bob") + section("Carl"));
+        resetAll();
+    }
+
+    @Test @Order(6)
     void myMovementEyeAndCameraFollowWhatOthersCutFromMe() throws Exception {
         bp.run("player Drugi 3.5 64 0.5");
-        bp.sync("Drugi", "bodyparts", "{\"" + admin + "\":{\"nick\":\"Admin\",\"cut\":[\"LEFT_LEG\",\"RIGHT_LEG\",\"HEAD\"],"
+        bp.sync("Drugi", "bodyparts", "{\"seen\":" + resets() + ",\"" + admin + "\":{\"nick\":\"Admin\",\"cut\":[\"LEFT_LEG\",\"RIGHT_LEG\",\"HEAD\"],"
                 + "\"items\":[{\"part\":\"HEAD\",\"holder\":\"" + TestWorld.uuid("Drugi") + "\"},{\"part\":\"RIGHT_LEG\",\"source\":\"" + bob + "\"}]}}");
         bp.await("cut minus transplanted", () -> BodyPartsRuntime.localMask() == (BodyParts.LEFT_LEG | BodyParts.HEAD));
         // the movement mixin: no travel with the head gone; the eye mixin: lowered only with both legs gone
@@ -188,7 +220,7 @@ class BodyPartsJobsTest {
         bp.await("others' reset", () -> !BodyPartsRuntime.isAnyActive());
     }
 
-    @Test @Order(6)
+    @Test @Order(7)
     void leavingAndJoiningStartClean() throws Exception {
         hold("Nożyczki tnące");
         use("Bob", 1.0, 0.2);
