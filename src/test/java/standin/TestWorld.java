@@ -10,6 +10,8 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -48,6 +50,18 @@ public final class TestWorld {
 
     public static UUID uuid(String nick) {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + nick).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Samples of a game's speakers (OpenAL Soft's wave writer, past its header) above a whisper so far. */
+    public static int loudSamples(Path wav) {
+        try {
+            ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(wav)).order(ByteOrder.LITTLE_ENDIAN);
+            int n = 0;
+            for (int i = 80; i + 1 < b.limit(); i += 2) if (Math.abs(b.getShort(i)) > 1000) n++;
+            return n;
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     /** Runs the console lines; returns what the console printed since the last run/await. */

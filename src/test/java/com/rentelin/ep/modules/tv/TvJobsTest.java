@@ -4,8 +4,6 @@ import com.google.gson.JsonObject;
 import com.rentelin.nametagmod.Permissions;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -73,7 +71,7 @@ class TvJobsTest {
 
         g.run("key MOUSE2", "click URL", "type .mp4", "esc");
         g.await("the clip's frames shown: no label", () -> { String w = world(); return !w.contains("TV —") && !w.contains("§7") && !w.contains("§c"); });
-        g.await("the clip's tone in the speakers", () -> loudSamples() > 4800);
+        g.await("the clip's tone in the speakers", () -> TestWorld.loudSamples(dir.resolve("speakers.wav")) > 4800);
         try (TvDecoder d = TvDecoder.open(url)) {
             int[] f = d.nextFrame();
             assertEquals(List.of(32, 18, 32 * 18), List.of(d.width(), d.height(), f.length));
@@ -125,18 +123,6 @@ class TvJobsTest {
         g.run("join mc.example Tester");
         g.await("hidden TVs come back on another join",
                 () -> { String v = world(); return v.contains("§7❚❚ " + url.substring(7)) && v.contains("PPM: ustaw URL"); });
-    }
-
-    /** Samples of the game's speakers (OpenAL Soft's wave writer) above a whisper so far. */
-    static int loudSamples() {
-        try {
-            ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(dir.resolve("speakers.wav"))).order(ByteOrder.LITTLE_ENDIAN);
-            int n = 0;
-            for (int i = 44; i + 1 < b.limit(); i += 2) if (Math.abs(b.getShort(i)) > 1000) n++;
-            return n;
-        } catch (Exception e) {
-            return 0;
-        }
     }
 
     @Test @Order(4)

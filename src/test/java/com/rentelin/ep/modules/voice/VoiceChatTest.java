@@ -84,7 +84,7 @@ class VoiceChatTest {
     void pushToTalkSendsTheMicrophoneAndTheOtherGamePlaysIt() throws Exception {
         modAwait(() -> modOut.toString().contains("[chat] [ExtremePlus Voice] Relay: polaczony"), "Mod's relay session", "say /voice");
         Thread.sleep(1500);
-        assertTrue(loudSamples() < 100, "nothing sent before PTT");
+        assertTrue(TestWorld.loudSamples(dir.resolve("mod/speakers.wav")) < 100, "nothing sent before PTT");
         assertFalse(w.run("hud").contains("MOWISZ"));
 
         long win = w.mc.window.handle;
@@ -93,7 +93,7 @@ class VoiceChatTest {
             w.await("the HUD's MOWISZ", () -> w.run("hud").contains("\uD83C\uDFA4 MOWISZ"));
             modOut.setLength(0);
             modAwait(() -> modOut.toString().contains("  \uD83C\uDFA4"), "the speaking icon over Alice", "world");
-            modAwait(() -> loudSamples() > 4800, "Alice's voice in Mod's speakers", "tick");
+            modAwait(() -> TestWorld.loudSamples(dir.resolve("mod/speakers.wav")) > 4800, "Alice's voice in Mod's speakers", "tick");
         } finally {
             w.mc.field_1774.method_1466(win, GLFW.GLFW_KEY_V, 0, 0, 0);
         }
@@ -190,19 +190,6 @@ class VoiceChatTest {
             w.game.run("tick");
         }
         fail("never: " + what + "\n" + modOut);
-    }
-
-    /** Samples of Mod's speakers (OpenAL Soft's wave writer) above a whisper so far. */
-    static int loudSamples() {
-        try {
-            byte[] b = Files.readAllBytes(dir.resolve("mod/speakers.wav"));
-            int n = 0;
-            ByteBuffer bb = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN);
-            for (int i = 80; i + 1 < b.length; i += 2) if (Math.abs(bb.getShort(i)) > 1000) n++;
-            return n;
-        } catch (Exception e) {
-            return 0;
-        }
     }
 
     static String read(Path p) {
