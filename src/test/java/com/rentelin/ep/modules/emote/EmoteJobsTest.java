@@ -33,7 +33,11 @@ class EmoteJobsTest {
         assertTrue(out.contains("[chat] [Emotki] Wstajesz."), out);
         w.await("the others see me stand", () -> pose(w, me) == 0);
 
-        w.run("say /sit", "leave");
+        w.backend.stop();          // no poll in flight brings the admin back after I leave
+        Thread.sleep(300);
+        w.run("say /sit");
+        assertTrue(EmoteState.isSitting());
+        w.run("leave");
         assertFalse(EmoteState.isSitting());
         assertEquals(0, EmoteRuntime.poseFor(admin));
     }
