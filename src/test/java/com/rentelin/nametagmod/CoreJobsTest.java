@@ -56,8 +56,12 @@ class CoreJobsTest {
         assertTrue(panel.contains("max 256") && panel.contains("Ustawienia MOD") && panel.contains("] Moduły"), panel);
         w.run("join voicegate.example Banned");
         w.await("no access", () -> Permissions.state == Permissions.State.NO_ACCESS);
-        panel = w.run("key O", "screen", "esc");
+        panel = w.run("key O", "screen");
         assertTrue(panel.contains("Brak dostepu do internetu") && !panel.contains("Tryb:"), panel);
+        w.players(PLAYERS.replace("\"error\": \"banned\"", "\"listed\": true, \"maxRange\": 32").formatted(""));
+        w.await("the open panel's section once access comes", () -> w.run("tick", "screen").contains("] Tryb:"));
+        w.players(PLAYERS.formatted(""));
+        w.run("esc");
     }
 
     @Test

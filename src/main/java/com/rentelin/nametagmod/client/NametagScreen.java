@@ -57,6 +57,8 @@ public class NametagScreen extends class_437 {
     private class_342 rangeBox; // null while waiting for the stream
     private boolean streamerWaiting;
     private boolean lastOutdated;
+    // whether permissions were active at the last init, so tick rebuilds once they change
+    private boolean lastActive;
     // panel bounds, computed in init and used by render
     private int panelTop, panelBottom;
     // section frame bounds
@@ -78,6 +80,7 @@ public class NametagScreen extends class_437 {
         // and does not rebuild on every tick.
         streamerWaiting = false;
         lastOutdated = Updater.outdated;
+        lastActive = Permissions.isActive();
         panelTop = MARGIN + topOffset();
         int left = panelLeft() + PAD;
         int innerW = PANEL_WIDTH - PAD * 2;
@@ -385,11 +388,12 @@ public class NametagScreen extends class_437 {
 
     @Override
     public void method_25393() {
-        // rebuild when the streamer lock or the update notice changes while the menu is open
+        // rebuild when permissions, the streamer lock or the update notice change while the menu is open
         boolean nowWaiting = Permissions.isActive() && Permissions.streamer && !Streamer.localLive();
-        // Rebuilding resets streamerWaiting and lastOutdated through init, so the condition clears
-        // after a single rebuild.
-        if (nowWaiting != streamerWaiting || Updater.outdated != lastOutdated) {
+        // Rebuilding resets streamerWaiting, lastOutdated and lastActive through init, so the
+        // condition clears after a single rebuild.
+        if (nowWaiting != streamerWaiting || Updater.outdated != lastOutdated
+                || Permissions.isActive() != lastActive) {
             this.method_41843(); // geometria + przyciski zależą od stanu
         }
     }
