@@ -151,10 +151,15 @@ public class PlayerInfoScreen extends class_437 {
         ), vals -> {
             String minuty = vals[0].trim();
             String reason = vals[1].trim();
-            int parsed = 0;
-            // A non-numeric minute value falls back to 0, which the prompt label describes as an
-            // indefinite mute.
-            try { parsed = Integer.parseInt(minuty); } catch (NumberFormatException ignored) {}
+            int parsed;
+            // A minute value that is not a whole number mutes no one; only 0 mutes indefinitely,
+            // as the prompt label says.
+            try { parsed = Integer.parseInt(minuty); } catch (NumberFormatException e) {
+                if (this.field_22787.field_1724 != null) this.field_22787.field_1724.method_7353(
+                    class_2561.method_43470("[ExtremePlus Voice] Zla liczba minut: '" + minuty + "'.")
+                        .method_27692(class_124.field_1061), false);
+                return;
+            }
             VoiceModule.INSTANCE
                 .triggerGlobalMute(accountName, true, parsed, reason);
         }));
@@ -395,7 +400,7 @@ public class PlayerInfoScreen extends class_437 {
             return super.method_25401(mouseX, mouseY, horizontalAmount, verticalAmount);
         }
         // verticalAmount > 0 = wheel up = scroll toward older → increase offset.
-        int step = verticalAmount > 0 ? 1 : -1;
+        int step = (int) Math.signum(verticalAmount);
         scrollOffset += step;
         // Uses the last rendered sizes, so the clamp may be one frame out of date; render clamps
         // again.

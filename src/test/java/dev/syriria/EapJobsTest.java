@@ -173,6 +173,8 @@ class EapJobsTest {
         g.await("voice mute", () -> voice.append(g.run()).toString().contains("[chat] [ExtremePlus Voice] Zmute-owano Steve na 30 min."));
         voice.append(g.run("click VC UNMUTE"));
         g.await("voice unmute", () -> voice.append(g.run()).toString().contains("Odmute-owano Steve"));
+        out = g.run("say /i Steve", "click VC MUTE", "key BACKSPACE", "key BACKSPACE", "type 30m", "key ENTER");
+        assertTrue(out.contains("[chat] [ExtremePlus Voice] Zla liczba minut: '30m'.") && !out.contains("Zmute-owano"), out);
 
         ChatHistory.onSystemMessage(class_2561.method_43470("[Gracz] Stefan » czesc wszystkim"));
         out = g.run("say /i Steve", "screen");

@@ -6,6 +6,7 @@ import net.minecraft.class_1937;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2680;
+import net.minecraft.class_638;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -25,7 +26,9 @@ public class ClientLevelMixin {
     private void syriria$hideBedrock(class_2338 pos, CallbackInfoReturnable<class_2680> cir) {
         // This runs on every block-state read, so it only reads config and compares. The test is
         // strictly below: with adminHideBelowY 5, bedrock at y 4 is replaced and bedrock at y 5 is
-        // kept.
+        // kept. Only the client's level is filtered: in single player the integrated server's
+        // levels share this class and must keep the real state.
+        if (!((Object) this instanceof class_638)) return;
         SyriRiaConfig cfg = SyriRiaConfig.get();
         if (!cfg.adminHide) return;
         class_2680 state = cir.getReturnValue();
