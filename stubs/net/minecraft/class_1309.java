@@ -62,4 +62,8 @@ public class class_1309 extends class_1297 {
 
     public void method_6043() {
     }
+
+    public class_1306 method_6068() {
+        return class_1306.field_6183;
+    }
 }

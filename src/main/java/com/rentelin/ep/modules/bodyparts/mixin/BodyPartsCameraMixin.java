@@ -13,7 +13,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class BodyPartsCameraMixin {
 
     @Shadow
-    protected abstract void method_19327(double distBack, double distUp, double distRight);
+    protected abstract void method_19327(double x, double y, double z);
 
     /**
      * Runs at TAIL so it moves the camera from wherever vanilla placed it.
@@ -46,7 +46,7 @@ public abstract class BodyPartsCameraMixin {
             // A head lying loose is viewed from 0.3 above its stored position.
             pos = new net.minecraft.class_243(head.x, head.y + 0.3D, head.z);
         }
-        // The hand or head position is fed straight in as the three distances of this call.
+        // The camera is set to the hand or head position.
         this.method_19327(pos.field_1352, pos.field_1351, pos.field_1350);
     }
 }

@@ -30,9 +30,10 @@ public abstract class BodyPartsFirstPersonHandMixin {
         int m = com.rentelin.ep.modules.bodyparts.BodyPartsRuntime.localMask();
         // Mask 0 means nothing is cut, so the hand is drawn as usual.
         if (m == 0) return;
-        // Main hand needs bit 2 cut and the off hand bit 1; cancelling drops both the arm and
-        // whatever it holds.
-        int needed = (hand == net.minecraft.class_1268.field_5808)
+        // The hand on the right arm (the main hand unless the player is left-handed) needs bit 2
+        // cut and the other bit 1; cancelling drops both the arm and whatever it holds.
+        int needed = ((hand == net.minecraft.class_1268.field_5808)
+                == (player.method_6068() == net.minecraft.class_1306.field_6183))
                 ? 2
                 : 1;
         if (com.rentelin.ep.modules.bodyparts.BodyParts.has(m, needed)) {

@@ -42,21 +42,16 @@ public abstract class BodyPartsHideMixin {
         // is left alone.
         if (!(model instanceof net.minecraft.class_591 h)) return;
 
-        // Reset every part visible so a fresh mask fully replaces last frame.
+        // Reset every limb visible so a fresh mask fully replaces last frame. The outer layers are
+        // left as the setup call set them from the player's skin settings.
         h.field_3398.field_3665 = true;
         // Part visibility lives on a shared model that is reused for each entity, so the reset
         // stops one player's cuts leaking onto the next.
-        h.field_3394.field_3665 = true;
         h.field_3391.field_3665 = true;
-        h.field_3483.field_3665 = true;
         h.field_27433.field_3665 = true;
         h.field_3401.field_3665 = true;
-        h.field_3484.field_3665 = true;
-        h.field_3486.field_3665 = true;
         h.field_3397.field_3665 = true;
         h.field_3392.field_3665 = true;
-        h.field_3482.field_3665 = true;
-        h.field_3479.field_3665 = true;
 
         // Preview mode wins over the per-entity mask: only the masked limbs and their outer layers
         // are shown.
