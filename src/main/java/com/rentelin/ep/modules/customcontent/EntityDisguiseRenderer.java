@@ -82,13 +82,16 @@ public final class EntityDisguiseRenderer {
                 }
             }
 
-            // Push and pop bracket the offset so it never leaks into the caller's pose stack; on
-            // an exception the pop is skipped.
+            // Push and pop bracket the offset so it never leaks into the caller's pose stack, even
+            // when the draw throws.
             pose.method_22903();
-            // Vertical offset supplied by the caller.
-            pose.method_46416(0.0f, yOff, 0.0f);
-            renderer.method_3936(rs, pose, buffers, packedLight);
-            pose.method_22909();
+            try {
+                // Vertical offset supplied by the caller.
+                pose.method_46416(0.0f, yOff, 0.0f);
+                renderer.method_3936(rs, pose, buffers, packedLight);
+            } finally {
+                pose.method_22909();
+            }
             return true;
         } catch (Throwable t) {
             // Never crash the client over a disguise; caller draws a fallback.

@@ -85,8 +85,9 @@ public final class GeoModel {
         Map<String, class_5610> defByKey = new HashMap<>();
         // bone name -> bone pivot
         Map<String, float[]> pivotByName = new HashMap<>();
-        // Pivots are keyed by lowercase name; with duplicate names the last bone wins.
-        for (Bone b : bones) pivotByName.put(lc(b.name), new float[]{b.px, b.py, b.pz});
+        // Pivots are keyed by lowercase name; with duplicate names the first bone wins, the one
+        // whose part findKeyByName returns as the parent.
+        for (Bone b : bones) pivotByName.putIfAbsent(lc(b.name), new float[]{b.px, b.py, b.pz});
         List<String> pending = new ArrayList<>(boneByName.keySet());
         int guard = 0;
         // The guard bounds the passes even if no progress is detected.

@@ -84,9 +84,9 @@ public abstract class LivingEntityRendererMixin {
             if (att != null) matrices.method_22904(att.field_1352, att.field_1351, att.field_1350);
             else matrices.method_22904(0.0, state.field_53330 + 0.5f, 0.0);
             matrices.method_22907(mc.method_1561().method_24197()); // billboard to camera
-            // Negative X and Y undo the billboard rotation's mirroring so the text reads correctly
-            // from the camera.
-            matrices.method_22905(-0.025f, -0.025f, 0.025f);
+            // Negative Y turns the text upright; X stays positive so it reads left to right from
+            // the camera, as the standard label draw does.
+            matrices.method_22905(0.025f, -0.025f, 0.025f);
             Matrix4f m = matrices.method_23760().method_23761();
             float x = -font.method_27525(name) / 2f;
             // The background opacity from options, such as 0.25, becomes alpha 63 shifted into the
