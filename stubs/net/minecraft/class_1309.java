@@ -9,6 +9,7 @@ public class class_1309 extends class_1297 {
     protected class_1799 mainHand = class_1799.field_8037;
     protected class_1799 offHand = class_1799.field_8037;
     protected class_1268 activeHand;
+    public class_1268 field_6266;
     protected float swingProgress;
 
     public class_1799 method_5998(class_1268 hand) {

@@ -78,10 +78,6 @@ public class CameraHelpScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 g, int mouseX, int mouseY, float partialTick) {
-        // The superclass call draws the background and the close button first, so the panel drawn
-        // below covers the button if their areas overlap.
-        super.method_25394(g, mouseX, mouseY, partialTick);
-
         int px = panelX(), py = panelY();
 
         // Order matters: outer shadow, body, title bar, a one-pixel accent line under the bar at
@@ -122,6 +118,8 @@ public class CameraHelpScreen extends class_437 {
                 }
             }
         }
+        // The superclass call draws the close button last, so it lies on top of the panel.
+        super.method_25394(g, mouseX, mouseY, partialTick);
     }
 
     /**

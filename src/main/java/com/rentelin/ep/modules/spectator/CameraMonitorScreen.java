@@ -954,8 +954,8 @@ public class CameraMonitorScreen extends class_437 {
             if (keyCode == 86 && (modifiers & 2) != 0) {
                 String clip = class_310.method_1551().field_1774.method_1460();
                 if (clip != null) {
-                    // Only the save name strips line breaks. Chat paste keeps them but is capped
-                    // at 256 characters.
+                    // The chat paste drops control characters instead (line breaks among them) and
+                    // is capped at 256 characters.
                     String combined = saveName + clip.replaceAll("[\\r\\n]", "");
                     saveName = combined.substring(0, Math.min(32, combined.length()));
                 }
@@ -975,7 +975,7 @@ public class CameraMonitorScreen extends class_437 {
             if (keyCode == 86 && (modifiers & 2) != 0) {
                 String clip = class_310.method_1551().field_1774.method_1460();
                 if (clip != null) {
-                    String combined = chatInput + clip;
+                    String combined = chatInput + clip.replaceAll("\\p{Cntrl}", "");
                     chatInput = combined.substring(0, Math.min(256, combined.length()));
                 }
                 return true;
@@ -1271,7 +1271,8 @@ public class CameraMonitorScreen extends class_437 {
             List<PlacedCamera> cams = CameraManager.getCameras();
             // Recheck the bounds, because cameras may have been removed since the last frame.
             if (hoveredCell < cams.size()) {
-                expandedSlot = hoveredCell; playClick(true); return true;
+                // The chat is not drawn in the enlarged view, so its field loses focus.
+                expandedSlot = hoveredCell; chatFocused = false; playClick(true); return true;
             }
         }
 

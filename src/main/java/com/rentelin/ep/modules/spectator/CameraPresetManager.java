@@ -215,33 +215,37 @@ public class CameraPresetManager {
             JsonArray arr = GSON.fromJson(r, JsonArray.class);
             // An empty file parses to null and leaves the list as it is.
             if (arr == null) return;
-            // Presets parsed before a failing entry stay loaded; the rest are lost until restart.
+            // An entry that cannot be read is left out; the others stay loaded and are saved again.
             presets.clear();
             for (JsonElement el : arr) {
-                JsonObject obj = el.getAsJsonObject();
-                // A missing required field or a non-object entry throws an unchecked exception,
-                // which ends the reading below like a parse error.
-                String name = obj.get("name").getAsString();
-                Double px = obj.has("playerX") ? obj.get("playerX").getAsDouble() : null;
-                Double py = obj.has("playerY") ? obj.get("playerY").getAsDouble() : null;
-                Double pz = obj.has("playerZ") ? obj.get("playerZ").getAsDouble() : null;
+                try {
+                    JsonObject obj = el.getAsJsonObject();
+                    // A missing required field, a wrongly typed value or a non-object entry throws
+                    // an unchecked exception, which skips only this entry.
+                    String name = obj.get("name").getAsString();
+                    Double px = obj.has("playerX") ? obj.get("playerX").getAsDouble() : null;
+                    Double py = obj.has("playerY") ? obj.get("playerY").getAsDouble() : null;
+                    Double pz = obj.has("playerZ") ? obj.get("playerZ").getAsDouble() : null;
 
-                List<SavedCam> cams = new ArrayList<>();
-                JsonArray camArr = obj.has("cameras") ? obj.getAsJsonArray("cameras") : null;
-                if (camArr != null) {
-                    for (JsonElement ce : camArr) {
-                        JsonObject c = ce.getAsJsonObject();
-                        cams.add(new SavedCam(
-                            c.get("origIndex").getAsInt(),
-                            c.get("x").getAsDouble(),
-                            c.get("y").getAsDouble(),
-                            c.get("z").getAsDouble(),
-                            c.get("yaw").getAsFloat(),
-                            c.get("pitch").getAsFloat()
-                        ));
+                    List<SavedCam> cams = new ArrayList<>();
+                    JsonArray camArr = obj.has("cameras") ? obj.getAsJsonArray("cameras") : null;
+                    if (camArr != null) {
+                        for (JsonElement ce : camArr) {
+                            JsonObject c = ce.getAsJsonObject();
+                            cams.add(new SavedCam(
+                                c.get("origIndex").getAsInt(),
+                                c.get("x").getAsDouble(),
+                                c.get("y").getAsDouble(),
+                                c.get("z").getAsDouble(),
+                                c.get("yaw").getAsFloat(),
+                                c.get("pitch").getAsFloat()
+                            ));
+                        }
                     }
+                    presets.add(new Preset(name, cams, px, py, pz));
+                } catch (RuntimeException e) {
+                    SpectatorModule.LOGGER.error("Pominieto uszkodzony zestaw kamer: {}", e.getMessage());
                 }
-                presets.add(new Preset(name, cams, px, py, pz));
             }
         } catch (IOException | RuntimeException e) {
             SpectatorModule.LOGGER.error("Nie mozna wczytac presetow kamer: {}", e.getMessage());

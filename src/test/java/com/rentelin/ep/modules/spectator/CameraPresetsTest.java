@@ -27,9 +27,10 @@ class CameraPresetsTest {
         Files.writeString(file, """
             [ {"name": "Stary", "playerX": 5.0, "cameras": [ {"origIndex": 3, "x": 1, "y": 2, "z": 3, "yaw": 0, "pitch": 0} ]},
               {"name": "Zepsuty", "cameras": [ {"origIndex": 1, "x": 1} ]},
+              {"name": "Zly typ", "playerX": "tu", "cameras": []},
               {"name": "Po nim", "cameras": []} ]""");
 
-        assertEquals(1, CameraPresetManager.count(), "entries before the damaged one are kept");
+        assertEquals(2, CameraPresetManager.count(), "damaged entries are skipped, the ones around them kept");
         CameraPresetManager.load(0);
         assertEquals(3, CameraManager.getCameras().get(0).index);
         assertEquals(new class_243(1, 2, 3), CameraPresetManager.getTeleportTarget(), "no whole player position: first camera");
@@ -40,7 +41,7 @@ class CameraPresetsTest {
         CameraManager.addCamera(new class_243(7, 8, 9), 45f, -10f);
         CameraPresetManager.save("Nowy");
         CameraManager.clear();
-        CameraPresetManager.load(1);
+        CameraPresetManager.load(2);
         assertEquals(2, CameraManager.count());
         assertEquals(4, CameraManager.getCameras().get(1).index);
         assertEquals(45f, CameraManager.getCameras().get(1).yaw);
@@ -49,11 +50,12 @@ class CameraPresetsTest {
         assertEquals(new class_243(1, 2, 3), CameraPresetManager.getTeleportTarget());
 
         var saved = JsonParser.parseString(Files.readString(file)).getAsJsonArray();
-        assertEquals(2, saved.size(), "the file is rewritten from what was read plus the new set");
-        assertEquals(10.5, saved.get(1).getAsJsonObject().get("playerX").getAsDouble());
+        assertEquals(3, saved.size(), "the file is rewritten from what was read plus the new set");
+        assertEquals("Po nim", saved.get(1).getAsJsonObject().get("name").getAsString());
+        assertEquals(10.5, saved.get(2).getAsJsonObject().get("playerX").getAsDouble());
         CameraPresetManager.delete(0);
-        assertEquals("Nowy", CameraPresetManager.getPresets().get(0).name);
-        assertEquals(1, JsonParser.parseString(Files.readString(file)).getAsJsonArray().size());
+        assertEquals("Po nim", CameraPresetManager.getPresets().get(0).name);
+        assertEquals(2, JsonParser.parseString(Files.readString(file)).getAsJsonArray().size());
 
         CameraManager.clear();
         assertNull(CameraPresetManager.getTeleportTarget());

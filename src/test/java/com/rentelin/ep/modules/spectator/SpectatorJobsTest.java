@@ -182,6 +182,8 @@ class SpectatorJobsTest {
 
     @Test
     void monitorChatPanelShowsServerLinesAndSends() throws Exception {
+        CameraManager.addCamera(new class_243(1, 65, 1), 0, 0);
+        CameraManager.addCamera(new class_243(2, 65, 2), 0, 0);
         g.run("chat Witaj na serwerze", "say /monitor");
         click("chatBtnRect");
         String screen = g.run("screen");
@@ -191,6 +193,16 @@ class SpectatorJobsTest {
         assertTrue(out.contains("[server] /spawn"), out);
         click("chatInputRect");
         assertTrue(g.run("type hej", "key ENTER").contains("[server] hej"));
+
+        click("chatInputRect");
+        g.mc.field_1774.method_1455("Linia 1\nLinia 2");
+        g.mc.field_1774.method_1466(0L, 86, 0, 1, 2); // Ctrl+V
+        g.mc.field_1774.method_1466(0L, 86, 0, 0, 2);
+        assertTrue(g.run("key ENTER").contains("[server] Linia 1Linia 2"), "a pasted line break is not sent");
+
+        click("chatInputRect");
+        click("cellRect", 0, 2);
+        assertTrue(g.run("key RIGHT", "screen").contains("\u00a7bCAM 2  \u00a78\u2502"), "arrows move the enlarged view, not the hidden chat field");
     }
 
     @Test
@@ -200,6 +212,9 @@ class SpectatorJobsTest {
         String screen = g.run("click Kamery", "screen");
         assertInstanceOf(CameraHelpScreen.class, g.mc.field_1755);
         assertTrue(screen.contains("/kamery zapisz [nazwa]") && screen.contains("Zamknij"), screen);
+        class_332 frame = new class_332();
+        g.mc.field_1755.method_25394(frame, 0, 0, 1f);
+        assertEquals("Zamknij", frame.drawnTexts.get(frame.drawnTexts.size() - 1), "the close button is drawn over the panel");
         g.run("click Zamknij");
         assertSame(panel, g.mc.field_1755);
     }

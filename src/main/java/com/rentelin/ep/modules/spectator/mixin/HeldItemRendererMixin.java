@@ -78,8 +78,8 @@ public class HeldItemRendererMixin {
 
         spectator$target = spectated;
         float swingProgress = spectated.method_6055(tickProgress);
-        // Falls back to the main hand when the player reports no active hand.
-        class_1268 preferredHand = MoreObjects.firstNonNull(spectated.method_6058(), class_1268.field_5808);
+        // The hand of the last swing; falls back to the main hand when none is set.
+        class_1268 preferredHand = MoreObjects.firstNonNull(spectated.field_6266, class_1268.field_5808);
         float pitch = spectated.method_5695(tickProgress);
 
         class_1799 mainStack = spectated.method_6047();
