@@ -116,12 +116,12 @@ public final class TvWorldRenderer {
                     : (on ? TvVideo.statusLabel(s.url, true) : ("§7❚❚ " + shortUrl(s.url)));
             }
 
-            // AUDIO: tylko w promieniu 30 bloków od środka ekranu;
+            // AUDIO: tylko grający ekran z URL-em, w promieniu 30 bloków od środka ekranu;
             // głośność ekranu × lokalny suwak × tłumienie z odległości.
             double dx = s.x - cam.field_1352, dy = (s.y + s.h / 2.0) - cam.field_1351, dz = s.z - cam.field_1350;
             double dist = Math.sqrt(dx * dx + dy * dy + dz * dz);
             // The audio radius is measured from the screen's vertical centre, not its base.
-            if (dist < 30.0) { // slider lokalny per-ekran: ZERO = wycisz JEDEN TV
+            if (on && dist < 30.0) { // slider lokalny per-ekran: ZERO = wycisz JEDEN TV
                 TvAudio.want(s.url, (float)(s.volume * TvLocalVolume.get(s.x, s.y, s.z)
                     * TvAudio.distanceFactor(dist)), s.x, s.y + s.h / 2.0, s.z);
             }

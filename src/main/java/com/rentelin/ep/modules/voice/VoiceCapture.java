@@ -166,7 +166,9 @@ public final class VoiceCapture {
     }
 
     private void captureLoop() {
-        // Sizes are copied once; a later start after stop spawns a new loop with fresh values.
+        // Sizes and the line are copied once; a later start after stop spawns a new loop with fresh
+        // values, and this one ends when it sees another line.
+        TargetDataLine own = tdl.get();
         int frameBytesLocal = actualFrameBytes;
         int frameSamplesLocal = actualFrameSamples;
         byte[] buf = new byte[frameBytesLocal];
@@ -175,7 +177,7 @@ public final class VoiceCapture {
         try {
             while (running.get()) {
                 TargetDataLine line = tdl.get();
-                if (line == null) break;
+                if (line == null || line != own) break;
                 int read = 0;
                 while (read < frameBytesLocal && running.get()) {
                     int n = line.read(buf, read, frameBytesLocal - read);

@@ -353,9 +353,10 @@ public final class VoiceClient {
                     }
                 }
             } catch (Exception e) {
+                // An interrupt from stop() ends the thread, in a wait above or during the backoff
+                // sleep below, which is how stop() makes this loop exit promptly.
+                if (e instanceof InterruptedException) return;
                 AuditLog.log("[VoiceHub Voice] helloLoop error: " + safeErr(e));
-                // An interrupt during the backoff sleep ends the thread, which is how stop() makes
-                // this loop exit promptly.
                 try { Thread.sleep(backoffSec * 1000L); } catch (InterruptedException ie) { return; }
                 backoffSec = Math.min(60, backoffSec * 2);
             } finally {
@@ -595,6 +596,7 @@ public final class VoiceClient {
             }
             return tok == null ? "" : tok;
         } catch (Exception e) {
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
             AuditLog.log("[VoiceHub Voice] getConnectToken failed: " + safeErr(e));
             return "";
         }
@@ -664,6 +666,7 @@ public final class VoiceClient {
             }
             return r;
         } catch (Exception e) {
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
             AuditLog.log("[VoiceHub Voice] voice.php fetch failed: " + safeErr(e));
             return null;
         }

@@ -306,8 +306,7 @@ public final class VoiceModule extends Module {
 
     /**
      * Synchronized and idempotent; called from the tick thread and stopAll also from the shutdown
-     * hook. On any failure stopAll runs, but while started is still false that call returns at
-     * once.
+     * hook. On any failure stopAll runs as after a start, so what did start is stopped again.
      */
     public synchronized void startAll() {
         if (started) return;
@@ -327,6 +326,7 @@ public final class VoiceModule extends Module {
             AuditLog.log("[ExtremePlus Voice] started (mic=" + capture.isMicEnabled() + ")");
         } catch (Throwable t) {
             AuditLog.log("[ExtremePlus Voice] startAll FAILED: " + t);
+            started = true;
             stopAll();
         }
     }
@@ -398,7 +398,7 @@ public final class VoiceModule extends Module {
                 col = class_124.field_1061;
             }
             final String fm = msg; final class_124 fc = col;
-            mc.execute(() -> mc.field_1724.method_7353(class_2561.method_43470(fm).method_27692(fc), false));
+            mc.execute(() -> { if (mc.field_1724 != null) mc.field_1724.method_7353(class_2561.method_43470(fm).method_27692(fc), false); });
         }, "EP-VoiceModerate-EAP").start();
     }
 

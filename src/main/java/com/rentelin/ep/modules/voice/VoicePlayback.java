@@ -71,17 +71,20 @@ public final class VoicePlayback {
         boolean useDefault = (name == null || name.isEmpty() || "<systemowe default>".equals(name));
         // Early returns keep a repeated selection from tearing down every speaker and source for
         // nothing.
-        if (useDefault && currentOutputDevice == null) return;          // juz default
+        if (useDefault && currentOutputDevice == null && ourContext == 0L) return;          // juz default
         if (!useDefault && name.equals(currentOutputDevice)) return;    // juz to urzadzenie
 
         // 1) Zwolnij caly stan pod starym kontekstem, zanim zostanie zamkniety.
+        long cur = 0L;
+        if (ourContext != 0L) { cur = ALC10.alcGetCurrentContext(); ALC10.alcMakeContextCurrent(ourContext); }
         for (Speaker sp : speakers.values()) sp.dispose();
         speakers.clear();
         if (ourContext != 0L) {
             // Detaching the context first, because a context that is still current cannot be
-            // destroyed cleanly.
+            // destroyed cleanly; then the game's context is current again.
             try { ALC10.alcMakeContextCurrent(0L); } catch (Throwable ignored) {}
             try { ALC10.alcDestroyContext(ourContext); } catch (Throwable ignored) {}
+            try { ALC10.alcMakeContextCurrent(cur); } catch (Throwable ignored) {}
             ourContext = 0L;
         }
         if (ourDevice != 0L) {
@@ -456,8 +459,11 @@ public final class VoicePlayback {
      * Only sources are freed here; our context and device are left as they are.
      */
     public void shutdown() {
+        long cur = 0L;
+        if (ourContext != 0L) { cur = ALC10.alcGetCurrentContext(); ALC10.alcMakeContextCurrent(ourContext); }
         for (Speaker sp : speakers.values()) sp.dispose();
         speakers.clear();
+        if (ourContext != 0L) ALC10.alcMakeContextCurrent(cur);
         currentOutputDevice = null;
     }
 

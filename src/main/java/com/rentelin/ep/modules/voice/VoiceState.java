@@ -73,7 +73,7 @@ public final class VoiceState {
      *  Player Volume panel to show a mute badge; same SPEAKING_TTL_MS freshness window. */
     private static final java.util.Map<String, Long> mutedSpeakingByUuid = new java.util.concurrent.ConcurrentHashMap<>();
     /** Globally muted players (lowercased UUIDs). */
-    private static final java.util.Set<String> globalMute = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private static volatile java.util.Set<String> globalMute = java.util.Set.of();
 
     /** Players with voice active (lowercased UUIDs). */
     private static volatile java.util.Set<String> activeVoiceUuids = java.util.Set.of();
@@ -170,10 +170,11 @@ public final class VoiceState {
 
     /** Replace the global-mute set. */
     public static void setGlobalMute(java.util.Set<String> uuids) {
-        // Clear then refill is not atomic; a concurrent reader can briefly see an empty or partial
-        // set.
-        globalMute.clear();
-        if (uuids == null) return;
-        for (String u : uuids) if (u != null) globalMute.add(u.toLowerCase(java.util.Locale.ROOT));
+        // The set is swapped for a new immutable copy, so a concurrent reader sees the old or the
+        // new set, never an empty or partial one.
+        if (uuids == null) { globalMute = java.util.Set.of(); return; }
+        java.util.HashSet<String> low = new java.util.HashSet<>();
+        for (String u : uuids) if (u != null) low.add(u.toLowerCase(java.util.Locale.ROOT));
+        globalMute = java.util.Set.copyOf(low);
     }
 }

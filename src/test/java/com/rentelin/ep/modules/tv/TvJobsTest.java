@@ -133,4 +133,14 @@ class TvJobsTest {
         g.await("Bob's poll without my TV",
                 () -> { try { return tvSectionFor("Tester").equals("{\"tvs\":[]}"); } catch (Exception e) { return false; } });
     }
+
+    @Test @Order(5)
+    void aPausedTvNearbyIsSilentWhileAFarOneFurtherOnPlaysItsUrl() throws Exception {
+        g.sync("Bob", "tv", "{\"tvs\":[{\"x\":0.5,\"y\":64,\"z\":60,\"yaw\":0,\"size\":4,\"url\":\"" + url + "\",\"playing\":true,\"volume\":1},"
+                + "{\"x\":0.5,\"y\":64,\"z\":-3.5,\"yaw\":180,\"size\":4,\"url\":\"" + url + "\",\"playing\":false,\"volume\":1}]}");
+        g.await("Bob's far playing and near paused TV", () -> TvRuntime.at(0.5, 64, 60) != null && TvRuntime.at(0.5, 64, -3.5) != null);
+        int before = TestWorld.loudSamples(dir.resolve("speakers.wav"));
+        for (int i = 0; i < 30; i++) { world(); Thread.sleep(50); }
+        assertTrue(TestWorld.loudSamples(dir.resolve("speakers.wav")) - before < 1000, "the clip sounded at the paused TV");
+    }
 }

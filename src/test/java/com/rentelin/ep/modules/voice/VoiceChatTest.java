@@ -1,8 +1,12 @@
 package com.rentelin.ep.modules.voice;
 
+import com.rentelin.ep.modules.voice.mixin.VoiceScrollMixin;
 import com.rentelin.nametagmod.Permissions;
+import com.rentelin.nametagmod.Streamer;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -17,6 +21,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
+import org.lwjgl.openal.ALC10;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import standin.TestWorld;
 import standin.devices.WavMicrophone;
 
@@ -141,9 +147,24 @@ class VoiceChatTest {
 
     @Test
     @Order(5)
-    void rangeIndicatorShowsTheRangeAndTheAdminCap() {
+    void rangeIndicatorShowsTheRangeAndTheAdminCapAndCtrlScrollChangesIt() throws Exception {
         VoiceRangeIndicator.onAdjusted();
         assertTrue(w.run("hud").contains("Zasieg glosu: 48 / 64 kratek"));
+
+        // VoiceScrollMixin's handler, run as the mixin runtime runs it, on a wheel notch up in the world
+        Method scroll = VoiceScrollMixin.class.getDeclaredMethod("extremeplus$voiceRangeScroll", long.class, double.class, double.class, CallbackInfo.class);
+        scroll.setAccessible(true);
+        long win = w.mc.window.handle;
+        for (int key : new int[] {GLFW.GLFW_KEY_LEFT_ALT, GLFW.GLFW_KEY_LEFT_CONTROL}) {
+            w.mc.field_1774.method_1466(win, key, 0, 1, 0);
+            try {
+                scroll.invoke(new VoiceScrollMixin(), win, 0.0, 1.0, new CallbackInfo("method_1598", true));
+            } finally {
+                w.mc.field_1774.method_1466(win, key, 0, 0, 0);
+            }
+            assertEquals(key == GLFW.GLFW_KEY_LEFT_ALT ? 48 : 49, VoiceConfig.get().hearRange, "after " + key);
+        }
+        VoiceConfig.get().hearRange = 48;
     }
 
     @Test
@@ -173,6 +194,51 @@ class VoiceChatTest {
         mod("say /i Alice", "click VC UNMUTE");
         modAwait(() -> modOut.toString().contains("[chat] [ExtremePlus Voice] Odmute-owano Alice."), "unmute done", "tick");
         w.awaitOut("[chat] [ExtremePlus Voice] Mute w voicechacie wygasl - mozesz znow gadac.");
+    }
+
+    @Test
+    @Order(7)
+    void theBackButtonsCloseTheVoiceScreensOverALongPlayerList() throws Exception {
+        for (int i = 1; i <= 7; i++) {
+            w.poll("P" + i);
+            w.run("player P" + i + " " + i + ".5 64 4");
+        }
+        w.await("the poll's word that they have the mod", () -> Streamer.hasMod(TestWorld.uuid("P7")));
+        assertTrue(w.run("say /voice settings", "screen").contains("Audio graczy (8)"));
+        assertTrue(w.run("click Wróć").contains("[screen] (none)"), "a row scrolled out under the button took the click");
+        assertTrue(w.run("say /voice players", "click Wroc").contains("[screen] (none)"));
+    }
+
+    @Test
+    @Order(8)
+    void theGamesSoundStaysOnWhenTheVoiceOutputGoesBackToDefault() {
+        long game = ALC10.alcGetCurrentContext();
+        VoicePlayback pb = VoiceModule.INSTANCE.playback();
+        String device = VoicePlayback.listOutputDevices().get(0);
+        pb.selectOutputDevice(device);
+        assertEquals(device, pb.currentOutputDevice());
+        pb.selectOutputDevice(null);
+        assertEquals(game, ALC10.alcGetCurrentContext());
+    }
+
+    @Test
+    @Order(9)
+    void stopEndsTheHelloThreadWhileTheRelayRefusesItsToken() throws Exception {
+        VoiceClient c = new VoiceClient();
+        Field token = VoiceClient.class.getDeclaredField("verifiedToken"), at = VoiceClient.class.getDeclaredField("verifiedTokenAt");
+        token.setAccessible(true);
+        at.setAccessible(true);
+        token.set(c, "stale");   // a token the relay does not know: HELLO is refused, then again after 1, 2 and 4 s
+        at.set(c, System.currentTimeMillis());
+        long before = helloThreads();
+        c.start();
+        Thread.sleep(5000);
+        c.stop();
+        assertEquals(before, helloThreads(), "the stopped loop sleeps on, to run again beside the next start()");
+    }
+
+    static long helloThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("EP-VoiceHello") && t.isAlive()).count();
     }
 
     // ---- driving both games

@@ -23,8 +23,8 @@ public class VoiceScrollMixin {
     @Inject(method = "method_1598", at = @At("HEAD"), cancellable = true)
     private void extremeplus$voiceRangeScroll(long window, double xOffset, double yOffset, CallbackInfo ci) {
         if (yOffset == 0.0) return;
-        // GLFW key codes 342 and 346 are left and right Alt, although the code comment says Ctrl.
-        if (!class_3675.method_15987(window, 342) && !class_3675.method_15987(window, 346)) return;   // neither CTRL held
+        // GLFW key codes 341 and 345 are left and right Ctrl.
+        if (!class_3675.method_15987(window, 341) && !class_3675.method_15987(window, 345)) return;   // neither CTRL held
         if (!VoiceModule.INSTANCE.isStarted() || !VoiceModule.INSTANCE.isActiveOnServer()) return;
         class_310 mc = class_310.method_1551();
         // Any open screen lets the scroll pass through to normal GUI handling.

@@ -150,8 +150,13 @@ public final class VoicePlayerVolumeScreen extends class_437 {
     @Override
     public boolean method_25402(double mx, double my, int btn) {
         int listBot = field_22790 - BOTTOM_H;
-        // Clicks outside the list band go to the normal handling for the bottom buttons.
-        if (my < LIST_TOP || my > listBot) return super.method_25402(mx, my, btn);
+        // Clicks outside the list band go to the normal handling for the bottom buttons, where
+        // the rows (children, maybe scrolled out under them) take no click.
+        if (my < LIST_TOP || my > listBot) {
+            for (Entry e : entries) { e.slider.field_22764 = false; e.resetBtn.field_22764 = false; }
+            try { return super.method_25402(mx, my, btn); }
+            finally { for (Entry e : entries) { e.slider.field_22764 = true; e.resetBtn.field_22764 = true; } }
+        }
         for (Entry e : entries) {
             int wy = e.slider.method_46427();
             // Rows scrolled even partly out of the band are ignored so hidden widgets can't be

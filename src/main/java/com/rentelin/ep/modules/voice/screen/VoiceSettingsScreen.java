@@ -79,7 +79,7 @@ public final class VoiceSettingsScreen extends class_437 {
     protected void method_25426() {
         VoiceConfig c = VoiceConfig.get();
         // The mic preview is turned on while the screen is open. The close method turns it off and
-        // saves, so closing another way could leave it on.
+        // saves; a screen replaced another way turns it off on removal.
         c.micPreview = true; // włącz mic test gdy otwarte settings
         ensureCaptureForPreview();
         openDropdown = null;
@@ -387,7 +387,11 @@ public final class VoiceSettingsScreen extends class_437 {
             }
             return false;
         }
-        return super.method_25402(mx, my, btn);
+        // Outside the list the rows (children, maybe scrolled out under the status line or the
+        // back button) take no click.
+        for (Entry e : entries) { e.slider.field_22764 = false; e.resetBtn.field_22764 = false; }
+        try { return super.method_25402(mx, my, btn); }
+        finally { for (Entry e : entries) { e.slider.field_22764 = true; e.resetBtn.field_22764 = true; } }
     }
 
     // przeciąganie/zwolnienie myszy trafia do widgetu z fokusem
@@ -410,6 +414,9 @@ public final class VoiceSettingsScreen extends class_437 {
         VoiceConfig.save();
         class_310.method_1551().method_1507(parent);
     }
+
+    @Override
+    public void method_25432() { VoiceConfig.get().micPreview = false; }
 
     // gracze z modem w zasięgu wzroku, posortowani po odległości i nicku
     private void rebuildEntries() {
