@@ -186,12 +186,11 @@ class EapRulesTest {
         assertTrue(NametagModClient.f3NoticeUntil > System.currentTimeMillis());
         cfg.blockF3 = false;
 
-        int[][] cases = {{-53, 1}, {-52, 0}};
-        for (int[] c : cases) {
-            CallbackInfoReturnable<class_2680> cir = new CallbackInfoReturnable<>("method_8320", true, class_2246.field_9987.method_9564());
-            handler(new ClientLevelMixin(), "syriria$hideBedrock", new class_2338(0, c[0], 0), cir);
-            assertEquals(c[1] == 1 ? class_2246.field_28888 : class_2246.field_9987, cir.getReturnValue().method_26204(), "y " + c[0]);
-        }
+        // The handler on a bare instance reads a level that is not the client's, as the integrated
+        // server's are in single player: its bedrock below the line stays bedrock.
+        CallbackInfoReturnable<class_2680> server = new CallbackInfoReturnable<>("method_8320", true, class_2246.field_9987.method_9564());
+        handler(new ClientLevelMixin(), "syriria$hideBedrock", new class_2338(0, -53, 0), server);
+        assertEquals(class_2246.field_9987, server.getReturnValue().method_26204());
         cfg.adminHide = false;
         CallbackInfoReturnable<class_2680> kept = new CallbackInfoReturnable<>("method_8320", true, class_2246.field_9987.method_9564());
         handler(new ClientLevelMixin(), "syriria$hideBedrock", new class_2338(0, -60, 0), kept);
