@@ -49,6 +49,7 @@ import net.minecraft.class_442;
 import net.minecraft.class_642;
 
 import org.joml.Matrix3x2fStack;
+import org.lwjgl.glfw.GLFW;
 
 public class NametagModClient implements ClientModInitializer {
     public static final String MOD_ID = "nametagmod";
@@ -80,7 +81,7 @@ public class NametagModClient implements ClientModInitializer {
         openMenuKey = new class_304(
                 "key.nametagmod.open_menu",
                 class_3675.class_307.field_1668,
-                79, // klawisz O
+                GLFW.GLFW_KEY_O,
                 "category.nametagmod"
         );
         KeyBindingHelper.registerKeyBinding(openMenuKey);
