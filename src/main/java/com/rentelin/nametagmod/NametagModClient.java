@@ -234,7 +234,7 @@ public class NametagModClient implements ClientModInitializer {
             class_2561 msg = class_2561.method_43470("F3 zablokowane - mozesz to wylaczyc w panelu (klawisz O)");
             int x = 4; int y = 4;
             int w = mc.field_1772.method_27525(msg);
-            drawContext.method_25294(x - 3, y - 2, x + w + 3, y + mc.field_1772.field_2000 + 2, -1070591984);
+            drawContext.method_25294(x - 3, y - 2, x + w + 3, y + mc.field_1772.field_2000 + 2, 0xC0301010);
             drawContext.method_51439(mc.field_1772, msg, x, y, 0xFFFF8A8A, true);
         });
 
@@ -276,7 +276,7 @@ public class NametagModClient implements ClientModInitializer {
             // height. For example, 3 lines at 9 px give 27 px plus 3 px of padding on each side.
             int w = 0; for (String l : ln) w = Math.max(w, mc.field_1772.method_1727(l));
             int h = ln.length * lh;
-            drawContext.method_25294(x - pad, y - pad, x + w + pad, y + h + pad, -1071378428);
+            drawContext.method_25294(x - pad, y - pad, x + w + pad, y + h + pad, 0xC0241004);
             int yy = y;
             for (String l : ln) { drawContext.method_51433(mc.field_1772, l, x, yy, 0xFFFFC061, true); yy += lh; }
         });
