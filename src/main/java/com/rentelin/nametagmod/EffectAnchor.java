@@ -25,7 +25,7 @@ public final class EffectAnchor {
     public float currentPct() {
         if (dur <= 0) return target;
         long t = elapsed + (System.currentTimeMillis() - anchorMs);
-        float f = Math.max(0f, Math.min(1f, (float) t / (float) dur));
+        float f = Math.max(0f, Math.min(1f, (float) t / dur));
         return start + (target - start) * f;
     }
 }

@@ -72,7 +72,7 @@ public final class Streamer {
         boolean want = mc.field_1687 != null && localLive() && !SyriRiaConfig.get().hideStreamTitles;
         if (want == barShown) return;
         try {
-            var bars = ((BossHealthOverlayAccessor) (Object) mc.field_1705.method_1740()).anc$getEvents();
+            var bars = ((BossHealthOverlayAccessor) mc.field_1705.method_1740()).anc$getEvents();
             if (want) {
                 bars.put(BAR_ID, new class_345(BAR_ID, class_2561.method_43470("● Jesteś na żywo"), 1.0f,
                         class_1259.class_1260.values()[5] /* PURPLE */, class_1259.class_1261.values()[0] /* PROGRESS */,

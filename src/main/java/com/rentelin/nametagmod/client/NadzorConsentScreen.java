@@ -159,7 +159,7 @@ public class NadzorConsentScreen extends class_437 {
         if (!out.isEmpty()) out.get(out.size() - 1).gapAfter += 8;
         // Ostrzeżenie na czerwono i pogrubione.
         for (class_5481 ln : this.field_22793.method_1728(
-                class_2561.method_43470(WARN).method_27695(new class_124[]{class_124.field_1061, class_124.field_1067}), wrapW))
+                class_2561.method_43470(WARN).method_27695(class_124.field_1061, class_124.field_1067), wrapW))
             out.add(new ContentLine(ln, 0, 1));
         return out;
     }
