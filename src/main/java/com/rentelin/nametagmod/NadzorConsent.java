@@ -25,8 +25,7 @@ public final class NadzorConsent {
         // With supervision off there is nothing to accept, so this returns true whatever signature
         // is stored in the config.
         if (!Permissions.nadzor) return true; // brak nadzoru -> nie ma czego zatwierdzac
-        String sig = currentSig();
-        return sig.equals(SyriRiaConfig.get().nadzorAcceptedSig);
+        return currentSig().equals(SyriRiaConfig.get().nadzorAcceptedSig);
     }
 
     public static void accept() {

@@ -41,8 +41,7 @@ public final class ServerListPin {
             // The existing entry is removed, and a new one with the fixed name replaces it, so no
             // duplicate is left.
             if (idx >= 0) list.method_2983(list.method_2982(idx));   // usuń ze starej pozycji
-            class_642 ep = new class_642(EP_NAME, EP_ADDR, class_642.class_8678.field_45611);
-            list.method_2988(ep, false);                     // dodaj na koniec
+            list.method_2988(new class_642(EP_NAME, EP_ADDR, class_642.class_8678.field_45611), false); // dodaj na koniec
             // Adjacent swaps bubble the last entry to index 0, e.g. with 4 entries the swaps are
             // (3,2), (2,1), (1,0).
             for (int i = list.method_2984() - 1; i > 0; i--) list.method_2985(i, i - 1); // przesuń na pozycję 0

@@ -203,8 +203,7 @@ public class ModulesScreen extends class_437 {
 
         g.method_51439(this.field_22793,
                 class_2561.method_43470("§f" + m.displayName()), tx, ty, 0xFFFFFFFF, false);
-        String idTxt = "(" + m.id() + ")";
-        g.method_51433(this.field_22793, idTxt,
+        g.method_51433(this.field_22793, "(" + m.id() + ")",
                 tx + this.field_22793.method_1727(m.displayName()) + 6, ty, 0xFF777777, false);
 
         // Status: kolorowa kropka + etykieta, wyrownane do prawej.
