@@ -64,8 +64,8 @@ public class NametagModClient implements ClientModInitializer {
     /** Do kiedy (System.currentTimeMillis) pokazywac notatke "F3 zablokowane". */
     public static volatile long f3NoticeUntil = 0L;
     // Ostrzezenie voicechatu: czas dolaczenia do serwera i czy klient byl juz na serwerze.
-    private static long vgJoinAt = 0L;
-    private static boolean vgPrevInServer = false;
+    private static long voiceGateJoinAt = 0L;
+    private static boolean voiceGateInServer = false;
 
     @Override
     public void onInitializeClient() {
@@ -245,17 +245,17 @@ public class NametagModClient implements ClientModInitializer {
             if (mc.field_1724 == null || mc.field_1687 == null) return;
             if (mc.field_1772 == null) return;
             if (mc.field_1690 != null && mc.field_1690.field_1842) return;
-            // Leaving multiplayer resets the flag, so the next join sets vgJoinAt again and starts
-            // a new 60-second window.
-            if (mc.method_1558() == null) { vgPrevInServer = false; return; }
-            if (!vgPrevInServer) { vgJoinAt = System.currentTimeMillis(); vgPrevInServer = true; }
+            // Leaving multiplayer resets the flag, so the next join sets voiceGateJoinAt again and
+            // starts a new 60-second window.
+            if (mc.method_1558() == null) { voiceGateInServer = false; return; }
+            if (!voiceGateInServer) { voiceGateJoinAt = System.currentTimeMillis(); voiceGateInServer = true; }
             String st;
             try { st = SessionTicket.status(); } catch (Throwable t) { return; }
             // A null or empty status means nothing to warn about, so nothing is drawn.
             if (st == null || st.isEmpty()) return;
             // The warning shows for 60 s after joining, or for 3 s after the last push-to-talk
             // press.
-            boolean recentJoin = System.currentTimeMillis() - vgJoinAt < 60_000L;
+            boolean recentJoin = System.currentTimeMillis() - voiceGateJoinAt < 60_000L;
             boolean recentPtt = System.currentTimeMillis() - VoiceModule.lastPttPressMs < 3_000L;
             if (!recentJoin && !recentPtt) return;
             final String[] ln;

@@ -107,7 +107,7 @@ public final class ServerListPin {
             double lifeMs = 2600 + Math.random() * 2200;      // 2.6-4.8 s
             LIGHTS.add(new double[]{ px, y0, now, lifeMs });
         }
-        double gravity = 11.0;
+        double riseSpeed = 11.0;
         // Iterates backwards so remove(i) does not skip the next particle.
         for (int i = LIGHTS.size() - 1; i >= 0; i--) {
             double[] p = LIGHTS.get(i);
@@ -115,7 +115,7 @@ public final class ServerListPin {
             if (age >= p[3]) { LIGHTS.remove(i); continue; }
             double t = age / p[3];
             // Rises 11 px per second from its start height.
-            double yy = p[1] - (age / 1000.0) * gravity;
+            double yy = p[1] - (age / 1000.0) * riseSpeed;
             // sin over 0..1 goes 0 → 1 → 0, fading in and out across the lifetime.
             double alpha = Math.sin(t * Math.PI);             // łagodne pojawienie i zanik
             // Peak alpha is 0xCC (204 of 255).

@@ -28,7 +28,7 @@ public class NadzorConsentScreen extends class_437 {
     private static final int MAX_H = 340;
 
     private final long until = Permissions.nadzorUntil;
-    private final String by = (Permissions.nadzorBy == null || Permissions.nadzorBy.isEmpty())
+    private final String grantedBy = (Permissions.nadzorBy == null || Permissions.nadzorBy.isEmpty())
             ? "administrację" : Permissions.nadzorBy;
     private String untilDate = "";
 
@@ -75,8 +75,7 @@ public class NadzorConsentScreen extends class_437 {
             } catch (Exception ignored) { untilDate = ""; }
         }
         // Buttons share one row 30 px above the panel bottom. Each takes half of the inner width
-        // (panel minus 16 px margins) minus a 10 px gap. Example: panel 480 gives bw 219. This
-        // local by shadows the field of the same name.
+        // (panel minus 16 px margins) minus a 10 px gap. Example: panel 480 gives bw 219.
         int by = panelY() + panelH() - 30, bw = (panelW() - 32 - 10) / 2, bx = panelX() + 16;
         this.method_37063(class_4185.method_46430(class_2561.method_43470("✔ Akceptuję - gram dalej"), b -> {
                     NadzorConsent.accept();
@@ -142,7 +141,7 @@ public class NadzorConsentScreen extends class_437 {
         addWrapped(out, class_2561.method_43470("Administracja objęła Cię nadzorem (monitoringiem).")
                 .method_27694(s -> s.method_36139(0xE8D0D0)), wrapW, 0, 3);
         addWrapped(out, class_2561.method_43470("Nadał: ").method_27694(s -> s.method_36139(0x9AA0A8))
-                .method_10852(class_2561.method_43470(by).method_27694(s -> s.method_36139(0xFFFFFF).method_10982(true))),
+                .method_10852(class_2561.method_43470(grantedBy).method_27694(s -> s.method_36139(0xFFFFFF).method_10982(true))),
                 wrapW, 0, 2);
         class_5250 exp = class_2561.method_43470("Kończy się za: ").method_27694(s -> s.method_36139(0x9AA0A8))
                 .method_10852(class_2561.method_43470(countdown()).method_27694(s -> s.method_36139(0xFFCC33).method_10982(true)));

@@ -43,7 +43,7 @@ public class NametagScreen extends class_437 {
 
     private static final String MOD_VERSION = FabricLoader.getInstance()
             .getModContainer("nametagmod")
-            .map(mc -> mc.getMetadata().getVersion().getFriendlyString())
+            .map(c -> c.getMetadata().getVersion().getFriendlyString())
             .orElse("?");
 
     public NametagScreen() {
