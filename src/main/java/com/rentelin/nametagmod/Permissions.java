@@ -1,5 +1,6 @@
 package com.rentelin.nametagmod;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -10,8 +11,12 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.UUID;
 
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_124;
+import net.minecraft.class_2561;
+import net.minecraft.class_310;
 
 /**
  * Pobiera z {@code perms.php} zakres nicków i role (mod/admin/streamer/nadzór):
@@ -112,7 +117,7 @@ public final class Permissions {
     public static void startPeriodicRefresh() {}
 
     /** Stosuje sekcję perms z odpowiedzi pollingu; błąd nie zmienia bieżącego stanu. */
-    public static void applyFromPoll(com.google.gson.JsonElement section) {
+    public static void applyFromPoll(JsonElement section) {
         try {
             if (!Consent.given()) return;            // bez zgody nic nie robi
             // A missing or non-object section leaves every field as it was.
@@ -132,7 +137,7 @@ public final class Permissions {
     }
 
     /** Stosuje sekcję broadcast z odpowiedzi pollingu. */
-    public static void applyBroadcastFromPoll(com.google.gson.JsonElement section) {
+    public static void applyBroadcastFromPoll(JsonElement section) {
         try {
             if (!Consent.given()) return;
             if (section == null || !section.isJsonObject()) return;
@@ -242,7 +247,7 @@ public final class Permissions {
         // ACTIVE is written only after all the permission fields above.
         state = State.ACTIVE;
         // Rozłącz tylko przy przejściu off→on po pierwszym odczycie, gdy gracz jest w świecie.
-        if (nadzorInitialized && !wasNadzor && isNadzor && net.minecraft.class_310.method_1551().field_1687 != null)
+        if (nadzorInitialized && !wasNadzor && isNadzor && class_310.method_1551().field_1687 != null)
             kickForNadzor(nBy);
         // After the first successful read, a nadzor that was already on at start never
         // disconnects. Only a later off→on does.
@@ -265,12 +270,12 @@ public final class Permissions {
     private static void kickForNadzor(String by) {
         // An empty or null author is replaced by a generic word in the message.
         String who = (by == null || by.isEmpty()) ? "administrację" : by;
-        net.minecraft.class_2561 reason = net.minecraft.class_2561.method_43470(
+        class_2561 reason = class_2561.method_43470(
                 "Nadzór został włączony przez " + who + ".\n\n"
               + "Od teraz Twoja aktywność na serwerze jest monitorowana.\n"
               + "Połącz się ponownie, aby kontynuować grę.")
-            .method_27692(net.minecraft.class_124.field_1068);
-        net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
+            .method_27692(class_124.field_1068);
+        class_310 mc = class_310.method_1551();
         // applyJson runs on a background thread, so the disconnect is handed to the client thread
         // through execute.
         mc.execute(() -> {
@@ -342,7 +347,7 @@ public final class Permissions {
     /** Nick gracza z GameProfile (gdy w grze) lub z sesji użytkownika. */
     public static String effectiveName() {
         try {
-            net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
+            class_310 mc = class_310.method_1551();
             if (mc.field_1724 != null) {
                 String n = mc.field_1724.method_7334().getName();
                 if (n != null && !n.isEmpty()) return n;
@@ -358,12 +363,12 @@ public final class Permissions {
     /** UUID gracza: GameProfile w grze lub UUID sesji użytkownika. */
     public static String effectiveUuid() {
         try {
-            net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
+            class_310 mc = class_310.method_1551();
             if (mc.field_1724 != null) {
-                java.util.UUID gid = mc.field_1724.method_7334().getId();
+                UUID gid = mc.field_1724.method_7334().getId();
                 if (gid != null) return gid.toString();
             }
-            java.util.UUID id = mc.method_1548().method_44717();
+            UUID id = mc.method_1548().method_44717();
             // An empty string means no UUID is known. PositionReporter skips reporting then.
             return id != null ? id.toString() : "";
         } catch (Exception e) {

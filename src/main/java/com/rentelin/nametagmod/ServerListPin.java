@@ -1,6 +1,7 @@
 package com.rentelin.nametagmod;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import net.minecraft.class_310;
 import net.minecraft.class_332;
@@ -92,7 +93,7 @@ public final class ServerListPin {
         }
     }
 
-    private static final java.util.ArrayList<double[]> LIGHTS = new java.util.ArrayList<>();
+    private static final ArrayList<double[]> LIGHTS = new ArrayList<>();
     private static long lastSpawnMs = 0;
 
     /** Czerwone drobinki unoszące się od dolnej krawędzi kafelka. */

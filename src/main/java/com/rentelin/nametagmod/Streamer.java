@@ -2,6 +2,7 @@ package com.rentelin.nametagmod;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.rentelin.ep.modules.glossy.GlossyGlow;
 import com.rentelin.nametagmod.mixin.BossHealthOverlayAccessor;
 
 import dev.syriria.SyriRiaConfig;
@@ -55,7 +56,7 @@ public final class Streamer {
 
     /** Fioletowy glow: streamer na zywo (albo my przy wymuszonym streamie), gdy wlaczone w ustawieniach. */
     public static boolean shouldGlow(class_1297 entity) {
-        if (com.rentelin.ep.modules.glossy.GlossyGlow.shouldGlow(entity)) return true;
+        if (GlossyGlow.shouldGlow(entity)) return true;
         if (entity == null || !SyriRiaConfig.get().showStreamers) return false;
         if (live.contains(entity.method_5667())) return true;
         return forceLive && entity == class_310.method_1551().field_1724;

@@ -5,6 +5,7 @@ import com.rentelin.nametagmod.ModConfig;
 import com.rentelin.nametagmod.Permissions;
 import com.rentelin.nametagmod.Streamer;
 import com.rentelin.nametagmod.Updater;
+import com.rentelin.nametagmod.modules.Module;
 import com.rentelin.nametagmod.modules.ModuleRegistry;
 
 import dev.syriria.SettingsScreen;
@@ -158,9 +159,9 @@ public class NametagScreen extends class_437 {
         step = BTN_H + ROW_GAP;
         int ly = listTop;
         // every enabled module with an oMenuButton() gets a button
-        for (com.rentelin.nametagmod.modules.Module m : ModuleRegistry.all()) {
+        for (Module m : ModuleRegistry.all()) {
             if (!m.isEnabled()) continue;
-            com.rentelin.nametagmod.modules.Module.OMenuButton ob = m.oMenuButton();
+            Module.OMenuButton ob = m.oMenuButton();
             if (ob == null) continue;
             ShinyButton b = new ShinyButton(left, ly, innerW, BTN_H,
                     class_2561.method_43470(ob.label), ob.onClick).accent(0xFF44AAFF);

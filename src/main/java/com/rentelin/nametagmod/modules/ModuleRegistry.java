@@ -77,7 +77,7 @@ public final class ModuleRegistry {
     /** Pomocniczo: mod-id'y osobnych jarów konfliktujących. */
     public static List<String> conflictingIds() {
         // The list stays empty until initAll has marked conflicts.
-        java.util.List<String> out = new java.util.ArrayList<>();
+        List<String> out = new ArrayList<>();
         for (Module m : modules) {
             if (m.conflict && m.conflictingModId() != null) {
                 out.add(m.conflictingModId());

@@ -20,7 +20,7 @@ import net.fabricmc.loader.api.FabricLoader;
  * użyciu, zapisywany po każdej zmianie.
  */
 public final class ModuleToggles {
-    private static final java.nio.file.Path PATH =
+    private static final Path PATH =
         FabricLoader.getInstance().getConfigDir().resolve("extremeplus_modules.json");
     private static final Set<String> ENABLED = ConcurrentHashMap.newKeySet();
     private static volatile boolean loaded = false;
