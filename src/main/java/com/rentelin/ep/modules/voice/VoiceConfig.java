@@ -14,6 +14,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.fabricmc.loader.api.FabricLoader;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Ustawienia voicechatu (jedna wspolna instancja), plik {@code config/extremeplus_voice.json}.
  * Pola sa volatile: czytaja je watki ticka, przechwytywania, odbioru i renderu.
@@ -33,7 +35,7 @@ public final class VoiceConfig {
     /** Voice domyslnie wlaczony, push-to-talk pod klawiszem V. */
     public volatile boolean enabled = true;
     public volatile Mode mode = Mode.PTT;
-    public volatile int pttKeyCode = 86;
+    public volatile int pttKeyCode = GLFW.GLFW_KEY_V;
     public volatile String inputDeviceName = null;
     public volatile String outputDeviceName = null;
     public volatile float micGain = 1.0f;

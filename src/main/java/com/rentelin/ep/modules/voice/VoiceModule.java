@@ -61,7 +61,7 @@ public final class VoiceModule extends Module {
                 return GLFW.glfwGetMouseButton(win, k.method_1444()) == GLFW.GLFW_PRESS;
             } else {
                 int code = k.method_1444();
-                if (code == -1) return false;
+                if (code == GLFW.GLFW_KEY_UNKNOWN) return false;
                 return GLFW.glfwGetKey(win, code) == GLFW.GLFW_PRESS;
             }
         } catch (Exception e) { return false; }
@@ -131,7 +131,7 @@ public final class VoiceModule extends Module {
         audioPlayersKey = new class_304(
             "key.nametagmod.voice_audio_players",
             class_3675.class_307.field_1668,
-            -1,
+            GLFW.GLFW_KEY_UNKNOWN,
             "category.nametagmod"
         );
         KeyBindingHelper.registerKeyBinding(audioPlayersKey);
@@ -139,7 +139,7 @@ public final class VoiceModule extends Module {
         voiceSettingsKey = new class_304(
             "key.nametagmod.voice_settings",
             class_3675.class_307.field_1668,
-            -1,
+            GLFW.GLFW_KEY_UNKNOWN,
             "category.nametagmod"
         );
         KeyBindingHelper.registerKeyBinding(voiceSettingsKey);

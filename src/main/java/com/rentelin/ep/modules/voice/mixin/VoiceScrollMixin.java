@@ -8,6 +8,8 @@ import net.minecraft.class_310;
 import net.minecraft.class_312;
 import net.minecraft.class_3675;
 
+import org.lwjgl.glfw.GLFW;
+
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -23,8 +25,7 @@ public class VoiceScrollMixin {
     @Inject(method = "method_1598", at = @At("HEAD"), cancellable = true)
     private void extremeplus$voiceRangeScroll(long window, double xOffset, double yOffset, CallbackInfo ci) {
         if (yOffset == 0.0) return;
-        // GLFW key codes 341 and 345 are left and right Ctrl.
-        if (!class_3675.method_15987(window, 341) && !class_3675.method_15987(window, 345)) return;   // neither CTRL held
+        if (!class_3675.method_15987(window, GLFW.GLFW_KEY_LEFT_CONTROL) && !class_3675.method_15987(window, GLFW.GLFW_KEY_RIGHT_CONTROL)) return;   // neither CTRL held
         if (!VoiceModule.INSTANCE.isStarted() || !VoiceModule.INSTANCE.isActiveOnServer()) return;
         class_310 mc = class_310.method_1551();
         // Any open screen lets the scroll pass through to normal GUI handling.
@@ -33,8 +34,7 @@ public class VoiceScrollMixin {
         VoiceConfig cfg = VoiceConfig.get();
         // With no admin cap set, the range is limited to 128.
         int adminCap = com.rentelin.ep.modules.voice.VoiceState.adminMaxRange > 0 ? com.rentelin.ep.modules.voice.VoiceState.adminMaxRange : 128;
-        // GLFW key codes 340 and 344 are left and right Shift.
-        int step = (class_3675.method_15987(window, 340) || class_3675.method_15987(window, 344)) ? 5 : 1;   // shift = bigger step
+        int step = (class_3675.method_15987(window, GLFW.GLFW_KEY_LEFT_SHIFT) || class_3675.method_15987(window, GLFW.GLFW_KEY_RIGHT_SHIFT)) ? 5 : 1;   // shift = bigger step
         // The result is clamped to 1..cap; at range 126 with Shift held and cap 128, one notch up
         // gives 128.
         int next = Math.max(1, Math.min(adminCap, cfg.hearRange + (yOffset > 0 ? step : -step)));
