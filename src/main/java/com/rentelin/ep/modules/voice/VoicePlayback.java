@@ -168,7 +168,7 @@ public final class VoicePlayback {
         try {
             // 960 samples is 20 ms of mono audio at 48000 Hz, the largest frame this buffer
             // accepts.
-            short[] pcm = new short[960];
+            short[] pcm = new short[VoiceCapture.FRAME_SAMPLES];
             int decoded = sp.decoder.decode(opus, 0, opus.length, pcm, 0, pcm.length, false);
             if (decoded <= 0) return;
 
@@ -298,7 +298,7 @@ public final class VoicePlayback {
                     try {
                         sb.put(pcm).flip();
                         int buf = AL10.alGenBuffers();
-                        AL10.alBufferData(buf, AL10.AL_FORMAT_MONO16, sb, 48000);
+                        AL10.alBufferData(buf, AL10.AL_FORMAT_MONO16, sb, VoiceCapture.SAMPLE_RATE);
                         AL10.alSourceQueueBuffers(sp.sourceId, buf);
                     } finally {
                         org.lwjgl.system.MemoryUtil.memFree(sb);
@@ -314,7 +314,7 @@ public final class VoicePlayback {
                     if (backlog < 6 && now - sp.lastPacketMs > 120L && now - sp.lastPacketMs < 4000L) {
                         final float wetMix = envWet, echoLv = envEcho;
                         for (int f = 0; f < 3; f++) {
-                            short[] tbuf = new short[960];
+                            short[] tbuf = new short[VoiceCapture.FRAME_SAMPLES];
                             int tpeak = sp.dsp.processTail(tbuf, tbuf.length, wetMix, envDecay, envDamp, echoLv);
                             // A zero peak means the effect has fully died out; nothing is queued
                             // and the tail ends.
@@ -323,7 +323,7 @@ public final class VoicePlayback {
                             try {
                                 tsb.put(tbuf).flip();
                                 int tb = AL10.alGenBuffers();
-                                AL10.alBufferData(tb, AL10.AL_FORMAT_MONO16, tsb, 48000);
+                                AL10.alBufferData(tb, AL10.AL_FORMAT_MONO16, tsb, VoiceCapture.SAMPLE_RATE);
                                 AL10.alSourceQueueBuffers(sp.sourceId, tb);
                             } finally { org.lwjgl.system.MemoryUtil.memFree(tsb); }
                             // A peak below 12 is queued as the last frame, then the tail stops.
@@ -508,7 +508,7 @@ public final class VoicePlayback {
             OpusDecoder d = null;
             try {
                 // 48 kHz mono, matching the 960-sample frames and the buffer rate in tick.
-                d = new OpusDecoder(48000, 1);
+                d = new OpusDecoder(VoiceCapture.SAMPLE_RATE, VoiceCapture.CHANNELS);
             } catch (Throwable t) {
                 AuditLog.log("[ExtremePlus Voice] OpusDecoder failed for " + u + ": " + t);
             }
