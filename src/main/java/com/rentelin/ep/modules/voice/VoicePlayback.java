@@ -24,6 +24,7 @@ import org.lwjgl.openal.AL10;
 import org.lwjgl.openal.ALC;
 import org.lwjgl.openal.ALC10;
 import org.lwjgl.openal.ALUtil;
+import org.lwjgl.openal.EnumerateAllExt;
 import org.lwjgl.system.MemoryUtil;
 
 /**
@@ -472,10 +473,9 @@ public final class VoicePlayback {
     public static List<String> listOutputDevices() {
         List<String> out = new ArrayList<>();
         try {
-            // ALC_DEVICE_SPECIFIER = 0x1005, ALC_ALL_DEVICES_SPECIFIER = 0x1013
             // najpierw pelna lista urzadzen, w razie braku — podstawowa.
-            List<String> devs = ALUtil.getStringList(0L, 0x1013);
-            if (devs == null || devs.isEmpty()) devs = ALUtil.getStringList(0L, 0x1005);
+            List<String> devs = ALUtil.getStringList(0L, EnumerateAllExt.ALC_ALL_DEVICES_SPECIFIER);
+            if (devs == null || devs.isEmpty()) devs = ALUtil.getStringList(0L, ALC10.ALC_DEVICE_SPECIFIER);
             if (devs != null) for (String s : devs) if (s != null && !s.isEmpty()) out.add(s);
         } catch (Throwable ignored) {}
         // Always returns at least one entry so the UI never shows an empty list.
