@@ -60,7 +60,7 @@ public final class VoiceClient {
         public static final byte TYPE_SEEN        = 0x40;
         public static final byte PROTO_VERSION = 0x01;
 
-        public static byte[] encodeHello(java.util.UUID uuid, String nick, String token, long tsMillis) {
+        public static byte[] encodeHello(UUID uuid, String nick, String token, long tsMillis) {
             byte[] nickB = nick.getBytes(java.nio.charset.StandardCharsets.UTF_8);
             byte[] tokenB = token.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
             // Buffer size = type + version + UUID (16) + two length bytes + nick + token +
@@ -245,7 +245,7 @@ public final class VoiceClient {
                     // Bez tokena nie łączymy: toast na czacie co 5min, retry co 15s.
                     AuditLog.log("[VoiceHub Voice] brak zweryfikowanego tokenu (joinServer/voice.php nieosiagalne) - retry za 15s");
                     // Komunikat zależny od tego, czy konto jest premium.
-                    boolean premium = com.rentelin.nametagmod.MojangAuth.isPremium();
+                    boolean premium = MojangAuth.isPremium();
                     // The chat message is throttled to once every 5 minutes by notifyNoToken,
                     // while the loop itself retries every 15s.
                     notifyNoToken(premium
@@ -645,7 +645,7 @@ public final class VoiceClient {
             VoiceState.myMuteReason = json.has("myMuteReason") ? json.get("myMuteReason").getAsString() : "";
             if (json.has("recentEvents") && json.get("recentEvents").isJsonArray()) {
                 r.recentEvents = json.getAsJsonArray("recentEvents");
-                com.rentelin.ep.modules.voice.VoiceModule.INSTANCE.setRecentEvents(r.recentEvents);
+                VoiceModule.INSTANCE.setRecentEvents(r.recentEvents);
             }
             if (json.has("globalMute") && json.get("globalMute").isJsonArray()) {
                 Set<String> mute = new HashSet<>();

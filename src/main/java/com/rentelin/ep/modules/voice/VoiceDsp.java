@@ -216,9 +216,9 @@ public final class VoiceDsp {
      * buffers give silence from any position.
      */
     private void clearReverb() {
-        for (float[] c : comb) java.util.Arrays.fill(c, 0f);
-        for (float[] a : ap) java.util.Arrays.fill(a, 0f);
-        java.util.Arrays.fill(echoBuf, 0f);
-        java.util.Arrays.fill(combStore, 0f);
+        for (float[] c : comb) Arrays.fill(c, 0f);
+        for (float[] a : ap) Arrays.fill(a, 0f);
+        Arrays.fill(echoBuf, 0f);
+        Arrays.fill(combStore, 0f);
     }
 }

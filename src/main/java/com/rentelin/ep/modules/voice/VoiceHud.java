@@ -3,8 +3,6 @@ package com.rentelin.ep.modules.voice;
 import com.rentelin.nametagmod.Permissions;
 import com.rentelin.nametagmod.Streamer;
 
-import java.util.Objects;
-
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
@@ -183,7 +181,7 @@ public final class VoiceHud {
             // font pixels to blocks.
             matrices.method_22905(0.025f, -0.025f, 0.025f);
 
-            org.joml.Matrix4f matrix = matrices.method_23760().method_23761();
+            Matrix4f matrix = matrices.method_23760().method_23761();
             // Centered by half width. 0x40000000 is a translucent background behind the glyph.
             textRenderer.method_27522(iconText, -w, 0f, color, false,
                     matrix, consumers, class_327.class_6415.field_33993, 0x40000000, FULL_BRIGHT);

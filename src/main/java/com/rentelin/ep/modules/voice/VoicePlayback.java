@@ -263,14 +263,14 @@ public final class VoicePlayback {
             listenerUnderwater = VoiceAcoustics.listenerUnderwater;
         } catch (Throwable ignored) {}
 
-        java.util.Iterator<Map.Entry<UUID, Speaker>> it = speakers.entrySet().iterator();
+        Iterator<Map.Entry<UUID, Speaker>> it = speakers.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<UUID, Speaker> e = it.next();
             Speaker sp = e.getValue();
             // Per-speaker try/catch: blad jednego source'a nie przerywa obslugi pozostalych.
             try {
                 float masterMC = mc.field_1690 != null
-                        ? mc.field_1690.method_1630(net.minecraft.class_3419.field_15250)
+                        ? mc.field_1690.method_1630(class_3419.field_15250)
                         : 1.0f;
                 sp.ensureSource(masterMC);
 
@@ -295,14 +295,14 @@ public final class VoicePlayback {
                     applyDsp(sp, pcm);
                     // Off-heap buffer because OpenAL needs direct memory; it is freed right after
                     // upload, since alBufferData copies the data.
-                    ShortBuffer sb = org.lwjgl.system.MemoryUtil.memAllocShort(pcm.length);
+                    ShortBuffer sb = MemoryUtil.memAllocShort(pcm.length);
                     try {
                         sb.put(pcm).flip();
                         int buf = AL10.alGenBuffers();
                         AL10.alBufferData(buf, AL10.AL_FORMAT_MONO16, sb, VoiceCapture.SAMPLE_RATE);
                         AL10.alSourceQueueBuffers(sp.sourceId, buf);
                     } finally {
-                        org.lwjgl.system.MemoryUtil.memFree(sb);
+                        MemoryUtil.memFree(sb);
                     }
                 }
 
@@ -320,13 +320,13 @@ public final class VoicePlayback {
                             // A zero peak means the effect has fully died out; nothing is queued
                             // and the tail ends.
                             if (tpeak <= 0) { sp.tailActive = false; break; }
-                            ShortBuffer tsb = org.lwjgl.system.MemoryUtil.memAllocShort(tbuf.length);
+                            ShortBuffer tsb = MemoryUtil.memAllocShort(tbuf.length);
                             try {
                                 tsb.put(tbuf).flip();
                                 int tb = AL10.alGenBuffers();
                                 AL10.alBufferData(tb, AL10.AL_FORMAT_MONO16, tsb, VoiceCapture.SAMPLE_RATE);
                                 AL10.alSourceQueueBuffers(sp.sourceId, tb);
-                            } finally { org.lwjgl.system.MemoryUtil.memFree(tsb); }
+                            } finally { MemoryUtil.memFree(tsb); }
                             // A peak below 12 is queued as the last frame, then the tail stops.
                             if (tpeak < 12) { sp.tailActive = false; break; }   // ogon prawie cichy
                         }
@@ -366,7 +366,7 @@ public final class VoicePlayback {
 
                 // Gain source'a = 1 / master MC (kompensuje globalny suwak MC), max 4.0;
                 // przy master bliskim 0 — cisza.
-                float mcMaster = mc.field_1690 != null ? mc.field_1690.method_1630(net.minecraft.class_3419.field_15250) : 1.0f;
+                float mcMaster = mc.field_1690 != null ? mc.field_1690.method_1630(class_3419.field_15250) : 1.0f;
                 float effectiveSource;
                 if (mcMaster < 0.01f) {
                     effectiveSource = 0.0f;

@@ -3,6 +3,7 @@ package com.rentelin.ep.modules.voice.mixin;
 import com.rentelin.ep.modules.voice.VoiceConfig;
 import com.rentelin.ep.modules.voice.VoiceModule;
 import com.rentelin.ep.modules.voice.VoiceRangeIndicator;
+import com.rentelin.ep.modules.voice.VoiceState;
 
 import net.minecraft.class_310;
 import net.minecraft.class_312;
@@ -33,7 +34,7 @@ public class VoiceScrollMixin {
 
         VoiceConfig cfg = VoiceConfig.get();
         // With no admin cap set, the range is limited to 128.
-        int adminCap = com.rentelin.ep.modules.voice.VoiceState.adminMaxRange > 0 ? com.rentelin.ep.modules.voice.VoiceState.adminMaxRange : 128;
+        int adminCap = VoiceState.adminMaxRange > 0 ? VoiceState.adminMaxRange : 128;
         int step = (class_3675.method_15987(window, GLFW.GLFW_KEY_LEFT_SHIFT) || class_3675.method_15987(window, GLFW.GLFW_KEY_RIGHT_SHIFT)) ? 5 : 1;   // shift = bigger step
         // The result is clamped to 1..cap; at range 126 with Shift held and cap 128, one notch up
         // gives 128.

@@ -1,6 +1,7 @@
 package com.rentelin.ep.modules.voice.screen;
 
 import com.rentelin.ep.modules.voice.VoiceConfig;
+import com.rentelin.ep.modules.voice.VoiceState;
 import com.rentelin.nametagmod.Streamer;
 
 import java.util.ArrayList;
@@ -187,7 +188,7 @@ public final class VoicePlayerVolumeScreen extends class_437 {
         super.method_25394(g, mx, my, pt);
         g.method_27534(field_22793, field_22785, field_22789 / 2, 12, 0xFFFFFFFF);
         String hint = "Widocznych: " + entries.size() + "    Mowiacy: "
-                + com.rentelin.ep.modules.voice.VoiceState.speakingView().size() + "    Scroll: kolko myszy";
+                + VoiceState.speakingView().size() + "    Scroll: kolko myszy";
         g.method_25300(field_22793, hint, field_22789 / 2, 24, 0xFFAAAAAA);
         int listBot = field_22790 - BOTTOM_H;
         // Clips drawing to the list band; it must be matched by the disable call after the loop.
@@ -208,7 +209,7 @@ public final class VoicePlayerVolumeScreen extends class_437 {
             }
             // Live speaker level: thin bar just under the slider track, filled by
             // this sender's recent level scaled by 2.5x.
-            float lvl = Math.min(1.0f, com.rentelin.ep.modules.voice.VoiceState.speakerLevel(e.uuid) * 2.5f);
+            float lvl = Math.min(1.0f, VoiceState.speakerLevel(e.uuid) * 2.5f);
             if (lvl > 0.01f) {
                 int bx = e.slider.method_46426() + 1;
                 int bw = e.slider.method_25368() - 2;
@@ -220,9 +221,9 @@ public final class VoicePlayerVolumeScreen extends class_437 {
             // Status badge over the avatar:
             //  * muted (transmitting but we receive no audio) -> red mute glyph;
             //  * has the mod but no active voice -> dim crossed mic.
-            if (com.rentelin.ep.modules.voice.VoiceState.isMutedSpeaking(e.uuid)) {
+            if (VoiceState.isMutedSpeaking(e.uuid)) {
                 g.method_51433(field_22793, "\uD83D\uDEAB", hx + 4, hy + 4, 0xFFFF5555, true);
-            } else if (!com.rentelin.ep.modules.voice.VoiceState.hasVoiceActive(e.uuid)
+            } else if (!VoiceState.hasVoiceActive(e.uuid)
                        && Streamer.hasMod(java.util.UUID.fromString(e.uuid))) {
                 g.method_51433(field_22793, "\uD83D\uDD07", hx + 4, hy + 4, 0xFF808080, true);
             }
