@@ -150,22 +150,20 @@ public final class VoiceModule extends Module {
         // END_CLIENT_TICKs (about 2 s at 20 ticks/s); any active tick resets the counter, so short
         // drops of the server gate do not restart capture and client.
         final int STOP_GRACE_TICKS = 40; // ~2s at 20 TPS
-        // The lambda parameter shadows the field client; inside this block the name refers to the
-        // tick argument, not the VoiceClient.
-        ClientTickEvents.END_CLIENT_TICK.register(client -> {
+        ClientTickEvents.END_CLIENT_TICK.register(minecraft -> {
             try {
             // Klawisze otwierajace panel ustawien — drain wszystkich klikniec z kolejki.
-            { // osobny scope — nazwa `m` uzyta ponizej ponownie
+            { // osobny scope — nazwa `mc` uzyta ponizej ponownie
                 boolean openSettings = false;
                 while (voiceSettingsKey != null && voiceSettingsKey.method_1436()) openSettings = true;
                 boolean openPlayers = false;
                 while (audioPlayersKey != null && audioPlayersKey.method_1436()) openPlayers = true;
                 if (openSettings || openPlayers) {
-                    class_310 m = class_310.method_1551();
+                    class_310 mc = class_310.method_1551();
                     // Opens only when no screen is shown and a player exists, so a press in a menu
                     // or on the title screen is consumed and discarded.
-                    if (isEnabled() && m.field_1755 == null && m.field_1724 != null) {
-                        m.method_1507(openPlayers ? new VoicePlayerVolumeScreen(null) : new VoiceSettingsScreen(null));
+                    if (isEnabled() && mc.field_1755 == null && mc.field_1724 != null) {
+                        mc.method_1507(openPlayers ? new VoicePlayerVolumeScreen(null) : new VoiceSettingsScreen(null));
                     }
                 }
             }
@@ -175,15 +173,15 @@ public final class VoiceModule extends Module {
             if (!VoiceConfig.get().enabled && pttKey != null) {
                 // Key state is read both from GLFW directly and from the mapping, so a held key
                 // still counts when the mapping state lags or is reset.
-                boolean pd = rawKeyDown(pttKey) || pttKey.method_1434();
-                class_310 md = class_310.method_1551();
-                boolean chatOpenD = md.field_1755 instanceof class_408;
+                boolean pttDown = rawKeyDown(pttKey) || pttKey.method_1434();
+                class_310 mc = class_310.method_1551();
+                boolean chatOpen = mc.field_1755 instanceof class_408;
                 // Edge-triggered through pttWasDownDisabled: holding the key sets the 3 s notice
                 // once, not every tick; chat open or no world leaves it unset.
-                if (pd && !pttWasDownDisabled && !chatOpenD && md.field_1724 != null && md.method_1558() != null) {
+                if (pttDown && !pttWasDownDisabled && !chatOpen && mc.field_1724 != null && mc.method_1558() != null) {
                     VoiceState.settingsOffNoticeUntil = System.currentTimeMillis() + 3000L;
                 }
-                pttWasDownDisabled = pd;
+                pttWasDownDisabled = pttDown;
             } else {
                 // Reset while voice is enabled, so the first press after disabling it again counts
                 // as a fresh edge.
@@ -220,8 +218,8 @@ public final class VoiceModule extends Module {
                     boolean muted = (VoiceState.myMuteBy != null && !VoiceState.myMuteBy.isEmpty())
                         || VoiceState.myMuteUntilEpoch > nowSec;
                     if (muted) {
-                        class_310 mc2 = class_310.method_1551();
-                        if (mc2.field_1724 != null) {
+                        class_310 mc = class_310.method_1551();
+                        if (mc.field_1724 != null) {
                             // myMuteUntilEpoch of 0 or less is shown as permanent; otherwise the
                             // remaining seconds go to fmtMuteLeft, clamped at 0.
                             String dur = VoiceState.myMuteUntilEpoch <= 0 ? "na sta\u0142e"
@@ -229,7 +227,7 @@ public final class VoiceModule extends Module {
                             String head = VoiceState.myMuteUntilEpoch > 0
                                 ? "Jeste\u015b wyciszony jeszcze " + dur
                                 : "Jeste\u015b wyciszony " + dur;
-                            class_5250 m = Broadcast.epGradient().method_10852(
+                            class_5250 msg = Broadcast.epGradient().method_10852(
                                 class_2561.method_43470(" \u00bb ")
                                     .method_27694(s -> s.method_36139(0xFF8A5CFF).method_10982(false))
                             ).method_10852(
@@ -237,14 +235,14 @@ public final class VoiceModule extends Module {
                                     .method_27694(s -> s.method_36139(0xFFFF5555).method_10982(true))
                             );
                             if (VoiceState.myMuteReason != null && !VoiceState.myMuteReason.isEmpty()) {
-                                m.method_10852(class_2561.method_43470(" \u00b7 Pow\u00f3d: " + VoiceState.myMuteReason)
+                                msg.method_10852(class_2561.method_43470(" \u00b7 Pow\u00f3d: " + VoiceState.myMuteReason)
                                     .method_27694(s -> s.method_36139(0xFFFF9090).method_10982(false)));
                             }
                             if (VoiceState.myMuteBy != null && !VoiceState.myMuteBy.isEmpty()) {
-                                m.method_10852(class_2561.method_43470(" (od: " + VoiceState.myMuteBy + ")")
+                                msg.method_10852(class_2561.method_43470(" (od: " + VoiceState.myMuteBy + ")")
                                     .method_27694(s -> s.method_36139(0xFFB08080).method_10982(false)));
                             }
-                            mc2.field_1724.method_7353(m, false);
+                            mc.field_1724.method_7353(msg, false);
                         }
                     } else if (!VoiceState.canSpeak) {
                         // Mowienie niedozwolone - chwilowa notka.
@@ -260,14 +258,14 @@ public final class VoiceModule extends Module {
                 // prevCanSpeak starts true, so a server that never allows speaking shows the
                 // "wylaczony" note on the first started tick.
                 if (nowCanSpeak != prevCanSpeak) {
-                    var mcc = class_310.method_1551();
-                    if (mcc.field_1724 != null) {
+                    var mc = class_310.method_1551();
+                    if (mc.field_1724 != null) {
                         if (!nowCanSpeak) {
-                            mcc.field_1724.method_7353(class_2561
+                            mc.field_1724.method_7353(class_2561
                                     .method_43470("VoiceChat zostal tymczasowo wylaczony")
                                     .method_27692(class_124.field_1061), false);
                         } else {
-                            mcc.field_1724.method_7353(class_2561
+                            mc.field_1724.method_7353(class_2561
                                     .method_43470("VoiceChat zostal ponownie wlaczony")
                                     .method_27692(class_124.field_1060), false);
                         }
