@@ -23,8 +23,8 @@ public final class TvAudioFx {
          */
         volatile double x, y, z;
         volatile boolean hasPos = false;
-        float occ = 0f;
-        boolean uw = false;
+        float occlusion = 0f;
+        boolean underwater = false;
         long lastMs = 0;
         /**
          * Reused sample buffer; grown only when a chunk is larger, never shrunk.
@@ -52,27 +52,27 @@ public final class TvAudioFx {
         // okluzja + underwater z POZYCJI TV (cache ~400ms)
         long now = System.currentTimeMillis();
         // Occlusion raycast and water lookup run at most once per 400 ms per unit; between
-        // refreshes the cached occ and uw are reused.
+        // refreshes the cached occlusion and underwater are reused.
         if (now - u.lastMs > 400) {
             u.lastMs = now;
             VoiceAcoustics.refreshEnv(mc);
             // Source point is lifted one block above the stored position, and the water check uses
             // the same point.
             class_243 src = new class_243(u.x, u.y + 1.0, u.z);
-            u.occ = VoiceAcoustics.occlusion(mc.field_1687, mc.field_1724.method_33571(), src);
-            u.uw = VoiceAcoustics.underwaterAt(mc.field_1687, u.x, u.y + 1.0, u.z);
+            u.occlusion = VoiceAcoustics.occlusion(mc.field_1687, mc.field_1724.method_33571(), src);
+            u.underwater = VoiceAcoustics.underwaterAt(mc.field_1687, u.x, u.y + 1.0, u.z);
         }
-        float muffle = u.occ;
-        float wet, fbEcho;
+        float muffle = u.occlusion;
+        float wet, echo;
         if (VoiceAcoustics.fxOn) {
             wet = VoiceAcoustics.envWet;
-            fbEcho = VoiceAcoustics.envEcho;
+            echo = VoiceAcoustics.envEcho;
             // Underwater on either side forces a muffle floor of 0.85 but never lowers a stronger
             // occlusion.
-            if ((VoiceAcoustics.listenerUnderwater || u.uw) && muffle < 0.85f) muffle = 0.85f;
-        } else { wet = 0f; fbEcho = 0f; }
+            if ((VoiceAcoustics.listenerUnderwater || u.underwater) && muffle < 0.85f) muffle = 0.85f;
+        } else { wet = 0f; echo = 0f; }
         // nic do obrobki - zostaw audio nietkniete
-        if (wet <= 0.001f && fbEcho <= 0.001f && muffle <= 0.001f) return;
+        if (wet <= 0.001f && echo <= 0.001f && muffle <= 0.001f) return;
 
         // An odd trailing byte is ignored and left unchanged.
         int nSamp = len / 2;
@@ -81,7 +81,7 @@ public final class TvAudioFx {
         // Low byte is masked to avoid sign extension; the high byte keeps its sign, e.g. bytes
         // 0x34,0xFF give 0xFF34 = -204.
         for (int i = 0; i < nSamp; i++) s[i] = (short) ((chunk[2 * i] & 0xFF) | (chunk[2 * i + 1] << 8));
-        u.dsp.process(s, nSamp, wet, VoiceAcoustics.envDecay, VoiceAcoustics.envDamp, fbEcho, muffle);
+        u.dsp.process(s, nSamp, wet, VoiceAcoustics.envDecay, VoiceAcoustics.envDamp, echo, muffle);
         for (int i = 0; i < nSamp; i++) {
             short v = s[i];
             chunk[2 * i] = (byte) (v & 0xFF);

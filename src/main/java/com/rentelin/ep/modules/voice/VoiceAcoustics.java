@@ -70,11 +70,11 @@ public final class VoiceAcoustics {
         if (enclosed <= 0.02f) { // na zewnatrz: zadnego efektu
             envWet = 0f; envEcho = 0f; return;
         }
-        int M = 22;
+        int maxDist = 22;
         // Only the four horizontal directions are probed; a direction with no full block within 22
         // counts as 22.
-        double sum = dist(lvl, m, eye, 1, 0, 0, M) + dist(lvl, m, eye, -1, 0, 0, M)
-                + dist(lvl, m, eye, 0, 0, 1, M) + dist(lvl, m, eye, 0, 0, -1, M);
+        double sum = dist(lvl, m, eye, 1, 0, 0, maxDist) + dist(lvl, m, eye, -1, 0, 0, maxDist)
+                + dist(lvl, m, eye, 0, 0, 1, maxDist) + dist(lvl, m, eye, 0, 0, -1, maxDist);
         double avg = sum / 4.0;
         // Average wall distance of 12 or more saturates size at 1; e.g. avg 6 gives size 0.5.
         float size = (float) Math.min(1.0, avg / 12.0);

@@ -100,11 +100,11 @@ public final class VoiceDsp {
                 for (int a = 0; a < ap.length; a++) {
                     float[] buf = ap[a];
                     int idx = apIdx[a];
-                    float bL = buf[idx];
+                    float delayed = buf[idx];
                     // This is the allpass form with feedback 0.5: output = -in + delayed, store =
                     // in + 0.5*delayed.
-                    float val = -y + bL; // gain 0.5
-                    buf[idx] = y + bL * 0.5f;
+                    float val = -y + delayed; // gain 0.5
+                    buf[idx] = y + delayed * 0.5f;
                     idx++;
                     if (idx >= buf.length) idx = 0;
                     apIdx[a] = idx;
@@ -175,9 +175,9 @@ public final class VoiceDsp {
                 for (int a = 0; a < ap.length; a++) {
                     float[] b = ap[a];
                     int idx = apIdx[a];
-                    float bL = b[idx];
-                    float val = -y + bL;
-                    b[idx] = y + bL * 0.5f;
+                    float delayed = b[idx];
+                    float val = -y + delayed;
+                    b[idx] = y + delayed * 0.5f;
                     idx++;
                     if (idx >= b.length) idx = 0;
                     apIdx[a] = idx;
@@ -199,8 +199,8 @@ public final class VoiceDsp {
             buf[i] = (short) s;
             // The absolute value of the clamped int is taken before the peak comparison, so -32768
             // is safe here.
-            int a2 = s < 0 ? -s : s;
-            if (a2 > peak) peak = a2;
+            int abs = s < 0 ? -s : s;
+            if (abs > peak) peak = abs;
         }
         // A peak below 8 counts as silent. Buffers are zeroed so the long low-level residue is
         // dropped and later calls return 0.
