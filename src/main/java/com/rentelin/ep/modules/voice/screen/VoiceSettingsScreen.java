@@ -146,7 +146,7 @@ public final class VoiceSettingsScreen extends class_437 {
         method_37063(new MicGainSlider(gx, gy, gw, 18, c.micGain)); gy += 22;
         method_37063(new HearRangeSlider(gx, gy, gw, 18, c.hearRange)); gy += 22;
         method_37063(new MicTestWidget(gx, gy, gw, 14)); gy += 18;
-        DeviceDropdown dd = new DeviceDropdown(gx, gy, gw, "Mik: ", inputDevices, inputDeviceIdx, idx -> {
+        DeviceDropdown inputDropdown = new DeviceDropdown(gx, gy, gw, "Mik: ", inputDevices, inputDeviceIdx, idx -> {
             inputDeviceIdx = idx;
             c.inputDeviceName = idx == 0 ? null : inputDevices.get(idx);
             VoiceConfig.saveAsync();
@@ -155,15 +155,15 @@ public final class VoiceSettingsScreen extends class_437 {
             // while capture does not exist.
             if (cap != null) { cap.stop(); cap.start(c.inputDeviceName); }
         });
-        method_37063(dd); gy += 22;
-        DeviceDropdown ddOut = new DeviceDropdown(gx, gy, gw, "Wyj: ", outputDevices, outputDeviceIdx, idx -> {
+        method_37063(inputDropdown); gy += 22;
+        DeviceDropdown outputDropdown = new DeviceDropdown(gx, gy, gw, "Wyj: ", outputDevices, outputDeviceIdx, idx -> {
             outputDeviceIdx = idx;
             c.outputDeviceName = idx == 0 ? null : outputDevices.get(idx);
             VoiceConfig.saveAsync();
             VoicePlayback pb = VoiceModule.INSTANCE.playback();
             if (pb != null) pb.selectOutputDevice(c.outputDeviceName);
         });
-        method_37063(ddOut);
+        method_37063(outputDropdown);
 
         // --- widoczna lista graczy z modem ---
         buildEntries();
@@ -283,11 +283,11 @@ public final class VoiceSettingsScreen extends class_437 {
         renderPlayerList(g, mx, my, pt); // lista poniżej dwóch ramek (pełna szerokość)
 
         // statusy pod listą
-        String l1 = "Serwer: " + yn(VoiceServerGate.isOnSupportedServer())
+        String status = "Serwer: " + yn(VoiceServerGate.isOnSupportedServer())
                 + "  ·  Voice: " + yn(VoiceModule.INSTANCE.isActiveOnServer())
                 + "  ·  Relay: " + (VoiceState.relayHealthy ? "§aOK§r" : "§coff§r")
                 + "  ·  W pobliżu: " + VoiceState.speakingView().size();
-        g.method_51433(this.field_22793, l1, px + (PW - this.field_22793.method_1727(l1)) / 2, statusY, 0xFFAAAAAA, false);
+        g.method_51433(this.field_22793, status, px + (PW - this.field_22793.method_1727(status)) / 2, statusY, 0xFFAAAAAA, false);
 
         if (openDropdown != null) openDropdown.renderOverlay(g, mx, my); // overlay zawsze na wierzchu
     }
@@ -361,9 +361,9 @@ public final class VoiceSettingsScreen extends class_437 {
         if (mx >= frC_x && mx <= frC_x + frC_w && my >= listTop && my <= listBot && listMaxScroll > 0) {
             // One wheel notch moves the list by one row height (24 px), and the result is clamped
             // to 0..listMaxScroll before the rows are moved.
-            int ns = (int) (listScroll - sy * rowH);
-            ns = Math.max(0, Math.min(listMaxScroll, ns));
-            if (ns != listScroll) { listScroll = ns; relayoutEntries(); }
+            int newScroll = (int) (listScroll - sy * rowH);
+            newScroll = Math.max(0, Math.min(listMaxScroll, newScroll));
+            if (newScroll != listScroll) { listScroll = newScroll; relayoutEntries(); }
             return true;
         }
         return super.method_25401(mx, my, sx, sy);
@@ -489,10 +489,10 @@ public final class VoiceSettingsScreen extends class_437 {
             // The slider position maps to 0..3 gain, shown as 0..300%. For example, a position of
             // 1/3 gives 100%, and anything above 100% is marked "(+)".
             int pct = Math.round((float) field_22753 * 300f);
-            String l = nick + ": " + pct + "%";
-            if (pct == 0) l += " (wyciszony)";
-            else if (pct > 100) l += " (+)";
-            method_25355(class_2561.method_43470(l));
+            String label = nick + ": " + pct + "%";
+            if (pct == 0) label += " (wyciszony)";
+            else if (pct > 100) label += " (+)";
+            method_25355(class_2561.method_43470(label));
         }
         @Override protected void method_25344() { VoiceConfig.get().setGainFor(uuid, (float) (field_22753 * 3.0)); }
     }
@@ -504,7 +504,7 @@ public final class VoiceSettingsScreen extends class_437 {
         private static final int MAX_VISIBLE = 7;
         private final List<String> options;
         private int selected;
-        private int ls = 0; // scroll wewnątrz listy
+        private int scrollOffset = 0; // scroll wewnątrz listy
         private final Consumer<Integer> onSelect;
         private final String prefix;
 
@@ -540,7 +540,7 @@ public final class VoiceSettingsScreen extends class_437 {
         @Override
         public void method_25348(double mx, double my) {
             openDropdown = isOpen() ? null : this;
-            ls = 0;
+            scrollOffset = 0;
         }
 
         private int overlayHeight() {
@@ -557,7 +557,7 @@ public final class VoiceSettingsScreen extends class_437 {
             g.method_25294(ox, oy, ox + ow, oy + oh, 0xF01A1622);
             int n = Math.min(options.size(), MAX_VISIBLE);
             for (int i = 0; i < n; i++) {
-                int idx = i + ls;
+                int idx = i + scrollOffset;
                 if (idx >= options.size()) break;
                 int iy = oy + i * ITEM_H;
                 boolean hov = mx >= ox && mx < ox + ow && my >= iy && my < iy + ITEM_H;
@@ -569,10 +569,10 @@ public final class VoiceSettingsScreen extends class_437 {
             }
             if (options.size() > MAX_VISIBLE) { // mini-pasek przewijania listy
                 int barH = oh * MAX_VISIBLE / options.size();
-                int maxLS = options.size() - MAX_VISIBLE;
-                // The scrollbar thumb moves with ls over maxLS. Math.max(1, …) keeps the division
-                // safe even though this branch only runs when maxLS is at least 1.
-                int barY = oy + (oh - barH) * ls / Math.max(1, maxLS);
+                int maxOffset = options.size() - MAX_VISIBLE;
+                // The scrollbar thumb moves with scrollOffset over maxOffset. Math.max(1, …) keeps
+                // the division safe even though this branch only runs when maxOffset is at least 1.
+                int barY = oy + (oh - barH) * scrollOffset / Math.max(1, maxOffset);
                 g.method_25294(ox + ow - 3, oy, ox + ow, oy + oh, 0x40FFFFFF);
                 g.method_25294(ox + ow - 3, barY, ox + ow, barY + barH, COL_ACCENT);
             }
@@ -586,8 +586,8 @@ public final class VoiceSettingsScreen extends class_437 {
                 return true;
             }
             // The row index is the click height divided by 14, plus the scroll offset. A click 30
-            // px below the top with ls = 2 selects option 4.
-            int i = (int) ((my - oy) / ITEM_H) + ls;
+            // px below the top with scrollOffset = 2 selects option 4.
+            int i = (int) ((my - oy) / ITEM_H) + scrollOffset;
             if (i >= 0 && i < options.size()) {
                 selected = i;
                 method_25355(label());
@@ -601,7 +601,7 @@ public final class VoiceSettingsScreen extends class_437 {
             if (isOpen() && options.size() > MAX_VISIBLE) {
                 // The list scroll is clamped to 0..size-7. Positive wheel values move toward the
                 // top of the list.
-                ls = Math.max(0, Math.min(options.size() - MAX_VISIBLE, (int) (ls - dir)));
+                scrollOffset = Math.max(0, Math.min(options.size() - MAX_VISIBLE, (int) (scrollOffset - dir)));
                 return true;
             }
             return false;
@@ -670,9 +670,9 @@ public final class VoiceSettingsScreen extends class_437 {
             method_25346();
         }
         private static double valueFor(int blocks) {
-            int m = sliderMax();
+            int max = sliderMax();
             // A saved range larger than the current cap is shown at the end of the slider.
-            return Math.max(0, Math.min(1, blocks / (double) m));
+            return Math.max(0, Math.min(1, blocks / (double) max));
         }
         @Override protected void method_25346() {
             method_25355(class_2561.method_43470("Twój zasięg: " + (int) Math.round(field_22753 * sliderMax()) + " / " + sliderMax()));
@@ -721,14 +721,14 @@ public final class VoiceSettingsScreen extends class_437 {
                 g.method_25294(tx - 1, y0 + 1, tx + 1, y1 - 1, 0xFFFF9900);
             }
             class_310 mc = class_310.method_1551();
-            String st; int sc;
+            String status; int statusColor;
             if (cap != null && cap.isRunning()) {
-                if (!cap.isMicEnabled()) { st = "mic OFF"; sc = 0xFFAAAAAA; }
-                else if (cap.isCurrentlyTransmitting()) { st = "MÓWISZ"; sc = 0xFF55FF55; }
-                else if (scaled > 0.05f) { st = "łapie"; sc = 0xFFFFFFFF; }
-                else { st = "cisza"; sc = 0xFF888888; }
-            } else { st = "mic nie działa"; sc = 0xFFFF6060; }
-            g.method_51433(mc.field_1772, st, x0 + (field_22758 - mc.field_1772.method_1727(st)) / 2, y0 + (field_22759 - mc.field_1772.field_2000) / 2, sc, true);
+                if (!cap.isMicEnabled()) { status = "mic OFF"; statusColor = 0xFFAAAAAA; }
+                else if (cap.isCurrentlyTransmitting()) { status = "MÓWISZ"; statusColor = 0xFF55FF55; }
+                else if (scaled > 0.05f) { status = "łapie"; statusColor = 0xFFFFFFFF; }
+                else { status = "cisza"; statusColor = 0xFF888888; }
+            } else { status = "mic nie działa"; statusColor = 0xFFFF6060; }
+            g.method_51433(mc.field_1772, status, x0 + (field_22758 - mc.field_1772.method_1727(status)) / 2, y0 + (field_22759 - mc.field_1772.field_2000) / 2, statusColor, true);
         }
         @Override
         protected void method_47399(class_6382 b) { }
