@@ -345,10 +345,10 @@ public final class VoiceClient {
                             AuditLog.log("[VoiceHub Voice] idle " + (idle/1000) + "s -> reconnect");
                             break;
                         }
-                        VoicePhpResp tick5 = fetchVoicePhp();
-                        if (tick5 != null) {
+                        VoicePhpResp polled = fetchVoicePhp();
+                        if (polled != null) {
                             // Odśwież globalMute ze świeżej odpowiedzi voice.php.
-                            if (tick5.globalMute != null) VoiceState.setGlobalMute(tick5.globalMute);
+                            if (polled.globalMute != null) VoiceState.setGlobalMute(polled.globalMute);
                         }
                     }
                 }

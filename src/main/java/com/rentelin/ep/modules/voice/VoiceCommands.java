@@ -28,7 +28,7 @@ import net.minecraft.class_642;
  *  - /voice unmute NICK                       -> zdjecie globalnego mute (MOD).
  */
 public final class VoiceCommands {
-    private static final String P = "[ExtremePlus Voice] ";
+    private static final String PREFIX = "[ExtremePlus Voice] ";
 
     private VoiceCommands() {}
 
@@ -99,9 +99,9 @@ public final class VoiceCommands {
             : (cap.isRunning() ? "ON (" + cap.sampleRate() + " Hz)" : "ON (nie dziala)");
         VoicePlayback pb = vm.playback();
         String out = pb == null || pb.currentOutputDevice() == null ? "domyslne" : pb.currentOutputDevice();
-        int cap2 = VoiceState.adminMaxRange > 0 ? VoiceState.adminMaxRange : 128;
+        int rangeCap = VoiceState.adminMaxRange > 0 ? VoiceState.adminMaxRange : 128;
         chat(ctx, "Tryb: " + (cfg.mode == VoiceConfig.Mode.PTT ? "PTT" : "ciagly") + " \u00b7 Mikrofon: " + mic
-            + " \u00b7 Zasieg: " + cfg.effectiveHearRange() + " / " + cap2
+            + " \u00b7 Zasieg: " + cfg.effectiveHearRange() + " / " + rangeCap
             + " \u00b7 Glosnosc: " + Math.round(cfg.volume * 100) + "% \u00b7 Wyjscie: " + out, class_124.field_1068);
 
         long nowSec = System.currentTimeMillis() / 1000L;
@@ -122,7 +122,7 @@ public final class VoiceCommands {
                     : "voice.php: OK (voice: " + (r.voice ? "tak" : "nie") + ", mowienie: "
                         + (VoiceState.canSpeak ? "tak" : "nie") + ", limit zasiegu: " + r.maxRange + ")";
                 class_124 col = r == null ? class_124.field_1061 : class_124.field_1068;
-                mc.execute(() -> src.sendFeedback(class_2561.method_43470(P + line).method_27692(col)));
+                mc.execute(() -> src.sendFeedback(class_2561.method_43470(PREFIX + line).method_27692(col)));
             }, "EP-VoiceStatus");
             t.setDaemon(true);
             t.start();
@@ -131,6 +131,6 @@ public final class VoiceCommands {
     }
 
     private static void chat(CommandContext<FabricClientCommandSource> ctx, String msg, class_124 c) {
-        ctx.getSource().sendFeedback(class_2561.method_43470(P + msg).method_27692(c));
+        ctx.getSource().sendFeedback(class_2561.method_43470(PREFIX + msg).method_27692(c));
     }
 }

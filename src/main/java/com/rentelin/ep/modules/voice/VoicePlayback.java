@@ -151,11 +151,11 @@ public final class VoicePlayback {
         if (VoiceConfig.get().isMuted(uuidStr)) return;
         // Nadawca musi byc na liscie graczy — inaczej dowolne UUID tworzylyby
         // osobne source'y OpenAL.
-        class_310 mcRef = class_310.method_1551();
+        class_310 mc = class_310.method_1551();
         // Requires a client player with a connection and the sender in its player list; packets
         // from unknown UUIDs are dropped before a Speaker is created.
-        if (mcRef == null || mcRef.field_1724 == null || mcRef.field_1724.field_3944 == null
-                || mcRef.field_1724.field_3944.method_2871(sender) == null) return;
+        if (mc == null || mc.field_1724 == null || mc.field_1724.field_3944 == null
+                || mc.field_1724.field_3944.method_2871(sender) == null) return;
         // Oznacz gracza jako mowiacego od razu, niezaleznie od dekodera.
         VoiceState.markSpeaking(uuidStr);
         // ─────────────────────────────────────────────────────────────────
