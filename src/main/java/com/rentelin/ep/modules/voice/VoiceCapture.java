@@ -64,7 +64,7 @@ public final class VoiceCapture {
     private final AtomicReference<TargetDataLine> tdl = new AtomicReference<>();
     private final AtomicBoolean running = new AtomicBoolean(false);
     private final AtomicBoolean pttHeld = new AtomicBoolean(false);
-    private volatile float lastRms = 0f;
+    private volatile float lastLevel = 0f;
 
     private OpusEncoder encoder;
     private Thread captureThread;
@@ -78,7 +78,7 @@ public final class VoiceCapture {
 
     public boolean isRunning() { return running.get(); }
 
-    public float getLastRms() { return lastRms; }
+    public float getLastLevel() { return lastLevel; }
 
     public boolean isCurrentlyTransmitting() { return running.get() && micEnable.get() && shouldSend(); }
 
@@ -161,7 +161,7 @@ public final class VoiceCapture {
         }
         encoder = null;
         captureThread = null;
-        lastRms = 0f;
+        lastLevel = 0f;
         VoiceState.micLevel = 0f;
     }
 
@@ -186,12 +186,12 @@ public final class VoiceCapture {
                     read += n;
                 }
                 if (!running.get()) break;
-                //konwersja short[] (LE signed) + jednoczesny RMS. micGain skaluje
+                //konwersja short[] (LE signed) + jednoczesny poziom. micGain skaluje
                 //przed VAD/encode/metering - 1.0 = pass-through.
                 float micGain = VoiceConfig.get().micGain;
-                // Sum of absolute values, so lastRms is mean absolute level over 0..1, not a true
+                // Sum of absolute values, so lastLevel is the mean absolute level over 0..1, not an
                 // RMS. A 960-sample frame peaks at 960 * 32768, which fits in int.
-                int rmsSum = 0;
+                int absSum = 0;
                 int peak = 0;
                 for (int i = 0, j = 0; i < frameSamplesLocal; i++, j += 2) {
                     int s = (buf[j] & 0xFF) | (buf[j + 1] << 8);
@@ -202,12 +202,12 @@ public final class VoiceCapture {
                     }
                     pcm[i] = (short) s;
                     int a = Math.abs(s);
-                    rmsSum += a;
+                    absSum += a;
                     if (a > peak) peak = a;
                 }
                 // Computed before shouldSend because VAD mode compares this value against the
                 // threshold.
-                lastRms = (float) rmsSum / frameSamplesLocal / 32768f;
+                lastLevel = (float) absSum / frameSamplesLocal / 32768f;
                 //wskaznik poziomu mikrofonu: peak -> 0..1
                 VoiceState.micLevel = peak / 32768f;
 
@@ -235,7 +235,7 @@ public final class VoiceCapture {
         if (!VoiceState.canSpeak) return false; //mowienie zablokowane -> milcz
         VoiceConfig.Mode m = VoiceConfig.get().mode;
         if (m == VoiceConfig.Mode.PTT) return pttHeld.get();
-        return lastRms >= VoiceConfig.get().voiceActivityThreshold;
+        return lastLevel >= VoiceConfig.get().voiceActivityThreshold;
     }
 
     private void sendCurrentFrame(byte[] opus) {

@@ -688,12 +688,12 @@ public final class VoiceSettingsScreen extends class_437 {
 
         private void apply(double mouseX) {
             // The click position inside the 2 px inset is mapped to 0..1, and the threshold is
-            // stored at a sixth of that value, matching the meter's rms*6 scale. A click at the
+            // stored at a sixth of that value, matching the meter's level*6 scale. A click at the
             // middle stores about 0.083, and the minimum is 0.0001 so the threshold never becomes
             // zero.
             float s = (float) ((mouseX - method_46426() - 2) / (field_22758 - 4));
             s = Math.max(0f, Math.min(1f, s));
-            // miernik pokazuje rms * 6, więc próg jest w tej samej skali
+            // miernik pokazuje poziom * 6, więc próg jest w tej samej skali
             VoiceConfig.get().voiceActivityThreshold = Math.max(0.0001f, s / 6f);
             VoiceConfig.saveAsync();
         }
@@ -706,8 +706,8 @@ public final class VoiceSettingsScreen extends class_437 {
         @Override
         public void method_48579(class_332 g, int mx, int my, float pt) {
             VoiceCapture cap = VoiceModule.INSTANCE.capture();
-            float rms = cap != null ? cap.getLastRms() : 0f;
-            float scaled = Math.min(1f, rms * 6f);
+            float level = cap != null ? cap.getLastLevel() : 0f;
+            float scaled = Math.min(1f, level * 6f);
             int x0 = method_46426(), y0 = method_46427(), x1 = x0 + field_22758, y1 = y0 + field_22759;
             g.method_25294(x0, y0, x1, y1, 0xFF101418);
             g.method_49601(x0, y0, field_22758, field_22759, COL_OUTLINE);
@@ -715,7 +715,7 @@ public final class VoiceSettingsScreen extends class_437 {
             int color = scaled < 0.4f ? 0xFF55E08A : scaled < 0.75f ? 0xFFE0C055 : 0xFFE06055;
             g.method_25294(x0 + 2, y0 + 2, x0 + 2 + innerW, y1 - 2, color);
             if (VoiceConfig.get().mode == VoiceConfig.Mode.CONTINUOUS) {
-                // The orange marker is drawn on the same rms*6 scale as the bar, so the marker and
+                // The orange marker is drawn on the same level*6 scale as the bar, so the marker and
                 // the level can be compared directly.
                 int tx = x0 + 2 + (int) (Math.min(1f, VoiceConfig.get().voiceActivityThreshold * 6f) * (field_22758 - 4));
                 g.method_25294(tx - 1, y0 + 1, tx + 1, y1 - 1, 0xFFFF9900);
