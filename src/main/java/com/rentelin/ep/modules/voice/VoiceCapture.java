@@ -103,8 +103,7 @@ public final class VoiceCapture {
                 try {
                     TargetDataLine candidate;
                     if (mixerInfo != null) {
-                        Mixer m = AudioSystem.getMixer(mixerInfo);
-                        candidate = (TargetDataLine) m.getLine(info);
+                        candidate = (TargetDataLine) AudioSystem.getMixer(mixerInfo).getLine(info);
                     } else {
                         candidate = (TargetDataLine) AudioSystem.getLine(info);
                     }
@@ -297,8 +296,7 @@ public final class VoiceCapture {
             TargetDataLine.class, FORMAT);
         for (Mixer.Info mi : AudioSystem.getMixerInfo()) {
             try {
-                Mixer m = AudioSystem.getMixer(mi);
-                if (m.isLineSupported(info)) out.add(mi.getName());
+                if (AudioSystem.getMixer(mi).isLineSupported(info)) out.add(mi.getName());
             } catch (Exception ignored) {}
         }
         return out;

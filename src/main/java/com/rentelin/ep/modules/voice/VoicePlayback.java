@@ -265,8 +265,7 @@ public final class VoicePlayback {
 
         Iterator<Map.Entry<UUID, Speaker>> it = speakers.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<UUID, Speaker> e = it.next();
-            Speaker sp = e.getValue();
+            Speaker sp = it.next().getValue();
             // Per-speaker try/catch: blad jednego source'a nie przerywa obslugi pozostalych.
             try {
                 float masterMC = mc.field_1690 != null

@@ -125,8 +125,6 @@ public final class VoicePlayerVolumeScreen extends class_437 {
     }
 
     private void updateWidgetYs() {
-        int x = field_22789 / 2 - 220;
-        int sliderW = 280;
         for (int i = 0; i < entries.size(); i++) {
             Entry e = entries.get(i);
             int y = LIST_TOP - scroll + i * ROW_H;
@@ -138,7 +136,7 @@ public final class VoicePlayerVolumeScreen extends class_437 {
     @Override
     public boolean method_25401(double mx, double my, double scrollX, double scrollY) {
         // One row per wheel notch.
-        int newScroll = (int) (scroll - scrollY * (ROW_H));
+        int newScroll = (int) (scroll - scrollY * ROW_H);
         newScroll = Math.max(0, Math.min(maxScroll, newScroll));
         if (newScroll != scroll) {
             scroll = newScroll;
