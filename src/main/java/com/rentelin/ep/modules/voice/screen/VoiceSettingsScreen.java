@@ -642,9 +642,8 @@ public final class VoiceSettingsScreen extends class_437 {
         @Override
         public void method_48579(class_332 g, int mx, int my, float pt) {
             super.method_48579(g, mx, my, pt);
-            // The live microphone level is drawn as a strip along the bottom edge of the slider.
-            // It is capped at full width, and at level 1 the strip covers all 2 px inner pixels of
-            // width minus 2.
+            // The live microphone level is drawn as a 2 px strip along the bottom edge of the
+            // slider. It is capped at full width: at level 1 the strip covers the width minus 2.
             float lvl = Math.min(1f, VoiceState.micLevel);
             int x0 = method_46426() + 1, y1 = method_46427() + field_22759 - 1;
             int fw = (int) (lvl * (field_22758 - 2));
