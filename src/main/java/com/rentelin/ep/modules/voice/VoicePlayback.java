@@ -24,6 +24,7 @@ import org.lwjgl.openal.AL10;
 import org.lwjgl.openal.ALC;
 import org.lwjgl.openal.ALC10;
 import org.lwjgl.openal.ALUtil;
+import org.lwjgl.openal.EnumerateAllExt;
 import org.lwjgl.system.MemoryUtil;
 
 /**
@@ -150,11 +151,11 @@ public final class VoicePlayback {
         if (VoiceConfig.get().isMuted(uuidStr)) return;
         // Nadawca musi byc na liscie graczy — inaczej dowolne UUID tworzylyby
         // osobne source'y OpenAL.
-        class_310 mcRef = class_310.method_1551();
+        class_310 mc = class_310.method_1551();
         // Requires a client player with a connection and the sender in its player list; packets
         // from unknown UUIDs are dropped before a Speaker is created.
-        if (mcRef == null || mcRef.field_1724 == null || mcRef.field_1724.field_3944 == null
-                || mcRef.field_1724.field_3944.method_2871(sender) == null) return;
+        if (mc == null || mc.field_1724 == null || mc.field_1724.field_3944 == null
+                || mc.field_1724.field_3944.method_2871(sender) == null) return;
         // Oznacz gracza jako mowiacego od razu, niezaleznie od dekodera.
         VoiceState.markSpeaking(uuidStr);
         // ─────────────────────────────────────────────────────────────────
@@ -168,7 +169,7 @@ public final class VoicePlayback {
         try {
             // 960 samples is 20 ms of mono audio at 48000 Hz, the largest frame this buffer
             // accepts.
-            short[] pcm = new short[960];
+            short[] pcm = new short[VoiceCapture.FRAME_SAMPLES];
             int decoded = sp.decoder.decode(opus, 0, opus.length, pcm, 0, pcm.length, false);
             if (decoded <= 0) return;
 
@@ -262,14 +263,13 @@ public final class VoicePlayback {
             listenerUnderwater = VoiceAcoustics.listenerUnderwater;
         } catch (Throwable ignored) {}
 
-        java.util.Iterator<Map.Entry<UUID, Speaker>> it = speakers.entrySet().iterator();
+        Iterator<Map.Entry<UUID, Speaker>> it = speakers.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<UUID, Speaker> e = it.next();
-            Speaker sp = e.getValue();
+            Speaker sp = it.next().getValue();
             // Per-speaker try/catch: blad jednego source'a nie przerywa obslugi pozostalych.
             try {
                 float masterMC = mc.field_1690 != null
-                        ? mc.field_1690.method_1630(net.minecraft.class_3419.field_15250)
+                        ? mc.field_1690.method_1630(class_3419.field_15250)
                         : 1.0f;
                 sp.ensureSource(masterMC);
 
@@ -294,14 +294,14 @@ public final class VoicePlayback {
                     applyDsp(sp, pcm);
                     // Off-heap buffer because OpenAL needs direct memory; it is freed right after
                     // upload, since alBufferData copies the data.
-                    ShortBuffer sb = org.lwjgl.system.MemoryUtil.memAllocShort(pcm.length);
+                    ShortBuffer sb = MemoryUtil.memAllocShort(pcm.length);
                     try {
                         sb.put(pcm).flip();
                         int buf = AL10.alGenBuffers();
-                        AL10.alBufferData(buf, AL10.AL_FORMAT_MONO16, sb, 48000);
+                        AL10.alBufferData(buf, AL10.AL_FORMAT_MONO16, sb, VoiceCapture.SAMPLE_RATE);
                         AL10.alSourceQueueBuffers(sp.sourceId, buf);
                     } finally {
-                        org.lwjgl.system.MemoryUtil.memFree(sb);
+                        MemoryUtil.memFree(sb);
                     }
                 }
 
@@ -314,18 +314,18 @@ public final class VoicePlayback {
                     if (backlog < 6 && now - sp.lastPacketMs > 120L && now - sp.lastPacketMs < 4000L) {
                         final float wetMix = envWet, echoLv = envEcho;
                         for (int f = 0; f < 3; f++) {
-                            short[] tbuf = new short[960];
+                            short[] tbuf = new short[VoiceCapture.FRAME_SAMPLES];
                             int tpeak = sp.dsp.processTail(tbuf, tbuf.length, wetMix, envDecay, envDamp, echoLv);
                             // A zero peak means the effect has fully died out; nothing is queued
                             // and the tail ends.
                             if (tpeak <= 0) { sp.tailActive = false; break; }
-                            ShortBuffer tsb = org.lwjgl.system.MemoryUtil.memAllocShort(tbuf.length);
+                            ShortBuffer tsb = MemoryUtil.memAllocShort(tbuf.length);
                             try {
                                 tsb.put(tbuf).flip();
                                 int tb = AL10.alGenBuffers();
-                                AL10.alBufferData(tb, AL10.AL_FORMAT_MONO16, tsb, 48000);
+                                AL10.alBufferData(tb, AL10.AL_FORMAT_MONO16, tsb, VoiceCapture.SAMPLE_RATE);
                                 AL10.alSourceQueueBuffers(sp.sourceId, tb);
-                            } finally { org.lwjgl.system.MemoryUtil.memFree(tsb); }
+                            } finally { MemoryUtil.memFree(tsb); }
                             // A peak below 12 is queued as the last frame, then the tail stops.
                             if (tpeak < 12) { sp.tailActive = false; break; }   // ogon prawie cichy
                         }
@@ -365,7 +365,7 @@ public final class VoicePlayback {
 
                 // Gain source'a = 1 / master MC (kompensuje globalny suwak MC), max 4.0;
                 // przy master bliskim 0 — cisza.
-                float mcMaster = mc.field_1690 != null ? mc.field_1690.method_1630(net.minecraft.class_3419.field_15250) : 1.0f;
+                float mcMaster = mc.field_1690 != null ? mc.field_1690.method_1630(class_3419.field_15250) : 1.0f;
                 float effectiveSource;
                 if (mcMaster < 0.01f) {
                     effectiveSource = 0.0f;
@@ -472,10 +472,9 @@ public final class VoicePlayback {
     public static List<String> listOutputDevices() {
         List<String> out = new ArrayList<>();
         try {
-            // ALC_DEVICE_SPECIFIER = 0x1005, ALC_ALL_DEVICES_SPECIFIER = 0x1013
             // najpierw pelna lista urzadzen, w razie braku — podstawowa.
-            List<String> devs = ALUtil.getStringList(0L, 0x1013);
-            if (devs == null || devs.isEmpty()) devs = ALUtil.getStringList(0L, 0x1005);
+            List<String> devs = ALUtil.getStringList(0L, EnumerateAllExt.ALC_ALL_DEVICES_SPECIFIER);
+            if (devs == null || devs.isEmpty()) devs = ALUtil.getStringList(0L, ALC10.ALC_DEVICE_SPECIFIER);
             if (devs != null) for (String s : devs) if (s != null && !s.isEmpty()) out.add(s);
         } catch (Throwable ignored) {}
         // Always returns at least one entry so the UI never shows an empty list.
@@ -508,7 +507,7 @@ public final class VoicePlayback {
             OpusDecoder d = null;
             try {
                 // 48 kHz mono, matching the 960-sample frames and the buffer rate in tick.
-                d = new OpusDecoder(48000, 1);
+                d = new OpusDecoder(VoiceCapture.SAMPLE_RATE, VoiceCapture.CHANNELS);
             } catch (Throwable t) {
                 AuditLog.log("[ExtremePlus Voice] OpusDecoder failed for " + u + ": " + t);
             }
