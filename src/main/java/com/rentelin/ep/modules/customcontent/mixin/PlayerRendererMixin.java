@@ -24,7 +24,7 @@ public abstract class PlayerRendererMixin {
     /** Written on every extract, so a reused state never keeps another player's uuid. */
     @Inject(method = "method_62604", at = @At("TAIL"), require = 0)
     private void customcontent$extract(class_742 player, class_10055 state, float partialTick, CallbackInfo ci) {
-        ((CustomContentRenderState) (Object) state).customcontent$uuid(player.method_5667());
+        ((CustomContentRenderState) state).customcontent$uuid(player.method_5667());
         if (!CustomContentModule.INSTANCE.isEnabled() || !ContentRuntime.isAnyActive()) return;
         class_8685 skin = ContentRuntime.skinFor(player.method_5667(), state.field_53520);
         if (skin != null) state.field_53520 = skin;
