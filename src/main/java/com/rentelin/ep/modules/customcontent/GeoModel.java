@@ -63,8 +63,8 @@ public final class GeoModel {
     // negate X and Y. Otherwise values are used as authored.
     public boolean bedrockSpace = true;
 
-    private float yS() { return bedrockSpace ? -1f : 1f; }
-    private float rS() { return bedrockSpace ? -1f : 1f; }
+    private float ySign() { return bedrockSpace ? -1f : 1f; }
+    private float rotSign() { return bedrockSpace ? -1f : 1f; }
 
     public Baked bake() {
         class_5609 mesh = new class_5609();
@@ -81,7 +81,7 @@ public final class GeoModel {
         }
         // Process bones in dependency order: a bone is deferred until its named
         // parent has been built.
-        class_5610 r = mesh.method_32111();
+        class_5610 rootDef = mesh.method_32111();
         Map<String, class_5610> defByKey = new HashMap<>();
         // bone name -> bone pivot
         Map<String, float[]> pivotByName = new HashMap<>();
@@ -100,7 +100,7 @@ public final class GeoModel {
                 class_5610 parentDef;
                 float ppx = 0, ppy = 0, ppz = 0;        // parent's raw pivot
                 if (topLevel) {
-                    parentDef = r;
+                    parentDef = rootDef;
                 } else {
                     String parentKey = findKeyByName(boneByName, b.parent);
                     // The parent is not built yet; retry this bone in the next pass.
@@ -120,11 +120,11 @@ public final class GeoModel {
                 float offX, offY, offZ;
                 // Example: a child pivot of (0, 24, 0) under a parent at (0, 12, 0) gives offset
                 // (0, -12, 0).
-                if (bedrockSpace) { offX = b.px - ppx; offY = yS() * (b.py - ppy); offZ = b.pz - ppz; }
+                if (bedrockSpace) { offX = b.px - ppx; offY = ySign() * (b.py - ppy); offZ = b.pz - ppz; }
                 else { offX = b.px; offY = b.py; offZ = b.pz; }
                 class_5603 pose = class_5603.method_32091(
                         offX, offY, offZ,
-                        rS() * b.rx * DEG, rS() * b.ry * DEG, b.rz * DEG);
+                        rotSign() * b.rx * DEG, rotSign() * b.ry * DEG, b.rz * DEG);
                 class_5610 def = parentDef.method_32117(safeName.get(key), cubes, pose);
                 defByKey.put(key, def);
                 // Own-rotation cubes: extra children of this bone's part, placed at
@@ -134,8 +134,8 @@ public final class GeoModel {
                     class_5606 cb = class_5606.method_32108();
                     addCube(cb, c, c.px, c.py, c.pz);
                     class_5603 cpose = class_5603.method_32091(
-                            c.px - b.px, yS() * (c.py - b.py), c.pz - b.pz,
-                            rS() * c.rx * DEG, rS() * c.ry * DEG, c.rz * DEG);
+                            c.px - b.px, ySign() * (c.py - b.py), c.pz - b.pz,
+                            rotSign() * c.rx * DEG, rotSign() * c.ry * DEG, c.rz * DEG);
                     // The "$c" suffix plus a counter keeps cube part names unique under the bone.
                     def.method_32117(safeName.get(key) + "$c" + ci++, cb, cpose);
                 }
@@ -149,9 +149,9 @@ public final class GeoModel {
                     class_5606 cubes = class_5606.method_32108();
                     for (Cube c : b.cubes) { if (!c.rotated) addCube(cubes, c, b.px, b.py, b.pz); }
                     class_5603 pose = class_5603.method_32091(
-                            b.px, yS() * b.py, b.pz,
-                            rS() * b.rx * DEG, rS() * b.ry * DEG, b.rz * DEG);
-                    defByKey.put(key, r.method_32117(safeName.get(key), cubes, pose));
+                            b.px, ySign() * b.py, b.pz,
+                            rotSign() * b.rx * DEG, rotSign() * b.ry * DEG, b.rz * DEG);
+                    defByKey.put(key, rootDef.method_32117(safeName.get(key), cubes, pose));
                 }
                 next.clear();
             }
@@ -162,42 +162,42 @@ public final class GeoModel {
         class_630 bakedRoot = class_5607.method_32110(mesh, texWidth, texHeight).method_32109();
         Map<String, class_630> partByKey = new HashMap<>();
         Map<String, class_630> byName = new HashMap<>();
-        List<String> pend2 = new ArrayList<>(boneByName.keySet());
-        int g2 = 0;
-        while (!pend2.isEmpty() && g2++ < bones.size() + 5) {
-            List<String> nx = new ArrayList<>();
-            for (String key : pend2) {
+        List<String> pendingParts = new ArrayList<>(boneByName.keySet());
+        int partGuard = 0;
+        while (!pendingParts.isEmpty() && partGuard++ < bones.size() + 5) {
+            List<String> nextParts = new ArrayList<>();
+            for (String key : pendingParts) {
                 Bone b = boneByName.get(key);
                 boolean topLevel = (b.parent == null || b.parent.isEmpty()
                         || !pivotByName.containsKey(lc(b.parent)));
                 class_630 parentPart;
                 if (topLevel) parentPart = bakedRoot;
                 else {
-                    String pk = findKeyByName(boneByName, b.parent);
+                    String parentKey = findKeyByName(boneByName, b.parent);
                     // The part is looked up only after its parent part has been found.
-                    if (pk == null || !partByKey.containsKey(pk)) { nx.add(key); continue; }
-                    parentPart = partByKey.get(pk);
+                    if (parentKey == null || !partByKey.containsKey(parentKey)) { nextParts.add(key); continue; }
+                    parentPart = partByKey.get(parentKey);
                 }
                 try {
-                    class_630 mp = parentPart.method_32086(safeName.get(key));
-                    partByKey.put(key, mp);
+                    class_630 part = parentPart.method_32086(safeName.get(key));
+                    partByKey.put(key, part);
                     // Both the original and the sanitized lowercase names map to the part, so
                     // lookups work with either.
-                    byName.put(lc(b.name), mp);
-                    byName.put(safeName.get(key).toLowerCase(Locale.ROOT), mp);
+                    byName.put(lc(b.name), part);
+                    byName.put(safeName.get(key).toLowerCase(Locale.ROOT), part);
                 } catch (Exception ignored) {}
             }
-            if (nx.size() == pend2.size()) {
-                for (String key : nx) {
+            if (nextParts.size() == pendingParts.size()) {
+                for (String key : nextParts) {
                     try {
-                        class_630 mp = bakedRoot.method_32086(safeName.get(key));
-                        partByKey.put(key, mp);
-                        byName.put(lc(boneByName.get(key).name), mp);
+                        class_630 part = bakedRoot.method_32086(safeName.get(key));
+                        partByKey.put(key, part);
+                        byName.put(lc(boneByName.get(key).name), part);
                     } catch (Exception ignored) {}
                 }
-                nx.clear();
+                nextParts.clear();
             }
-            pend2 = nx;
+            pendingParts = nextParts;
         }
         return new Baked(bakedRoot, byName);
     }
