@@ -68,11 +68,11 @@ public final class GeoModelParser {
                 String src = t.get("source").getAsString();
                 // Accepts data URIs such as "data:image/png;base64,AAAA"; everything after the
                 // marker is decoded, and a source without the marker is skipped.
-                int comma = src.indexOf("base64,");
-                if (comma < 0) continue;
+                int marker = src.indexOf("base64,");
+                if (marker < 0) continue;
                 // Only the first texture with a decodable base64 source is returned; any parse or
                 // decode error makes the whole call return null.
-                return Base64.getDecoder().decode(src.substring(comma + "base64,".length()).trim());
+                return Base64.getDecoder().decode(src.substring(marker + "base64,".length()).trim());
             }
         } catch (Exception ignored) {}
         return null;
