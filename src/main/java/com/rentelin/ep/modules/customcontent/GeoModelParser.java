@@ -84,12 +84,11 @@ public final class GeoModelParser {
 
     // ---- Bedrock geometry (minecraft:geometry[], używana pierwsza pozycja) ----
     private static GeoModel parseBedrock(JsonObject root) {
-        JsonObject geo;
         JsonArray geos = root.getAsJsonArray("minecraft:geometry");
         // A missing or empty geometry array is rejected, and only the first geometry entry is
         // used; others are ignored.
         if (geos == null || geos.size() == 0) throw new IllegalArgumentException("Pusta geometria");
-        geo = geos.get(0).getAsJsonObject();
+        JsonObject geo = geos.get(0).getAsJsonObject();
         GeoModel m = new GeoModel();
         if (geo.has("description")) {
             JsonObject d = geo.getAsJsonObject("description");
