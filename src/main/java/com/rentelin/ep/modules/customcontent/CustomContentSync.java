@@ -51,10 +51,10 @@ public final class CustomContentSync {
                 try {
                     tick(http);
                     lastError = null;
-                } catch (Throwable t2) {
+                } catch (Throwable e) {
                     // Ten sam blad nie trafia do dziennika co 3 s.
-                    if (!t2.toString().equals(lastError)) AuditLog.log("[CustomContent] sync: " + t2);
-                    lastError = t2.toString();
+                    if (!e.toString().equals(lastError)) AuditLog.log("[CustomContent] sync: " + e);
+                    lastError = e.toString();
                 }
             }
         }, "EP-CustomContentSync");
