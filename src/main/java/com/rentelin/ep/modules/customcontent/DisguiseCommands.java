@@ -372,19 +372,19 @@ public final class DisguiseCommands {
             // example, "C:\a b.png" becomes C:\a b.png.
             if ((p.startsWith("\"") && p.endsWith("\"")) || (p.startsWith("'") && p.endsWith("'")))
                 p = p.substring(1, p.length() - 1);
-            Path pp = Path.of(p);
+            Path file = Path.of(p);
             // A relative path is resolved against the game directory, not the process working
             // directory.
-            if (!pp.isAbsolute()) pp = class_310.method_1551().field_1697.toPath().resolve(p);
-            if (!Files.isRegularFile(pp)) return null;
+            if (!file.isAbsolute()) file = class_310.method_1551().field_1697.toPath().resolve(p);
+            if (!Files.isRegularFile(file)) return null;
             // The size is checked before reading, so files over 4 MiB (4194304 B) never load into
             // memory. Any I/O error gives null, and the caller reports that the file can't be
             // read.
-            if (Files.size(pp) > 4194304L) {
+            if (Files.size(file) > 4194304L) {
                 chat("Plik za duzy (max 4194304 B).", class_124.field_1061);
                 return null;
             }
-            return Files.readAllBytes(pp);
+            return Files.readAllBytes(file);
         } catch (Throwable t) { return null; }
     }
 
