@@ -40,8 +40,8 @@ public abstract class ItemModelResolverMixin {
             ((HeldItemReskinHolder) state).customcontent$heldId(id);
             if (id != null) {
                 boolean present = ItemRuntime.handleFor(id) != null;
-                // For example "cc:sword:1". The identity changes when the model becomes loaded, so
-                // a state cached before loading is not reused.
+                // For example "cc:cmd:sword:1". The identity changes when the model becomes loaded,
+                // so a state cached before loading is not reused.
                 String identity = "cc:" + id + ":" + (present ? 1 : 0);
                 state.method_70946(identity);
             }
