@@ -33,7 +33,7 @@ public final class ItemKeys {
                 // The first string entry with a known definition wins; later entries are not
                 // checked.
                 if (cmd != null) for (String s : cmd.comp_3356()) {
-                    if (s != null && !s.isEmpty() && CustomItemState.has(s)) return ItemKeys.CMD_PREFIX + s;
+                    if (s != null && !s.isEmpty() && CustomItemState.has(s)) return CMD_PREFIX + s;
                 }
             }
             // With no reskins at all the registry lookup is skipped.
