@@ -34,10 +34,9 @@ public final class ObjectWorldRenderer {
         List<ObjectRuntime.Rendered> list = ObjectRuntime.getRenderList();
         if (list.isEmpty()) return;
 
-        var cps = ctx.consumers();
         // Only an immediate buffer source can be flushed at the end of the frame, so any other
         // consumer type skips the whole pass.
-        if (!(cps instanceof class_4597.class_4598 buf)) return;
+        if (!(ctx.consumers() instanceof class_4597.class_4598 buf)) return;
         class_4587 pose = ctx.matrixStack();
         if (pose == null) return;
 
