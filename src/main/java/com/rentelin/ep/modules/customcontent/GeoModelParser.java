@@ -68,11 +68,11 @@ public final class GeoModelParser {
                 String src = t.get("source").getAsString();
                 // Accepts data URIs such as "data:image/png;base64,AAAA"; everything after the
                 // marker is decoded, and a source without the marker is skipped.
-                int comma = src.indexOf("base64,");
-                if (comma < 0) continue;
+                int marker = src.indexOf("base64,");
+                if (marker < 0) continue;
                 // Only the first texture with a decodable base64 source is returned; any parse or
                 // decode error makes the whole call return null.
-                return Base64.getDecoder().decode(src.substring(comma + "base64,".length()).trim());
+                return Base64.getDecoder().decode(src.substring(marker + "base64,".length()).trim());
             }
         } catch (Exception ignored) {}
         return null;
@@ -84,12 +84,11 @@ public final class GeoModelParser {
 
     // ---- Bedrock geometry (minecraft:geometry[], używana pierwsza pozycja) ----
     private static GeoModel parseBedrock(JsonObject root) {
-        JsonObject geo;
         JsonArray geos = root.getAsJsonArray("minecraft:geometry");
         // A missing or empty geometry array is rejected, and only the first geometry entry is
         // used; others are ignored.
         if (geos == null || geos.size() == 0) throw new IllegalArgumentException("Pusta geometria");
-        geo = geos.get(0).getAsJsonObject();
+        JsonObject geo = geos.get(0).getAsJsonObject();
         GeoModel m = new GeoModel();
         if (geo.has("description")) {
             JsonObject d = geo.getAsJsonObject("description");
