@@ -45,8 +45,8 @@ public final class SpectatorModule extends Module {
      * not every tick. They are reset to false whenever the related mode is inactive, so a key held
      * while entering the mode does not fire at once.
      */
-    private boolean prevDDown = false;
-    private boolean prevADown = false;
+    private boolean prevPeriodDown = false;
+    private boolean prevCommaDown = false;
     private boolean prevRightDown = false;
 
     /**
@@ -379,15 +379,15 @@ public final class SpectatorModule extends Module {
         // GLFW, bypassing key bindings, and only on the press edge.
         if (client.method_22683() != null && CamFeature.isWatchingLocked()) {
             long win = client.method_22683().method_4490();
-            boolean dNow = class_3675.method_15987(win, GLFW.GLFW_KEY_PERIOD);
-            boolean aNow = class_3675.method_15987(win, GLFW.GLFW_KEY_COMMA);
-            if (dNow && !prevDDown) CamFeature.cyclePlayer(client, +1);
-            if (aNow && !prevADown) CamFeature.cyclePlayer(client, -1);
-            prevDDown = dNow;
-            prevADown = aNow;
+            boolean periodNow = class_3675.method_15987(win, GLFW.GLFW_KEY_PERIOD);
+            boolean commaNow = class_3675.method_15987(win, GLFW.GLFW_KEY_COMMA);
+            if (periodNow && !prevPeriodDown) CamFeature.cyclePlayer(client, +1);
+            if (commaNow && !prevCommaDown) CamFeature.cyclePlayer(client, -1);
+            prevPeriodDown = periodNow;
+            prevCommaDown = commaNow;
         } else {
-            prevDDown = false;
-            prevADown = false;
+            prevPeriodDown = false;
+            prevCommaDown = false;
         }
 
         // Prawy klik (tylko w momencie wcisniecia) przekazywany do CameraManager.
