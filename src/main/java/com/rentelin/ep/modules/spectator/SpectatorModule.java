@@ -75,8 +75,7 @@ public final class SpectatorModule extends Module {
 
     /** Czy jestesmy na serwerze (nie w singlu)? W singlu funkcja jest bez ograniczen. */
     private static boolean onServer() {
-        // On the shown checks, a null result from this call counts as singleplayer, where every
-        // gate below passes.
+        // No current server entry counts as singleplayer, which the permission gates let through.
         return class_310.method_1551().method_1558() != null;
     }
 
