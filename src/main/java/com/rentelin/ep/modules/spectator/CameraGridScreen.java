@@ -8,6 +8,8 @@ import net.minecraft.class_3417;
 import net.minecraft.class_437;
 import net.minecraft.class_742;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Siatka kamer (J). Siatka 2x2 lub 3x3; klik rozwija podglad wybranego celu. */
 public class CameraGridScreen extends class_437 {
 
@@ -288,16 +290,16 @@ public class CameraGridScreen extends class_437 {
 
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        // 256 is the GLFW Escape key. It collapses the expanded view only; otherwise the default
-        // handling closes the screen.
-        if (expandedSlot >= 0 && keyCode == 256) { expandedSlot = -1; playClick(false); return true; }
+        // Escape collapses the expanded view only; otherwise the default handling closes the
+        // screen.
+        if (expandedSlot >= 0 && keyCode == GLFW.GLFW_KEY_ESCAPE) { expandedSlot = -1; playClick(false); return true; }
         return super.method_25404(keyCode, scanCode, modifiers);
     }
 
     @Override
     public boolean method_25402(double mouseX, double mouseY, int button) {
         // Only the left button is handled here.
-        if (button != 0) return super.method_25402(mouseX, mouseY, button);
+        if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT) return super.method_25402(mouseX, mouseY, button);
 
         // While expanded, every left click is consumed; only the back button collapses the view.
         if (expandedSlot >= 0) {

@@ -16,6 +16,8 @@ import net.minecraft.class_437;
 import net.minecraft.class_5250;
 import net.minecraft.class_5481;
 
+import org.lwjgl.glfw.GLFW;
+
 public class CameraMonitorScreen extends class_437 {
 
     // ── Layout constants ──────────────────────────────────────────────────────
@@ -942,16 +944,15 @@ public class CameraMonitorScreen extends class_437 {
         // While the save dialog is open it takes every key, including unknown ones, so none
         // reaches the chat field or the screen's close handling.
         if (showSaveDialog) {
-            // 257 and 335 are the main and keypad Enter keys; 259 is Backspace and 256 is Escape.
-            if (keyCode == 257 || keyCode == 335) { doSaveNewPreset(); return true; }
-            if (keyCode == 259) {
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { doSaveNewPreset(); return true; }
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
                 if (!saveName.isEmpty()) saveName = saveName.substring(0, saveName.length() - 1);
                 saveError = ""; return true;
             }
-            if (keyCode == 256) { showSaveDialog = false; saveName = ""; saveError = ""; playClick(false); return true; }
-            // Ctrl+V, with bit 2 as the control modifier. Line breaks are removed and the name is
-            // cut to 32 characters, the same cap as typed input.
-            if (keyCode == 86 && (modifiers & 2) != 0) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) { showSaveDialog = false; saveName = ""; saveError = ""; playClick(false); return true; }
+            // Ctrl+V: line breaks are removed and the name is cut to 32 characters, the same cap
+            // as typed input.
+            if (keyCode == GLFW.GLFW_KEY_V && (modifiers & GLFW.GLFW_MOD_CONTROL) != 0) {
                 String clip = class_310.method_1551().field_1774.method_1460();
                 if (clip != null) {
                     // The chat paste drops control characters instead (line breaks among them) and
@@ -965,14 +966,14 @@ public class CameraMonitorScreen extends class_437 {
         }
         // Czat input focus
         if (chatFocused) {
-            if (keyCode == 257 || keyCode == 335) { sendChatInput(); return true; }
-            if (keyCode == 259) {
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { sendChatInput(); return true; }
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
                 if (!chatInput.isEmpty())
                     chatInput = chatInput.substring(0, chatInput.length() - 1);
                 return true;
             }
-            if (keyCode == 256) { chatFocused = false; return true; }
-            if (keyCode == 86 && (modifiers & 2) != 0) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) { chatFocused = false; return true; }
+            if (keyCode == GLFW.GLFW_KEY_V && (modifiers & GLFW.GLFW_MOD_CONTROL) != 0) {
                 String clip = class_310.method_1551().field_1774.method_1460();
                 if (clip != null) {
                     String combined = chatInput + clip.replaceAll("\\p{Cntrl}", "");
@@ -985,16 +986,16 @@ public class CameraMonitorScreen extends class_437 {
         // Arrow navigation works only in the enlarged view and only while the preset list is
         // closed. The index wraps both ways: adding n before the modulo keeps it non-negative.
         if (expandedSlot >= 0 && !showPresetList) {
-            if (keyCode == 263 || keyCode == 262) {
+            if (keyCode == GLFW.GLFW_KEY_LEFT || keyCode == GLFW.GLFW_KEY_RIGHT) {
                 int n = CameraManager.getCameras().size();
                 // With one camera, or none, the arrows do nothing, but the key is still consumed.
-                if (n > 1) { expandedSlot = keyCode == 263 ? (expandedSlot - 1 + n) % n : (expandedSlot + 1) % n; playClick(true); }
+                if (n > 1) { expandedSlot = keyCode == GLFW.GLFW_KEY_LEFT ? (expandedSlot - 1 + n) % n : (expandedSlot + 1) % n; playClick(true); }
                 return true;
             }
         }
         // Escape or J closes one layer at a time: first the preset list, then the enlarged view,
         // and only then the whole screen.
-        if (keyCode == 256 || keyCode == 74) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE || keyCode == GLFW.GLFW_KEY_J) {
             if (showPresetList) { showPresetList = false; presetScroll = 0; playClick(false); }
             else if (expandedSlot >= 0) { expandedSlot = -1; playClick(false); }
             else { playClick(false); class_310.method_1551().method_1507(null); }
@@ -1050,7 +1051,7 @@ public class CameraMonitorScreen extends class_437 {
 
     @Override
     public boolean method_25403(double mouseX, double mouseY, int button, double deltaX, double deltaY) {
-        if (draggingFov && button == 0) {
+        if (draggingFov && button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             updateFovFromMouse(mouseX);
             return true;
         }
@@ -1059,7 +1060,7 @@ public class CameraMonitorScreen extends class_437 {
 
     @Override
     public boolean method_25406(double mouseX, double mouseY, int button) {
-        if (draggingFov && button == 0) { draggingFov = false; return true; }
+        if (draggingFov && button == GLFW.GLFW_MOUSE_BUTTON_LEFT) { draggingFov = false; return true; }
         return super.method_25406(mouseX, mouseY, button);
     }
 
@@ -1068,7 +1069,7 @@ public class CameraMonitorScreen extends class_437 {
     @Override
     public boolean method_25402(double mouseX, double mouseY, int button) {
         // Only the left button drives this screen; other buttons go to the default handling.
-        if (button != 0) return super.method_25402(mouseX, mouseY, button);
+        if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT) return super.method_25402(mouseX, mouseY, button);
 
         // Dialog zapisu
         if (showSaveDialog) {
