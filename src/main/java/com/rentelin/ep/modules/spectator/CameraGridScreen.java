@@ -156,7 +156,7 @@ public class CameraGridScreen extends class_437 {
         if (player == null) {
             drawCentered(ctx, vx, vy, vw, vh, "\u00a77BRAK SYGNALU");
         } else if (!SpectatorModule.INSTANCE.previewsAllowed()) {
-            drawCentered(ctx, vx, vy, vw, vh, "\u00a7cZablokowane poza streamem");
+            drawCentered(ctx, vx, vy, vw, vh, "\u00a7c" + SpectatorModule.LOCKED_TEXT);
         } else if (MultiViewRenderer.getTextureId(expandedSlot) != null) {
             MultiViewRenderer.drawMiniView(ctx, expandedSlot, vx, vy, vw, vh);
         } else {

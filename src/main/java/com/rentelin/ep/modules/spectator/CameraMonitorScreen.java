@@ -114,7 +114,7 @@ public class CameraMonitorScreen extends class_437 {
      * changes width.
      */
     private int[] setsBtnRect() {
-        String lbl = showPresetList ? "▲ Zestawy" : "▼ Zestawy";
+        String lbl = showPresetList ? SETS_LABEL_ON : SETS_LABEL_OFF;
         int bw = field_22793.method_1727(lbl) + 10;
         int bh = HEADER + 2;
         return new int[]{ field_22789 - MARGIN - bw, MARGIN - 1, bw, bh };
@@ -799,7 +799,7 @@ public class CameraMonitorScreen extends class_437 {
         if (cam == null)
             drawCentered(ctx, vx, vy, vw, vh, "§7BRAK SYGNALU");
         else if (!SpectatorModule.INSTANCE.previewsAllowed())
-            drawCentered(ctx, vx, vy, vw, vh, "§cZablokowane poza streamem");
+            drawCentered(ctx, vx, vy, vw, vh, "§c" + SpectatorModule.LOCKED_TEXT);
         else if (MultiViewRenderer.getCameraTextureId(expandedSlot) != null)
             MultiViewRenderer.drawCameraView(ctx, expandedSlot, vx, vy, vw, vh);
         else
@@ -867,7 +867,7 @@ public class CameraMonitorScreen extends class_437 {
         ctx.method_25294(x, y, x + w, y + h, 0xEE0C0C0C);
 
         if (!SpectatorModule.INSTANCE.previewsAllowed()) {
-            String t = "Zablokowane poza streamem";
+            String t = SpectatorModule.LOCKED_TEXT;
             ctx.method_51439(field_22793, class_2561.method_43470("§c" + t),
                 x + (w - field_22793.method_1727(t)) / 2, y + h / 2 - 9,
                 0xFFFF6060, false);
