@@ -740,7 +740,7 @@ public class CameraMonitorScreen extends class_437 {
                 rx + 6 + field_22793.method_1727("9.") + 4,
                 ry + (LIST_ROW_H - 9) / 2, 0xFFFFFFFF, false);
 
-            int countX = delX - field_22793.method_1727(camCount + " kam.)§8(") - 2;
+            int countX = delX - field_22793.method_1727(countTxt) - 2;
             ctx.method_51439(field_22793, class_2561.method_43470(countTxt),
                 countX, ry + (LIST_ROW_H - 9) / 2, 0xFF666666, false);
 
