@@ -11,6 +11,8 @@ import net.minecraft.class_342;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Generic modal-ish prompt that asks the operator to fill in one or
  * more fields (free text or 2-state toggles), then passes the values
@@ -124,12 +126,12 @@ public class PromptScreen extends class_437 {
 
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        // GLFW_KEY_ENTER / GLFW_KEY_KP_ENTER submit; ESC cancels.
-        if (keyCode == 257 || keyCode == 335) {
+        // Enter and keypad Enter submit; Escape cancels.
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             submit();
             return true;
         }
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             cancel();
             return true;
         }

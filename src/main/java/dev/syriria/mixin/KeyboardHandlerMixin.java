@@ -6,6 +6,7 @@ import dev.syriria.SyriRiaConfig;
 
 import net.minecraft.class_309;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -19,12 +20,12 @@ public class KeyboardHandlerMixin {
      */
     @Inject(method = "method_1466", at = @At("HEAD"), cancellable = true)
     private void syriria$blockF3(long window, int key, int scanCode, int action, int mods, CallbackInfo ci) {
-        // 292 is GLFW's F3. Press, release and repeat are all swallowed, but the notice is only
-        // set on press, so holding the key does not extend it.
-        if (key != 292) return;
+        // Press, release and repeat are all swallowed, but the notice is only set on press, so
+        // holding the key does not extend it.
+        if (key != GLFW.GLFW_KEY_F3) return;
         if (!SyriRiaConfig.get().blockF3) return;
         // Show NametagMod's F3 notice for 3 seconds, on key-down only.
-        if (action == 1) { // GLFW_PRESS
+        if (action == GLFW.GLFW_PRESS) {
             NametagModClient.f3NoticeUntil = System.currentTimeMillis() + 3000L;
         }
         ci.cancel();

@@ -13,6 +13,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_312;
 import net.minecraft.class_640;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -32,9 +33,8 @@ public class MouseHandlerMixin {
 
     @Inject(method = "method_1601", at = @At("HEAD"), cancellable = true)
     private void syriria$interceptMiddle(long window, int button, int action, int mods, CallbackInfo ci) {
-        // GLFW button 2 is the middle button.
-        if (button != 2) return;
-        if (action != 1) return; // GLFW_PRESS
+        if (button != GLFW.GLFW_MOUSE_BUTTON_MIDDLE) return;
+        if (action != GLFW.GLFW_PRESS) return;
         if (!Eap.enabled()) return;
         if (!SyriRiaConfig.get().scrollClick) return;
 
