@@ -119,7 +119,7 @@ public class PlayerInfoScreen extends class_437 {
         int closeY = panelY() + PANEL_H - BTN_H - 8;
         this.method_37063(class_4185.method_46430(class_2561.method_43470("Zamknij"),
             b -> this.method_25419())
-            .method_46434(panelX() + (PANEL_W - 100) / 2, closeY, 100, BTN_H).method_46431());
+            .method_46434(panelX() + (PANEL_W - BTN_W) / 2, closeY, BTN_W, BTN_H).method_46431());
     }
 
     private void addRow(int row, int col, int areaX, int areaY, String icon, String label, int color, Runnable action) {

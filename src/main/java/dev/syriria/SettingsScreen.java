@@ -124,7 +124,7 @@ public class SettingsScreen extends class_437 {
         method_37063(class_4185.method_46430(
                 class_2561.method_43470("Zamknij"),
                 btn -> method_25419()
-        ).method_46434(panelX() + (PANEL_W - 150) / 2, panelY() + PANEL_H - BTN_H - 10, 150, BTN_H).method_46431());
+        ).method_46434(panelX() + (PANEL_W - BTN_W) / 2, panelY() + PANEL_H - BTN_H - 10, BTN_W, BTN_H).method_46431());
     }
 
     // --- Labels ---
