@@ -131,7 +131,7 @@ public class ChangelogScreen extends class_437 {
         g.method_25294(px, 24, px + PANEL_W, this.field_22790 - 18, 0xE8101010);
         g.method_49601(px, 24, PANEL_W, this.field_22790 - 18 - 24, 0xFF5599FF);
         class_2561 title = class_2561.method_43470("Extreme Plus - Changelog")
-            .method_27695(new class_124[]{class_124.field_1075, class_124.field_1067});
+            .method_27695(class_124.field_1075, class_124.field_1067);
         g.method_51439(this.field_22793, title, innerX, 32, 0xFFFFFFFF, true);
         g.method_25294(innerX, 42, px + PANEL_W - 14, 43, 0xFF333355);
 
@@ -147,7 +147,7 @@ public class ChangelogScreen extends class_437 {
         } else {
             for (Entry e : entries) {
                 class_2561 head = class_2561.method_43470("v" + e.v)
-                    .method_27695(new class_124[]{class_124.field_1068, class_124.field_1067})
+                    .method_27695(class_124.field_1068, class_124.field_1067)
                     .method_10852(class_2561.method_43470(e.d.isEmpty() ? "" : "   " + e.d)
                         .method_27692(class_124.field_1063));
                 g.method_51439(this.field_22793, head, innerX, y, 0xFF7FB0FF, false); y += 12;

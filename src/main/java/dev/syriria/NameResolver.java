@@ -5,11 +5,11 @@ import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 import net.minecraft.class_124;
+import net.minecraft.class_1657;
 import net.minecraft.class_2561;
 import net.minecraft.class_268;
 import net.minecraft.class_310;
 import net.minecraft.class_640;
-import net.minecraft.class_742;
 
 public class NameResolver {
 
@@ -70,8 +70,7 @@ public class NameResolver {
     private static String entityName(UUID uuid) {
         class_310 mc = class_310.method_1551();
         if (mc.field_1687 == null) return null;
-        // The cast assumes the entity found by this UUID is a player.
-        class_742 p = (class_742) mc.field_1687.method_18470(uuid);
+        class_1657 p = mc.field_1687.method_18470(uuid);
         if (p == null) return null;
         return p.method_7334().getName();
     }

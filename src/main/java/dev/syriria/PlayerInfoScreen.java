@@ -9,13 +9,13 @@ import java.util.UUID;
 
 import net.minecraft.class_1068;
 import net.minecraft.class_124;
+import net.minecraft.class_1657;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
 import net.minecraft.class_5481;
 import net.minecraft.class_640;
-import net.minecraft.class_742;
 import net.minecraft.class_7532;
 import net.minecraft.class_8685;
 
@@ -227,7 +227,7 @@ public class PlayerInfoScreen extends class_437 {
         if (this.field_22787 == null || this.field_22787.field_1724 == null || this.field_22787.field_1687 == null) return "n/a";
         // Only players in the loaded world are found; an entry on the list but out of range shows
         // "n/a".
-        class_742 other = (class_742) this.field_22787.field_1687.method_18470(info.method_2966().getId());
+        class_1657 other = this.field_22787.field_1687.method_18470(info.method_2966().getId());
         if (other == null) return "n/a";
         double d = this.field_22787.field_1724.method_5739(other);
         return String.format("%.1fm", d);

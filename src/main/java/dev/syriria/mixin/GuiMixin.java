@@ -168,6 +168,6 @@ public abstract class GuiMixin {
     private static final java.util.Comparator<class_640> SYRIRIA_PLAYER_COMPARATOR =
         java.util.Comparator.comparingInt((class_640 p) -> -p.method_62154())
             .thenComparingInt(p -> p.method_2958() == net.minecraft.class_1934.field_9219 ? 1 : 0)
-            .thenComparing(p -> (String) net.minecraft.class_8144.method_49078(p.method_2955(), net.minecraft.class_268::method_1197, ""))
+            .thenComparing(p -> net.minecraft.class_8144.method_49078(p.method_2955(), net.minecraft.class_268::method_1197, ""))
             .thenComparing(p -> p.method_2966().getName(), String::compareToIgnoreCase);
 }
