@@ -72,9 +72,8 @@ public class ChatHistory {
     private static final String[] SEPARATORS = { ":", "»", "›", "→", ">>", "▸" };
 
     private static void tryAttachByContent(class_2561 message) {
-        String raw = message.getString();
         // Strips legacy section-sign colour and format codes before any parsing.
-        String text = raw.replaceAll("§[0-9a-fk-orA-FK-OR]", "").trim();
+        String text = message.getString().replaceAll("§[0-9a-fk-orA-FK-OR]", "").trim();
         if (text.isEmpty()) return;
 
         // Skip our own syriria messages so we don't self-record

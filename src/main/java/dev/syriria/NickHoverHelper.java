@@ -103,8 +103,7 @@ public class NickHoverHelper {
             // Candidates are tried in set iteration order, so when ranges overlap the nick picked
             // is not defined by position.
             if (chatX >= xStart && chatX <= xEnd) {
-                String actualNick = plain.substring(range[0], range[1]);
-                return buildNickStyle(actualNick);
+                return buildNickStyle(plain.substring(range[0], range[1]));
             }
         }
         return null;

@@ -43,8 +43,7 @@ public abstract class GuiMixin {
         if (field_2035.field_1687 == null || field_2035.field_1724 == null
                 || field_2035.field_1724.field_3944 == null) return;
 
-        var minecraft = field_2035;
-        net.minecraft.class_269 scoreboard = minecraft.field_1687.method_8428();
+        net.minecraft.class_269 scoreboard = field_2035.field_1687.method_8428();
         var sidebar = scoreboard.method_1189(net.minecraft.class_8646.field_45156);
         // Forces the overlay visible so it renders even without the tab key held.
         field_2015.method_1921(true);
@@ -110,7 +109,6 @@ public abstract class GuiMixin {
         // Centres the columns with a 5 px gap between them.
         int startX = sw / 2 - (max * cols + (cols - 1) * 5) / 2;
         int startY = 10;
-        int headerHeight;
 
         // Shift rows down by the header height, if there is a header
         class_2561 header = ((PlayerTabOverlayAccessor) self).syriria$getHeader();
@@ -118,8 +116,7 @@ public abstract class GuiMixin {
         // start at y 10.
         if (header != null) {
             java.util.List<net.minecraft.class_5481> lines = field_2035.field_1772.method_1728(header, sw - 50);
-            headerHeight = lines.size() * 9 + 1;
-            startY += headerHeight;
+            startY += lines.size() * 9 + 1;
         }
 
         // Cleared every frame so only buttons drawn this frame are clickable.
