@@ -32,8 +32,8 @@ public class ChangelogScreen extends class_437 {
     private static final int PANEL_W = 460;
 
     private static final class Entry {
-        final String v; final String d; final List<String> changes;
-        Entry(String v, String d, List<String> changes) { this.v = v; this.d = d; this.changes = changes; }
+        final String version; final String date; final List<String> changes;
+        Entry(String version, String date, List<String> changes) { this.version = version; this.date = date; this.changes = changes; }
     }
 
     private final class_437 parent;
@@ -146,9 +146,9 @@ public class ChangelogScreen extends class_437 {
             g.method_51433(this.field_22793, "Brak opublikowanych wersji.", innerX, y, 0xFFAAAAAA, false); y += 12;
         } else {
             for (Entry e : entries) {
-                class_2561 head = class_2561.method_43470("v" + e.v)
+                class_2561 head = class_2561.method_43470("v" + e.version)
                     .method_27695(class_124.field_1068, class_124.field_1067)
-                    .method_10852(class_2561.method_43470(e.d.isEmpty() ? "" : "   " + e.d)
+                    .method_10852(class_2561.method_43470(e.date.isEmpty() ? "" : "   " + e.date)
                         .method_27692(class_124.field_1063));
                 g.method_51439(this.field_22793, head, innerX, y, 0xFF7FB0FF, false); y += 12;
                 for (String c : e.changes) {

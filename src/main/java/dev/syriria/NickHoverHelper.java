@@ -89,9 +89,9 @@ public class NickHoverHelper {
         }
 
         // Chat-author fallback — catches nicks not in the player list.
-        int[] crossAuthor = findChatAuthorRange(plain);
-        if (crossAuthor != null) {
-            candidates.add(crossAuthor);
+        int[] authorRange = findChatAuthorRange(plain);
+        if (authorRange != null) {
+            candidates.add(authorRange);
         }
 
         // Hit-test each candidate's pixel range.

@@ -65,12 +65,12 @@ public abstract class GuiMixin {
                 .limit(80L)
                 .toList();
 
-        class_355 self = field_2015;
+        class_355 tabList = field_2015;
         int spaceWidth = field_2035.field_1772.method_1727(" ");
         int stringWidest = 0;
         int scoreWidth = 0;
         for (class_640 p : list) {
-            class_2561 name = self.method_1918(p);
+            class_2561 name = tabList.method_1918(p);
             stringWidest = Math.max(stringWidest, field_2035.field_1772.method_27525(name));
             if (objective != null && objective.method_1118() != class_274.class_275.field_1471) {
                 net.minecraft.class_9015 key = net.minecraft.class_9015.method_55420(p.method_2966());
@@ -105,13 +105,13 @@ public abstract class GuiMixin {
         int highestWidth = (showHead ? 9 : 0) + stringWidest + scoreArea + 13;
         // Total width is capped at screen width minus 50, then split per column. With sw 400, 2
         // columns and highestWidth 200: min(400, 350) / 2 = 175.
-        int max = Math.min(cols * highestWidth, sw - 50) / cols;
+        int columnWidth = Math.min(cols * highestWidth, sw - 50) / cols;
         // Centres the columns with a 5 px gap between them.
-        int startX = sw / 2 - (max * cols + (cols - 1) * 5) / 2;
+        int startX = sw / 2 - (columnWidth * cols + (cols - 1) * 5) / 2;
         int startY = 10;
 
         // Shift rows down by the header height, if there is a header
-        class_2561 header = ((PlayerTabOverlayAccessor) self).syriria$getHeader();
+        class_2561 header = ((PlayerTabOverlayAccessor) tabList).syriria$getHeader();
         // The header is wrapped at sw - 50, and each line is 9 px plus 1 px. With no header, rows
         // start at y 10.
         if (header != null) {
@@ -130,21 +130,21 @@ public abstract class GuiMixin {
         for (int i = 0; i < count; i++) {
             int col = i / rows;
             int row = i % rows;
-            int x = startX + col * max + col * 5;
+            int x = startX + col * columnWidth + col * 5;
             int y = startY + row * 9;
             class_640 info = list.get(i);
             // The info button sits 1 px from the row's right edge, with TP 1 px left of it. With x
-            // 100 and max 175, infoStart is 264 and tpStart is 247.
-            int infoStart = x + max - infoW - 1;
+            // 100 and columnWidth 175, infoStart is 264 and tpStart is 247.
+            int infoStart = x + columnWidth - infoW - 1;
             int tpStart = infoStart - btnGap - btnW;
             int yBtn = y;
 
-            boolean rowHover = mouseX >= x && mouseX < x + max && mouseY >= y && mouseY < y + 8;
+            boolean rowHover = mouseX >= x && mouseX < x + columnWidth && mouseY >= y && mouseY < y + 8;
             // Only the hovered row gets buttons. The hover band is 8 px inside the 9 px row pitch.
             if (!rowHover) continue;
 
-            boolean syriRia = mouseX >= tpStart && mouseX < tpStart + btnW && mouseY >= yBtn && mouseY < yBtn + btnH;
-            gfx.method_25294(tpStart, yBtn, tpStart + btnW, yBtn + btnH, syriRia ? 0xFF55BB55 : 0xDD227722);
+            boolean tpHover = mouseX >= tpStart && mouseX < tpStart + btnW && mouseY >= yBtn && mouseY < yBtn + btnH;
+            gfx.method_25294(tpStart, yBtn, tpStart + btnW, yBtn + btnH, tpHover ? 0xFF55BB55 : 0xDD227722);
             gfx.method_49601(tpStart, yBtn, btnW, btnH, 0xFFFFFFFF);
             class_2561 tpLabel = class_2561.method_43470("TP");
             int tw = field_2035.field_1772.method_27525(tpLabel);
