@@ -138,7 +138,7 @@ public class SyriRiaClient implements ClientModInitializer {
             if (client.field_1755 instanceof SyriRiaScreen tph) {
                 tph.method_25419();
             } else if (client.field_1755 == null && client.field_1724 != null
-                    && dev.syriria.Eap.enabled() && dev.syriria.SyriRiaConfig.get().customTab) {
+                    && Eap.enabled() && SyriRiaConfig.get().customTab) {
                 client.method_1507(new SyriRiaScreen());
             }
         }
@@ -148,7 +148,7 @@ public class SyriRiaClient implements ClientModInitializer {
             // The loop drains every queued press of the key. Presses without access are consumed
             // and ignored.
             while (openMenuKey.method_1436()) {
-                if (dev.syriria.Eap.enabled()) client.method_1507(new SettingsScreen());
+                if (Eap.enabled()) client.method_1507(new SettingsScreen());
             }
         }
     }

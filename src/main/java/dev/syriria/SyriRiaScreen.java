@@ -60,16 +60,16 @@ public class SyriRiaScreen extends class_437 {
                     // tile type.
                     if (button == 1) {
                         // klik prawy: diagnostyka nazwy gracza
-                        dev.syriria.NameResolver.debug(b.info);
+                        NameResolver.debug(b.info);
                         return true;
                     } else if (b.type == BtnType.INFO) {
-                        this.field_22787.method_1507(new dev.syriria.PlayerInfoScreen(b.info));
+                        this.field_22787.method_1507(new PlayerInfoScreen(b.info));
                         return true;
                     }
 
                     // Only left clicks on TP tiles get here. The command is sent without a leading
                     // slash, and the slash is added only in the chat echo.
-                    String name = dev.syriria.NameResolver.resolve(b.info);
+                    String name = NameResolver.resolve(b.info);
                     String cmd = cfg.buildCommand(name);
                     this.field_22787.field_1724.field_3944.method_45730(cmd);
                     if (cfg.logToChat && this.field_22787.field_1705 != null) {
