@@ -302,8 +302,8 @@ public class PlayerInfoScreen extends class_437 {
     /** Message-history box geometry, just above the Close button. */
     private int chatX() { return panelX() + CHATBOX_PAD; }
     /**
-     * The box ends 12 px above the panel bottom, leaving room for the 20 px close button placed 8
-     * px from the bottom.
+     * The box ends 12 px plus the button height above the panel bottom, leaving room for the 20 px
+     * close button placed 8 px from the bottom.
      */
     private int chatY() { return panelY() + PANEL_H - BTN_H - 12 - CHATBOX_H; }
     private int chatW() { return PANEL_W - CHATBOX_PAD * 2; }
