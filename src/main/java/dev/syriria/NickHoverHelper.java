@@ -89,9 +89,9 @@ public class NickHoverHelper {
         }
 
         // Chat-author fallback — catches nicks not in the player list.
-        int[] crossAuthor = findChatAuthorRange(plain);
-        if (crossAuthor != null) {
-            candidates.add(crossAuthor);
+        int[] authorRange = findChatAuthorRange(plain);
+        if (authorRange != null) {
+            candidates.add(authorRange);
         }
 
         // Hit-test each candidate's pixel range.
@@ -103,8 +103,7 @@ public class NickHoverHelper {
             // Candidates are tried in set iteration order, so when ranges overlap the nick picked
             // is not defined by position.
             if (chatX >= xStart && chatX <= xEnd) {
-                String actualNick = plain.substring(range[0], range[1]);
-                return buildNickStyle(actualNick);
+                return buildNickStyle(plain.substring(range[0], range[1]));
             }
         }
         return null;

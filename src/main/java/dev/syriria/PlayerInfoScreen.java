@@ -9,13 +9,13 @@ import java.util.UUID;
 
 import net.minecraft.class_1068;
 import net.minecraft.class_124;
+import net.minecraft.class_1657;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
 import net.minecraft.class_5481;
 import net.minecraft.class_640;
-import net.minecraft.class_742;
 import net.minecraft.class_7532;
 import net.minecraft.class_8685;
 
@@ -119,7 +119,7 @@ public class PlayerInfoScreen extends class_437 {
         int closeY = panelY() + PANEL_H - BTN_H - 8;
         this.method_37063(class_4185.method_46430(class_2561.method_43470("Zamknij"),
             b -> this.method_25419())
-            .method_46434(panelX() + (PANEL_W - 100) / 2, closeY, 100, BTN_H).method_46431());
+            .method_46434(panelX() + (PANEL_W - BTN_W) / 2, closeY, BTN_W, BTN_H).method_46431());
     }
 
     private void addRow(int row, int col, int areaX, int areaY, String icon, String label, int color, Runnable action) {
@@ -227,7 +227,7 @@ public class PlayerInfoScreen extends class_437 {
         if (this.field_22787 == null || this.field_22787.field_1724 == null || this.field_22787.field_1687 == null) return "n/a";
         // Only players in the loaded world are found; an entry on the list but out of range shows
         // "n/a".
-        class_742 other = (class_742) this.field_22787.field_1687.method_18470(info.method_2966().getId());
+        class_1657 other = this.field_22787.field_1687.method_18470(info.method_2966().getId());
         if (other == null) return "n/a";
         double d = this.field_22787.field_1724.method_5739(other);
         return String.format("%.1fm", d);
@@ -302,8 +302,8 @@ public class PlayerInfoScreen extends class_437 {
     /** Message-history box geometry, just above the Close button. */
     private int chatX() { return panelX() + CHATBOX_PAD; }
     /**
-     * The box ends 12 px above the panel bottom, leaving room for the 20 px close button placed 8
-     * px from the bottom.
+     * The box ends 12 px plus the button height above the panel bottom, leaving room for the 20 px
+     * close button placed 8 px from the bottom.
      */
     private int chatY() { return panelY() + PANEL_H - BTN_H - 12 - CHATBOX_H; }
     private int chatW() { return PANEL_W - CHATBOX_PAD * 2; }
