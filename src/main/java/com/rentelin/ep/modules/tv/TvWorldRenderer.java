@@ -122,8 +122,8 @@ public final class TvWorldRenderer {
             double dist = Math.sqrt(dx * dx + dy * dy + dz * dz);
             // The audio radius is measured from the screen's vertical centre, not its base.
             if (on && dist < 30.0) { // slider lokalny per-ekran: ZERO = wycisz JEDEN TV
-                TvAudio.want(s.url, (float)(s.volume * TvLocalVolume.get(s.x, s.y, s.z)
-                    * TvAudio.distanceFactor(dist)), s.x, s.y + s.h / 2.0, s.z);
+                TvAudio.want(s.url, s.volume * TvLocalVolume.get(s.x, s.y, s.z)
+                    * TvAudio.distanceFactor(dist), s.x, s.y + s.h / 2.0, s.z);
             }
         }
 
