@@ -74,8 +74,7 @@ public final class BlockSwitchCommands {
         }
         SENDER.execute(() -> {
             int code = BlockSwitchSync.send(change);
-            class_310 mc = class_310.method_1551();
-            mc.execute(() -> say(src, code == 200 ? done : "Nie zapisano (" + (code < 0 ? "brak połączenia" : "HTTP " + code) + ").",
+            class_310.method_1551().execute(() -> say(src, code == 200 ? done : "Nie zapisano (" + (code < 0 ? "brak połączenia" : "HTTP " + code) + ").",
                     code == 200 ? class_124.field_1060 : class_124.field_1061));
         });
         return 1;

@@ -106,8 +106,7 @@ public final class TvWorldRenderer {
             // textureFor may return null while buffering; that case falls through to the dark
             // surface with a status label.
             if (tex != null) {
-                class_4588 vvc = consumers.getBuffer(class_1921.method_23578(tex));
-                drawScreenEx(mat, vvc, cam, s.x, s.y, s.z, s.yaw, s.w, s.h, 0xFFFFFFFF, 0.0, light);
+                drawScreenEx(mat, consumers.getBuffer(class_1921.method_23578(tex)), cam, s.x, s.y, s.z, s.yaw, s.w, s.h, 0xFFFFFFFF, 0.0, light);
                 s.label = ""; // wideo gra — bez etykiety
             } else {
                 // Brak/OFF/bufor: CIEMNA powierzchnia, status nad ekranem.
