@@ -20,7 +20,7 @@ import org.lwjgl.system.MemoryUtil;
  * w miejscu ekranu. Zrodla niezadane w danej klatce sa zatrzymywane.
  */
 public final class TvAudio {
-    private static final double RANGE = 30.0;
+    static final double RANGE = 30.0;
     private static final Map<String, Source> SOURCES = new ConcurrentHashMap<>();
     private static final Set<String> WANTED = ConcurrentHashMap.newKeySet();
     private static volatile long lastFrameMs = 0L;

@@ -120,7 +120,7 @@ public final class TvWorldRenderer {
             double dx = s.x - cam.field_1352, dy = (s.y + s.h / 2.0) - cam.field_1351, dz = s.z - cam.field_1350;
             double dist = Math.sqrt(dx * dx + dy * dy + dz * dz);
             // The audio radius is measured from the screen's vertical centre, not its base.
-            if (on && dist < 30.0) { // slider lokalny per-ekran: ZERO = wycisz JEDEN TV
+            if (on && dist < TvAudio.RANGE) { // slider lokalny per-ekran: ZERO = wycisz JEDEN TV
                 TvAudio.want(s.url, s.volume * TvLocalVolume.get(s.x, s.y, s.z)
                     * TvAudio.distanceFactor(dist), s.x, s.y + s.h / 2.0, s.z);
             }
