@@ -59,20 +59,20 @@ public final class TvAudio {
 
     /** Zrodla zadane w tej klatce dostaja nowe PCM, glosnosc i pozycje; reszta jest zamykana. */
     public static void frameEnd() {
-        boolean al = ALC10.alcGetCurrentContext() != 0L;
+        boolean hasContext = ALC10.alcGetCurrentContext() != 0L;
         for (Iterator<Map.Entry<String, Source>> it = SOURCES.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, Source> e = it.next();
             Source s = e.getValue();
             try {
                 if (!WANTED.contains(e.getKey())) {
                     s.closed = true;
-                    if (s.al != 0 && al) {
+                    if (s.al != 0 && hasContext) {
                         AL10.alSourceStop(s.al);
                         drain(s.al, AL10.alGetSourcei(s.al, AL10.AL_BUFFERS_QUEUED));
                         AL10.alDeleteSources(s.al);
                     }
                     it.remove();
-                } else if (al) {
+                } else if (hasContext) {
                     pump(s);
                 }
             } catch (Throwable t) {
