@@ -44,7 +44,7 @@ public final class BlockSwitchCommands {
         Map<class_2248, class_2248> now = BlockSwitchState.blocks();
         if (now.isEmpty()) { say(src, "Brak zamian.", class_124.field_1080); return 1; }
         StringJoiner j = new StringJoiner(", ");
-        now.forEach((a, b) -> j.add(BlockSwitchSync.id(a) + " → " + BlockSwitchSync.id(b)));
+        now.forEach((from, to) -> j.add(BlockSwitchSync.id(from) + " → " + BlockSwitchSync.id(to)));
         say(src, "Zamiany (" + now.size() + "): " + j, class_124.field_1068);
         return 1;
     }
@@ -52,22 +52,22 @@ public final class BlockSwitchCommands {
     private static int change(FabricClientCommandSource src, String args) {
         if (!BlockSwitchModule.INSTANCE.isEnabled()) { say(src, "Brak połączenia z serwerem uprawnień.", class_124.field_1061); return 0; }
         if (!Permissions.adminAllowed()) { say(src, "Zamiany ustawia tylko ADMIN.", class_124.field_1061); return 0; }
-        String[] a = args.trim().split("\\s+");
+        String[] words = args.trim().split("\\s+");
         JsonObject change = new JsonObject(); // tylko ta jedna zmiana: {"clear":true}, {"from":..} albo {"from":..,"to":..}
         String done;
-        if (a.length == 1 && a[0].equalsIgnoreCase("clear")) {
+        if (words.length == 1 && words[0].equalsIgnoreCase("clear")) {
             change.addProperty("clear", true);
             done = "Usunięto wszystkie zamiany.";
         } else {
-            class_2248 from = BlockSwitchSync.block(a[0]);
-            if (from == null) { say(src, "Nieznany blok: " + a[0], class_124.field_1061); return 0; }
+            class_2248 from = BlockSwitchSync.block(words[0]);
+            if (from == null) { say(src, "Nieznany blok: " + words[0], class_124.field_1061); return 0; }
             change.addProperty("from", BlockSwitchSync.id(from));
-            if (a.length == 1) {
-                if (!BlockSwitchState.blocks().containsKey(from)) { say(src, "Blok " + a[0] + " nie ma zamiany.", class_124.field_1054); return 0; }
+            if (words.length == 1) {
+                if (!BlockSwitchState.blocks().containsKey(from)) { say(src, "Blok " + words[0] + " nie ma zamiany.", class_124.field_1054); return 0; }
                 done = "Usunięto zamianę " + BlockSwitchSync.id(from) + ".";
             } else {
-                class_2248 to = BlockSwitchSync.block(a[1]);
-                if (to == null || to == from) { say(src, "Nieznany albo ten sam blok: " + a[1], class_124.field_1061); return 0; }
+                class_2248 to = BlockSwitchSync.block(words[1]);
+                if (to == null || to == from) { say(src, "Nieznany albo ten sam blok: " + words[1], class_124.field_1061); return 0; }
                 change.addProperty("to", BlockSwitchSync.id(to));
                 done = "Zamiana: " + BlockSwitchSync.id(from) + " → " + BlockSwitchSync.id(to) + " (u wszystkich za ~3s).";
             }

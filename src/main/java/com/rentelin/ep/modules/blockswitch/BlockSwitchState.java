@@ -38,18 +38,18 @@ public final class BlockSwitchState {
     /** Nowe zamiany; przy zmianie chunki sa przebudowywane (nowe modele bloków). */
     public static synchronized void set(Map<class_2248, class_2248> map) {
         if (map.equals(blocks)) return;
-        Map<class_1792, class_1792> it = new HashMap<>();
-        Map<class_1792, class_2561> nm = new HashMap<>();
+        Map<class_1792, class_1792> newItems = new HashMap<>();
+        Map<class_1792, class_2561> newNames = new HashMap<>();
         map.forEach((from, to) -> {
             class_1792 a = from.method_8389(), b = to.method_8389();
             if (a != null && b != null && a != b) {
-                it.put(a, b);
-                nm.put(a, to.method_9518());
+                newItems.put(a, b);
+                newNames.put(a, to.method_9518());
             }
         });
         blocks = Collections.unmodifiableMap(new LinkedHashMap<>(map)); // w kolejnosci ustawienia
-        items = Map.copyOf(it);
-        names = Map.copyOf(nm);
+        items = Map.copyOf(newItems);
+        names = Map.copyOf(newNames);
         class_310 mc = class_310.method_1551();
         mc.execute(() -> { if (mc.field_1769 != null) mc.field_1769.method_3279(); });
     }
