@@ -89,7 +89,7 @@ public final class TvWorldRenderer {
         }
 
         // Video and audio are bracketed per frame; anything not requested between begin and end is
-        // presumably treated as unused this frame.
+        // closed at the end.
         TvVideo.frameBegin();
         TvAudio.frameBegin();
 
@@ -169,8 +169,8 @@ public final class TvWorldRenderer {
     }
 
     /**
-     * Rounds to tenths of a block, so positions within about 0.05 of each other share a key, e.g.
-     * 10.04 and 9.96 both give "100".
+     * Rounds each coordinate to the nearest tenth of a block, so close positions can share a key,
+     * e.g. 10.04 and 9.96 both give "100".
      */
     private static String posKey(double x, double y, double z) {
         return Math.round(x * 10) + "_" + Math.round(y * 10) + "_" + Math.round(z * 10);
