@@ -89,7 +89,7 @@ public final class TvWorldRenderer {
         }
 
         // Video and audio are bracketed per frame; anything not requested between begin and end is
-        // presumably treated as unused this frame.
+        // closed at the end.
         TvVideo.frameBegin();
         TvAudio.frameBegin();
 
@@ -106,8 +106,7 @@ public final class TvWorldRenderer {
             // textureFor may return null while buffering; that case falls through to the dark
             // surface with a status label.
             if (tex != null) {
-                class_4588 vvc = consumers.getBuffer(class_1921.method_23578(tex));
-                drawScreenEx(mat, vvc, cam, s.x, s.y, s.z, s.yaw, s.w, s.h, 0xFFFFFFFF, 0.0, light);
+                drawScreenEx(mat, consumers.getBuffer(class_1921.method_23578(tex)), cam, s.x, s.y, s.z, s.yaw, s.w, s.h, 0xFFFFFFFF, 0.0, light);
                 s.label = ""; // wideo gra — bez etykiety
             } else {
                 // Brak/OFF/bufor: CIEMNA powierzchnia, status nad ekranem.
@@ -121,9 +120,9 @@ public final class TvWorldRenderer {
             double dx = s.x - cam.field_1352, dy = (s.y + s.h / 2.0) - cam.field_1351, dz = s.z - cam.field_1350;
             double dist = Math.sqrt(dx * dx + dy * dy + dz * dz);
             // The audio radius is measured from the screen's vertical centre, not its base.
-            if (on && dist < 30.0) { // slider lokalny per-ekran: ZERO = wycisz JEDEN TV
-                TvAudio.want(s.url, (float)(s.volume * TvLocalVolume.get(s.x, s.y, s.z)
-                    * TvAudio.distanceFactor(dist)), s.x, s.y + s.h / 2.0, s.z);
+            if (on && dist < TvAudio.RANGE) { // slider lokalny per-ekran: ZERO = wycisz JEDEN TV
+                TvAudio.want(s.url, s.volume * TvLocalVolume.get(s.x, s.y, s.z)
+                    * TvAudio.distanceFactor(dist), s.x, s.y + s.h / 2.0, s.z);
             }
         }
 
@@ -170,8 +169,8 @@ public final class TvWorldRenderer {
     }
 
     /**
-     * Rounds to tenths of a block, so positions within about 0.05 of each other share a key, e.g.
-     * 10.04 and 9.96 both give "100".
+     * Rounds each coordinate to the nearest tenth of a block, so close positions can share a key,
+     * e.g. 10.04 and 9.96 both give "100".
      */
     private static String posKey(double x, double y, double z) {
         return Math.round(x * 10) + "_" + Math.round(y * 10) + "_" + Math.round(z * 10);
