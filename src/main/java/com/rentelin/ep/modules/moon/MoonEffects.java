@@ -21,7 +21,7 @@ public final class MoonEffects {
     public static void register() {
         // A second call does nothing, so ID is registered only once.
         if (MOON_WOKE != null) return;
-        MOON_WOKE = (class_6880) class_2378.method_47985(class_7923.field_41174, ID, new MoonWokeEffect());
+        MOON_WOKE = class_2378.method_47985(class_7923.field_41174, ID, new MoonWokeEffect());
     }
 
     /** Each client tick: keeps the effect on the local player while the broadcast
