@@ -78,13 +78,12 @@ public final class MoonMobFaceLayer<S extends class_10042, M extends class_583<S
         class_630 head = head(method_17165());
         if (head == null) return;
 
-        class_2960 tex = TEX;
         // Push before the head transform and pop after the quad, so the transform does not leak
         // into later layers.
         pose.method_22903();
         head.method_22703(pose);
 
-        class_4588 vc = buffers.getBuffer(class_1921.method_23578(tex));
+        class_4588 vc = buffers.getBuffer(class_1921.method_23578(TEX));
         class_4587.class_4665 ps = pose.method_23760();
         Matrix4f m = ps.method_23761();
         // Example: -4/16 = -0.25, so a box {-4,-4,4,4} gives a quad 0.5 wide and 0.5 high.
