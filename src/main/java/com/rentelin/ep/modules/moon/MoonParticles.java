@@ -31,9 +31,9 @@ public final class MoonParticles {
         ThreadLocalRandom r = ThreadLocalRandom.current();
         for (class_1657 p : targets(level.method_18456(), MoonState.effectNick)) {
             for (int i = 0; i < PER_PLAYER; i++) {
-                double a = r.nextDouble(2 * Math.PI);
-                level.method_8406(GREY, p.method_23317() + 0.6 * Math.cos(a),
-                        p.method_23318() + r.nextDouble(2.0), p.method_23321() + 0.6 * Math.sin(a), 0, 0.02, 0);
+                double angle = r.nextDouble(2 * Math.PI);
+                level.method_8406(GREY, p.method_23317() + 0.6 * Math.cos(angle),
+                        p.method_23318() + r.nextDouble(2.0), p.method_23321() + 0.6 * Math.sin(angle), 0, 0.02, 0);
             }
         }
     }

@@ -130,9 +130,9 @@ public final class StreamTweaksBoundary {
         for (int i = 0; i < n; i++) {
             // Angles are spread evenly over the full circle, so point n would coincide with point
             // 0 and is not drawn.
-            double a = 2.0 * Math.PI * i / n;
-            double x = cx + r * Math.cos(a);
-            double z = cz + r * Math.sin(a);
+            double angle = 2.0 * Math.PI * i / n;
+            double x = cx + r * Math.cos(angle);
+            double z = cz + r * Math.sin(angle);
             // cząstka tylko po stronie klienta
             level.method_8406(DUST, x, y, z, 0, 0, 0);
         }
