@@ -133,14 +133,14 @@ public final class StreamTweaksScreen extends class_437 {
             cfg.hideNicks = val;
             cfg.save();
         }));
-        y += 24;
+        y += ROW_H;
         this.method_37063(class_5676.method_32613(c.muteHidden)
                 .method_32617(bx, y, bw, 20, class_2561.method_43470("Wycisz ukrytych"), (btn, val) -> {
             SyriRiaConfig cfg = SyriRiaConfig.get();
             cfg.muteHidden = val;
             cfg.save();
         }));
-        y += 24;
+        y += ROW_H;
         // próg ukrywania w KRATKACH
         radiusBox = new class_342(this.field_22793, bx, y + 12, bw, 18, class_2561.method_43470("Zasięg (kratki)"));
         // Three characters are enough for the 1..128 range.
@@ -158,21 +158,21 @@ public final class StreamTweaksScreen extends class_437 {
         });
         radiusLabelY = y;
         this.method_37063(radiusBox);
-        y += 24 + 14;
+        y += ROW_H + 14;
         this.method_37063(class_5676.method_32613(c.hideBoundary)
                 .method_32617(bx, y, bw, 20, class_2561.method_43470("GRANICA (okrąg zasięgu)"), (btn, val) -> {
             SyriRiaConfig cfg = SyriRiaConfig.get();
             cfg.hideBoundary = val;
             cfg.save();
         }));
-        y += 24;
+        y += ROW_H;
         this.method_37063(class_5676.method_32613(c.boundaryShowSelf)
                 .method_32617(bx, y, bw, 20, class_2561.method_43470("Granica widoczna dla mnie"), (btn, val) -> {
             SyriRiaConfig cfg = SyriRiaConfig.get();
             cfg.boundaryShowSelf = val;
             cfg.save();
         }));
-        y += 24;
+        y += ROW_H;
         boxY1 = y + 8;
 
         buildBack();
