@@ -34,9 +34,9 @@ public final class NoTxtTerrain {
         // Any failure while reading the permission counts as inactive, so a broken permission
         // lookup falls back to vanilla terrain instead of throwing inside the render thread.
         try {
-            boolean a = com.rentelin.nametagmod.Permissions.notxt.currentPct() < 100f;
-            if (a && !diagActive) { diagActive = true; com.rentelin.nametagmod.AuditLog.log("[notxt-diag] active=true pct=" + com.rentelin.nametagmod.Permissions.notxt.currentPct()); }
-            return a;
+            boolean on = com.rentelin.nametagmod.Permissions.notxt.currentPct() < 100f;
+            if (on && !diagActive) { diagActive = true; com.rentelin.nametagmod.AuditLog.log("[notxt-diag] active=true pct=" + com.rentelin.nametagmod.Permissions.notxt.currentPct()); }
+            return on;
         } catch (Throwable t) { return false; }
     }
 
