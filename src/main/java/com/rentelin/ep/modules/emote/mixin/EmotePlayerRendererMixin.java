@@ -3,6 +3,7 @@ package com.rentelin.ep.modules.emote.mixin;
 import com.rentelin.ep.modules.emote.EmoteModule;
 import com.rentelin.ep.modules.emote.EmoteRenderState;
 import com.rentelin.ep.modules.emote.EmoteRuntime;
+import com.rentelin.ep.modules.emote.EmoteState;
 
 import java.util.UUID;
 
@@ -53,7 +54,7 @@ public abstract class EmotePlayerRendererMixin {
         es.emote$amount(pose == 0 ? 0f : EmoteRuntime.amountFor(id));
 
         // Sitting pose: clear this render-state flag.
-        if (pose == 1) {
+        if (pose == EmoteState.SIT) {
             // Other poses keep whatever value vanilla extraction set.
             state.field_53410 = false;
         }

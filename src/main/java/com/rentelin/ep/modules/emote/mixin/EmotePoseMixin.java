@@ -2,6 +2,7 @@ package com.rentelin.ep.modules.emote.mixin;
 
 import com.rentelin.ep.modules.emote.EmoteModule;
 import com.rentelin.ep.modules.emote.EmoteRenderState;
+import com.rentelin.ep.modules.emote.EmoteState;
 
 import net.minecraft.class_10042;
 import net.minecraft.class_10055;
@@ -47,7 +48,7 @@ public abstract class EmotePoseMixin {
         if (!(state instanceof class_10055)) return;
 
         EmoteRenderState es = (EmoteRenderState) state;
-        if (es.emote$pose() != 1) return; // only the sit pose is handled
+        if (es.emote$pose() != EmoteState.SIT) return; // only the sit pose is handled
         float amt = es.emote$amount();
         if (amt <= 0.001f) return;
 
