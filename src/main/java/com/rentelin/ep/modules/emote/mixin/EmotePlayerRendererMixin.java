@@ -35,10 +35,8 @@ public abstract class EmotePlayerRendererMixin {
                                float partialTick, CallbackInfo ci) {
         if (!EmoteModule.INSTANCE.isEnabled()) return; // module off: state left untouched
 
-        // The cast through Object works because the render-state mixin adds this interface to
-        // class_10055.
-        EmoteRenderState es = (EmoteRenderState)
-                (Object) state;
+        // The cast works because the render-state mixin adds this interface to class_10055.
+        EmoteRenderState es = (EmoteRenderState) state;
 
         // Fast path: nobody is emoting, just zero everything.
         if (!EmoteRuntime.isAnyActive()) {
@@ -47,7 +45,7 @@ public abstract class EmotePlayerRendererMixin {
             return;
         }
 
-        java.util.UUID id = player.method_5667();
+        UUID id = player.method_5667();
         int pose = EmoteRuntime.poseFor(id);
         es.emote$pose(pose);
         // amountFor is only queried for a non-zero pose; pose 0 always gets amount 0.

@@ -56,8 +56,7 @@ public abstract class EmotePoseMixin {
         // Only class_591 exposes the bone fields used below; other models are left untouched.
         if (!(model instanceof class_591)) return;
 
-        class_591 pm = (class_591) model;
-        emote$applySit(pm, amt, pose);
+        emote$applySit((class_591) model, amt, pose);
     }
 
     @Unique
