@@ -3,6 +3,7 @@ package com.rentelin.ep.modules.emote.mixin;
 import com.rentelin.ep.modules.emote.EmoteModule;
 import com.rentelin.ep.modules.emote.EmoteRenderState;
 import com.rentelin.ep.modules.emote.EmoteRuntime;
+import com.rentelin.ep.modules.emote.EmoteState;
 
 import java.util.UUID;
 
@@ -34,10 +35,8 @@ public abstract class EmotePlayerRendererMixin {
                                float partialTick, CallbackInfo ci) {
         if (!EmoteModule.INSTANCE.isEnabled()) return; // module off: state left untouched
 
-        // The cast through Object works because the render-state mixin adds this interface to
-        // class_10055.
-        EmoteRenderState es = (EmoteRenderState)
-                (Object) state;
+        // The cast works because the render-state mixin adds this interface to class_10055.
+        EmoteRenderState es = (EmoteRenderState) state;
 
         // Fast path: nobody is emoting, just zero everything.
         if (!EmoteRuntime.isAnyActive()) {
@@ -46,14 +45,14 @@ public abstract class EmotePlayerRendererMixin {
             return;
         }
 
-        java.util.UUID id = player.method_5667();
+        UUID id = player.method_5667();
         int pose = EmoteRuntime.poseFor(id);
         es.emote$pose(pose);
         // amountFor is only queried for a non-zero pose; pose 0 always gets amount 0.
         es.emote$amount(pose == 0 ? 0f : EmoteRuntime.amountFor(id));
 
         // Sitting pose: clear this render-state flag.
-        if (pose == 1) {
+        if (pose == EmoteState.SIT) {
             // Other poses keep whatever value vanilla extraction set.
             state.field_53410 = false;
         }
