@@ -1,5 +1,7 @@
 package com.rentelin.ep.modules.bodyparts.mixin;
 
+import com.rentelin.ep.modules.bodyparts.BodyParts;
+
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
@@ -52,19 +54,19 @@ public abstract class BodyPartsArmorHideMixin {
         // No cut limbs: leave the vanilla visibility untouched.
         if (m == 0) return;
         // Hide the armour on exactly the cut limbs, mirroring BodyPartsHideMixin.
-        if (com.rentelin.ep.modules.bodyparts.BodyParts.has(m, 16)) {
+        if (BodyParts.has(m, BodyParts.HEAD)) {
             model.field_3398.field_3665 = false; // head
             model.field_3394.field_3665 = false; // hat
         }
         // Bits 1 and 2 are the two arms, 4 and 8 the two legs, the same bit layout the body-hide
         // mixin uses.
-        if (com.rentelin.ep.modules.bodyparts.BodyParts.has(m, 1))
+        if (BodyParts.has(m, BodyParts.LEFT_ARM))
             model.field_27433.field_3665 = false; // arm (chestplate)
-        if (com.rentelin.ep.modules.bodyparts.BodyParts.has(m, 2))
+        if (BodyParts.has(m, BodyParts.RIGHT_ARM))
             model.field_3401.field_3665 = false;  // arm (chestplate)
-        if (com.rentelin.ep.modules.bodyparts.BodyParts.has(m, 4))
+        if (BodyParts.has(m, BodyParts.LEFT_LEG))
             model.field_3397.field_3665 = false;  // leg (leggings)
-        if (com.rentelin.ep.modules.bodyparts.BodyParts.has(m, 8))
+        if (BodyParts.has(m, BodyParts.RIGHT_LEG))
             model.field_3392.field_3665 = false;  // leg (leggings)
     }
 }

@@ -1,5 +1,7 @@
 package com.rentelin.ep.modules.bodyparts.mixin;
 
+import com.rentelin.ep.modules.bodyparts.BodyParts;
+
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
@@ -26,9 +28,9 @@ public abstract class BodyPartsCameraMixin {
         // Only the local player's own camera follows the head; any other viewed entity is left
         // alone.
         if (mc.field_1724 == null || entity != mc.field_1724) return;
-        if (!com.rentelin.ep.modules.bodyparts.BodyParts.has(
+        if (!BodyParts.has(
                 com.rentelin.ep.modules.bodyparts.BodyPartsRuntime.localMask(),
-                16)) return;
+                BodyParts.HEAD)) return;
 
         com.rentelin.ep.modules.bodyparts.BodyPartsRuntime.Item head =
                 com.rentelin.ep.modules.bodyparts.BodyPartsRuntime.headItem(mc.field_1724.method_5667());

@@ -1,5 +1,7 @@
 package com.rentelin.ep.modules.bodyparts.mixin;
 
+import com.rentelin.ep.modules.bodyparts.BodyParts;
+
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -34,9 +36,9 @@ public abstract class BodyPartsFirstPersonHandMixin {
         // cut and the other bit 1; cancelling drops both the arm and whatever it holds.
         int needed = ((hand == net.minecraft.class_1268.field_5808)
                 == (player.method_6068() == net.minecraft.class_1306.field_6183))
-                ? 2
-                : 1;
-        if (com.rentelin.ep.modules.bodyparts.BodyParts.has(m, needed)) {
+                ? BodyParts.RIGHT_ARM
+                : BodyParts.LEFT_ARM;
+        if (BodyParts.has(m, needed)) {
             ci.cancel();
         }
     }

@@ -2,6 +2,7 @@ package com.rentelin.ep.modules.bodyparts.mixin;
 
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
+import com.rentelin.ep.modules.bodyparts.BodyParts;
 import com.rentelin.ep.modules.bodyparts.render.BodyPartItemHolder;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -37,11 +38,11 @@ public abstract class BodyPartsHeldItemMixin {
         // field_6183 is tied to bit 2 and field_6182 to bit 1; any other arm value is never
         // cancelled.
         if (arm == net.minecraft.class_1306.field_6183) {
-            if (com.rentelin.ep.modules.bodyparts.BodyParts.has(m, 2)) {
+            if (BodyParts.has(m, BodyParts.RIGHT_ARM)) {
                 ci.cancel();
             }
         } else if (arm == net.minecraft.class_1306.field_6182) {
-            if (com.rentelin.ep.modules.bodyparts.BodyParts.has(m, 1)) {
+            if (BodyParts.has(m, BodyParts.LEFT_ARM)) {
                 ci.cancel();
             }
         }

@@ -1,5 +1,7 @@
 package com.rentelin.ep.modules.bodyparts.mixin;
 
+import com.rentelin.ep.modules.bodyparts.BodyParts;
+
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
@@ -59,15 +61,15 @@ public abstract class BodyPartsHideMixin {
         if (show != null) {
             int m = show;
             h.field_3398.field_3665 = h.field_3394.field_3665
-                    = com.rentelin.ep.modules.bodyparts.BodyParts.has(m, 16);
+                    = BodyParts.has(m, BodyParts.HEAD);
             h.field_27433.field_3665 = h.field_3484.field_3665
-                    = com.rentelin.ep.modules.bodyparts.BodyParts.has(m, 1);
+                    = BodyParts.has(m, BodyParts.LEFT_ARM);
             h.field_3401.field_3665 = h.field_3486.field_3665
-                    = com.rentelin.ep.modules.bodyparts.BodyParts.has(m, 2);
+                    = BodyParts.has(m, BodyParts.RIGHT_ARM);
             h.field_3397.field_3665 = h.field_3482.field_3665
-                    = com.rentelin.ep.modules.bodyparts.BodyParts.has(m, 4);
+                    = BodyParts.has(m, BodyParts.LEFT_LEG);
             h.field_3392.field_3665 = h.field_3479.field_3665
-                    = com.rentelin.ep.modules.bodyparts.BodyParts.has(m, 8);
+                    = BodyParts.has(m, BodyParts.RIGHT_LEG);
             // The torso and its outer layer are always hidden in preview, so only the listed parts
             // are drawn.
             h.field_3391.field_3665 = false;
@@ -80,20 +82,20 @@ public abstract class BodyPartsHideMixin {
         int m = ((com.rentelin.ep.modules.bodyparts.BodyPartsRenderState) (Object) renderState).bodyparts$mask();
         if (m == 0) return;
 
-        if (com.rentelin.ep.modules.bodyparts.BodyParts.has(m, 16))
+        if (BodyParts.has(m, BodyParts.HEAD))
             h.field_3398.field_3665 = h.field_3394.field_3665 = false;
         // Each limb is hidden together with its outer skin layer.
-        if (com.rentelin.ep.modules.bodyparts.BodyParts.has(m, 1))
+        if (BodyParts.has(m, BodyParts.LEFT_ARM))
             h.field_27433.field_3665 = h.field_3484.field_3665 = false;
-        if (com.rentelin.ep.modules.bodyparts.BodyParts.has(m, 2))
+        if (BodyParts.has(m, BodyParts.RIGHT_ARM))
             h.field_3401.field_3665 = h.field_3486.field_3665 = false;
-        if (com.rentelin.ep.modules.bodyparts.BodyParts.has(m, 4))
+        if (BodyParts.has(m, BodyParts.LEFT_LEG))
             h.field_3397.field_3665 = h.field_3482.field_3665 = false;
-        if (com.rentelin.ep.modules.bodyparts.BodyParts.has(m, 8))
+        if (BodyParts.has(m, BodyParts.RIGHT_LEG))
             h.field_3392.field_3665 = h.field_3479.field_3665 = false;
 
         // With both legs gone, shift the model by the lost leg height.
-        if (com.rentelin.ep.modules.bodyparts.BodyParts.legsCut(m) >= 2) {
+        if (BodyParts.legsCut(m) >= 2) {
             // Moves the model by 0.85, the same amount the eye height drops, so the torso sits
             // where the legs used to be.
             poses.method_46416(0.0F, 0.85F, 0.0F);

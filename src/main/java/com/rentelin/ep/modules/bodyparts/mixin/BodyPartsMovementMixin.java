@@ -24,7 +24,7 @@ public abstract class BodyPartsMovementMixin {
         if (m == 0) return travel;
         // Bit 16 is the head; checked before legs so a cut head freezes travel even with both legs
         // intact.
-        if (BodyParts.has(m, 16)) return new net.minecraft.class_243(0, travel.field_1351, 0);
+        if (BodyParts.has(m, BodyParts.HEAD)) return new net.minecraft.class_243(0, travel.field_1351, 0);
         int legs = BodyParts.legsCut(m);
         if (legs <= 0) return travel;
         if (legs >= 2) return new net.minecraft.class_243(0, travel.field_1351, 0);
@@ -44,7 +44,7 @@ public abstract class BodyPartsMovementMixin {
     private void bodyparts$blockJump(org.spongepowered.asm.mixin.injection.callback.CallbackInfo ci) {
         // A mask of 0 passes both checks, so other entities and a disabled module can always jump.
         int m = bodyparts$localMask();
-        if (BodyParts.has(m, 16) || BodyParts.legsCut(m) >= 2) ci.cancel();
+        if (BodyParts.has(m, BodyParts.HEAD) || BodyParts.legsCut(m) >= 2) ci.cancel();
     }
 
     @org.spongepowered.asm.mixin.Unique

@@ -35,7 +35,7 @@ public abstract class BodyPartsPlayerRendererMixin {
             // null skin.
             net.minecraft.class_634 conn = net.minecraft.class_310.method_1551().field_1724 == null
                     ? null : net.minecraft.class_310.method_1551().field_1724.field_3944;
-            for (int bit : new int[] {1, 2, 4, 8, 16}) {
+            for (int bit : new int[] {BodyParts.LEFT_ARM, BodyParts.RIGHT_ARM, BodyParts.LEFT_LEG, BodyParts.RIGHT_LEG, BodyParts.HEAD}) {
                 if (!BodyParts.has(tMask, bit)) continue;
                 java.util.UUID src = BodyPartsRuntime.sourceFor(player.method_5667(), bit);
                 net.minecraft.class_2960 loc = null;

@@ -1,5 +1,6 @@
 package com.rentelin.ep.modules.bodyparts.render;
 
+import com.rentelin.ep.modules.bodyparts.BodyParts;
 import com.rentelin.ep.modules.bodyparts.BodyPartsSkinCache;
 
 /**
@@ -183,7 +184,7 @@ public final class BodyPartRenderer {
             return false;
         }
         // The head is skipped here and drawn only by the transplant layer.
-        if (part == 16) return false; // head: not drawn here
+        if (part == BodyParts.HEAD) return false; // head: not drawn here
 
         Skin sk = resolveSkin(uuid);
         // The model is only created once a skin is known, so the slim flag is always the resolved
@@ -194,23 +195,23 @@ public final class BodyPartRenderer {
         if (sk == null) return false;
         if (pm == null) return false; // skin known but the model could not be created
         net.minecraft.class_630 base, overlay;
-        if (part == 1) {
+        if (part == BodyParts.LEFT_ARM) {
             base = pm.field_27433;
             overlay = pm.field_3484;
-        } else if (part == 2) {
+        } else if (part == BodyParts.RIGHT_ARM) {
             base = pm.field_3401;
             overlay = pm.field_3486;
-        } else if (part == 4) {
+        } else if (part == BodyParts.LEFT_LEG) {
             base = pm.field_3397;
             overlay = pm.field_3482;
-        } else if (part == 8) {
+        } else if (part == BodyParts.RIGHT_LEG) {
             base = pm.field_3392;
             overlay = pm.field_3479;
         } else return false;
 
         // Legs (4, 8) are 12 px tall against 8 px wide parts; recentering by -0.375 (6/16) versus
         // -0.25 (4/16) puts the middle of each part at the origin.
-        float centerYpx = (part == 4 || part == 8) ? -0.375f : -0.25f;
+        float centerYpx = (part == BodyParts.LEFT_LEG || part == BodyParts.RIGHT_LEG) ? -0.375f : -0.25f;
 
         net.minecraft.class_4588 vc = buf.getBuffer(net.minecraft.class_1921.method_23578(sk.tex));
 

@@ -28,11 +28,11 @@ public class BodyPartsTransplantLayer extends net.minecraft.class_3887<net.minec
         // limbs.
         net.minecraft.class_591 pm = (net.minecraft.class_591) this.method_17165();
         // Order only affects draw order; each part is skipped unless its bit is in the mask.
-        drawPart(pose, buffers, light, d, tMask, 16, pm.field_3398, pm.field_3394);
-        drawPart(pose, buffers, light, d, tMask, 1,  pm.field_27433, pm.field_3484);
-        drawPart(pose, buffers, light, d, tMask, 2,  pm.field_3401, pm.field_3486);
-        drawPart(pose, buffers, light, d, tMask, 4,  pm.field_3397, pm.field_3482);
-        drawPart(pose, buffers, light, d, tMask, 8,  pm.field_3392, pm.field_3479);
+        drawPart(pose, buffers, light, d, tMask, BodyParts.HEAD, pm.field_3398, pm.field_3394);
+        drawPart(pose, buffers, light, d, tMask, BodyParts.LEFT_ARM, pm.field_27433, pm.field_3484);
+        drawPart(pose, buffers, light, d, tMask, BodyParts.RIGHT_ARM, pm.field_3401, pm.field_3486);
+        drawPart(pose, buffers, light, d, tMask, BodyParts.LEFT_LEG, pm.field_3397, pm.field_3482);
+        drawPart(pose, buffers, light, d, tMask, BodyParts.RIGHT_LEG, pm.field_3392, pm.field_3479);
     }
 
     /**
