@@ -38,8 +38,8 @@ public abstract class BodyPartsArmorHideMixin {
         // never carries over into this render.
         this.bodyparts$curMask =
                 (com.rentelin.ep.modules.bodyparts.BodyPartsModule.INSTANCE.isEnabled()
-                        && (Object) state instanceof net.minecraft.class_10055)
-                        ? ((com.rentelin.ep.modules.bodyparts.BodyPartsRenderState) (Object) state).bodyparts$mask()
+                        && state instanceof net.minecraft.class_10055)
+                        ? ((com.rentelin.ep.modules.bodyparts.BodyPartsRenderState) state).bodyparts$mask()
                         : 0;
     }
 

@@ -30,10 +30,10 @@ public abstract class BodyPartsHeldItemMixin {
                                     net.minecraft.class_4597 buffers, int light, CallbackInfo ci) {
         if (!com.rentelin.ep.modules.bodyparts.BodyPartsModule.INSTANCE.isEnabled()) return;
         // Only player render states carry a mask.
-        if (!((Object) entityState instanceof net.minecraft.class_10055)) return;
+        if (!(entityState instanceof net.minecraft.class_10055)) return;
         // The mask comes from the player render state, not the item, so this runs for every player
         // being rendered.
-        int m = ((com.rentelin.ep.modules.bodyparts.BodyPartsRenderState) (Object) entityState).bodyparts$mask();
+        int m = ((com.rentelin.ep.modules.bodyparts.BodyPartsRenderState) entityState).bodyparts$mask();
         if (m == 0) return;
         // field_6183 is tied to bit 2 and field_6182 to bit 1; any other arm value is never
         // cancelled.

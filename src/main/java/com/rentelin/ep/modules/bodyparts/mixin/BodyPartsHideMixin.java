@@ -78,8 +78,8 @@ public abstract class BodyPartsHideMixin {
         }
 
         // Only player render states carry a mask; other entities keep the all-visible reset.
-        if (!((Object) renderState instanceof net.minecraft.class_10055)) return;
-        int m = ((com.rentelin.ep.modules.bodyparts.BodyPartsRenderState) (Object) renderState).bodyparts$mask();
+        if (!(renderState instanceof net.minecraft.class_10055)) return;
+        int m = ((com.rentelin.ep.modules.bodyparts.BodyPartsRenderState) renderState).bodyparts$mask();
         if (m == 0) return;
 
         if (BodyParts.has(m, BodyParts.HEAD))

@@ -19,7 +19,7 @@ public abstract class BodyPartsPlayerRendererMixin {
         if (!BodyPartsModule.INSTANCE.isEnabled()) return;
         // Nothing active anywhere: both masks are 0 without any lookups.
         boolean any = BodyPartsRuntime.isAnyActive();
-        BodyPartsRenderState rs = (BodyPartsRenderState) (Object) state;
+        BodyPartsRenderState rs = (BodyPartsRenderState) state;
 
         // Own wounds, looked up by player UUID.
         rs.bodyparts$mask(any ? BodyPartsRuntime.maskFor(player.method_5667()) : 0);

@@ -26,7 +26,7 @@ public class BodyPartsTransplantLayer extends net.minecraft.class_3887<net.minec
 
         // Uses the parent model in its current animated pose, so transplants follow the player's
         // limbs.
-        net.minecraft.class_591 pm = (net.minecraft.class_591) this.method_17165();
+        net.minecraft.class_591 pm = this.method_17165();
         // Order only affects draw order; each part is skipped unless its bit is in the mask.
         drawPart(pose, buffers, light, d, tMask, BodyParts.HEAD, pm.field_3398, pm.field_3394);
         drawPart(pose, buffers, light, d, tMask, BodyParts.LEFT_ARM, pm.field_27433, pm.field_3484);
