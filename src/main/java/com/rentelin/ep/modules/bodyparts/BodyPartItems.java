@@ -158,9 +158,9 @@ public final class BodyPartItems {
         // The explicit name component means the BlockSwitch name swap leaves these items alone.
         s.method_57379(class_9334.field_49631, class_2561.method_43470(title).method_27692(class_124.field_1061)
                 .method_27694(st -> st.method_10978(false))); // nie-kursywa
-        class_2487 tagTag = new class_2487();
-        tagTag.method_10582(MARKER, tag);
-        s.method_57379(class_9334.field_49628, class_9279.method_57456(tagTag));
+        class_2487 data = new class_2487();
+        data.method_10582(MARKER, tag);
+        s.method_57379(class_9334.field_49628, class_9279.method_57456(data));
         return s;
     }
 

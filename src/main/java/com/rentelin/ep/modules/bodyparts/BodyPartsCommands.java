@@ -42,12 +42,12 @@ public final class BodyPartsCommands {
                         if (!Permissions.adminAllowed()) { chat(ctx, "Tylko ADMIN.", class_124.field_1061); return 0; }
                         String nick = StringArgumentType.getString(ctx, "nick");
                         // Returns false when this nick had no cut parts; the sync is poked anyway.
-                        boolean r = BodyPartsState.removeByNick(nick);
+                        boolean removed = BodyPartsState.removeByNick(nick);
                         BodyPartsSync.poke();
                         // Gray for "not found" is still a success result of 1, because the command
                         // itself worked.
-                        chat(ctx, r ? "Zresetowano: " + nick : "Nie cięto: " + nick,
-                            r ? class_124.field_1060 : class_124.field_1080);
+                        chat(ctx, removed ? "Zresetowano: " + nick : "Nie cięto: " + nick,
+                            removed ? class_124.field_1060 : class_124.field_1080);
                         return 1;
                     })))
             .then(ClientCommandManager.literal("scissors")

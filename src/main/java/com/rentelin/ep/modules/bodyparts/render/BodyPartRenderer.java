@@ -40,15 +40,15 @@ public final class BodyPartRenderer {
     private static net.minecraft.class_591 slim;
 
     // Render diagnostics, throttled to one line per 1.5 s.
-    private static long bodyparts$lastDbg = 0;
+    private static long lastDbg = 0;
 
     private BodyPartRenderer() {}
 
     public static void dbg(String s) {
         long now = System.currentTimeMillis();
         // Messages inside 1.5 s of the last logged one are dropped, not queued.
-        if (now - bodyparts$lastDbg > 1500) {
-            bodyparts$lastDbg = now;
+        if (now - lastDbg > 1500) {
+            lastDbg = now;
             com.rentelin.nametagmod.AuditLog.log("[BP-render] " + s);
         }
     }
@@ -211,7 +211,7 @@ public final class BodyPartRenderer {
 
         // Legs (4, 8) are 12 px tall against 8 px wide parts; recentering by -0.375 (6/16) versus
         // -0.25 (4/16) puts the middle of each part at the origin.
-        float centerYpx = (part == BodyParts.LEFT_LEG || part == BodyParts.RIGHT_LEG) ? -0.375f : -0.25f;
+        float recenterY = (part == BodyParts.LEFT_LEG || part == BodyParts.RIGHT_LEG) ? -0.375f : -0.25f;
 
         net.minecraft.class_4588 vc = buf.getBuffer(net.minecraft.class_1921.method_23578(sk.tex));
 
@@ -228,7 +228,7 @@ public final class BodyPartRenderer {
             overlay.field_3665 = true;
             // Scale, then move the part's center into place.
             pose.method_22905(modScale, modScale, modScale);
-            pose.method_46416(0f, centerYpx + centerY, 0f);
+            pose.method_46416(0f, recenterY + centerY, 0f);
             // Base layer, then the overlay layer.
             base.method_22698(pose, vc, light, net.minecraft.class_4608.field_21444);
             overlay.method_22698(pose, vc, light, net.minecraft.class_4608.field_21444);
