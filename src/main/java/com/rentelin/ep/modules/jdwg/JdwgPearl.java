@@ -82,11 +82,11 @@ public final class JdwgPearl {
 
         class_243 from = pos, to = pos.method_1019(vel);
         double blockDist = Double.MAX_VALUE;
-        class_3965 bhr = mc.field_1687.method_17742(new class_3959(from, to, class_3959.class_3960.field_17558,
+        class_3965 blockHit = mc.field_1687.method_17742(new class_3959(from, to, class_3959.class_3960.field_17558,
                 class_3959.class_242.field_1348, mc.field_1724));
         // blockDist stays at MAX_VALUE when there is no block hit, and the checks below rely on
         // that sentinel.
-        if (bhr.method_17783() != class_239.class_240.field_1333) blockDist = from.method_1022(bhr.method_17784());
+        if (blockHit.method_17783() != class_239.class_240.field_1333) blockDist = from.method_1022(blockHit.method_17784());
 
         // Trafienie w głowę dowolnego innego gracza (AABB powiększone o 0.3, górna część wysokości).
         class_742 headTarget = null;
@@ -97,13 +97,13 @@ public final class JdwgPearl {
             // a player between ticks.
             Optional<class_243> hit = p.method_5829().method_1014(0.3).method_992(from, to);
             if (hit.isEmpty()) continue;
-            class_243 hv = hit.get();
+            class_243 hitPos = hit.get();
             double h = p.method_17682();
             // For an entity with almost no height, 0.5 is used to avoid dividing by about zero,
             // and 0.5 is never a head.
-            double f = (h > 0.01) ? ((hv.field_1351 - p.method_23318()) / h) : 0.5;
+            double f = (h > 0.01) ? ((hitPos.field_1351 - p.method_23318()) / h) : 0.5;
             if (f > HEAD_FRACTION) {
-                double dist = from.method_1022(hv);
+                double dist = from.method_1022(hitPos);
                 if (dist < headDist) { headDist = dist; headTarget = p; }
             }
         }
@@ -115,7 +115,7 @@ public final class JdwgPearl {
             return;
         }
         if (blockDist != Double.MAX_VALUE) {
-            pos = bhr.method_17784();
+            pos = blockHit.method_17784();
             deathParticles(mc);
             active = false;
             return;
