@@ -8,7 +8,7 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 
 /**
- * Draws a cut part's BlockBench model when the item is rendered in a GUI slot.
+ * Draws a cut part's 3D model when the item is rendered in a GUI slot.
  * The prepared state records the tag read off the stack
  * ({@link BodyPartsItemModelResolverMixin}); at render time we wrap the
  * {@code class_11540}'s {@code method_65604} draw call and substitute our model

@@ -49,7 +49,7 @@ public abstract class BodyPartsHeldItemMixin {
     }
 
     /**
-     * Draws a held cut-off part as its BlockBench model instead of the vanilla
+     * Draws a held cut-off part as its 3D model instead of the vanilla
      * item. The state records the tag read off the stack in the model-resolver
      * mixin; we wrap the state's {@code method_65604} call and substitute our
      * draw.

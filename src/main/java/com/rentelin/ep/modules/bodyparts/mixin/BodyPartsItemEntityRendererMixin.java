@@ -6,7 +6,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Renders a dropped cut-off part ({@code class_1542}) as its BlockBench model
+ * Renders a dropped cut-off part ({@code class_1542}) as its 3D model
  * instead of the vanilla item. {@code method_62470} (render-state extraction)
  * stamps the item's cut tag onto the state; {@code method_3996} (the draw)
  * substitutes our model and cancels the vanilla path when the state carries a

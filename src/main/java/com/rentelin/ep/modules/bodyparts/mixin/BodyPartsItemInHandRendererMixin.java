@@ -6,7 +6,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Renders a cut-off part held by a living entity as its BlockBench model.
+ * Renders a cut-off part held by a living entity as its 3D model.
  *
  * <p>{@code method_3233} receives the stack, so the tag is read directly. When
  * the stack holds a cut part we draw our model via
