@@ -2,6 +2,7 @@ package com.rentelin.ep.modules.bodyparts.mixin;
 
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
+import com.rentelin.ep.modules.bodyparts.BodyParts;
 import com.rentelin.ep.modules.bodyparts.render.BodyPartItemHolder;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -29,26 +30,26 @@ public abstract class BodyPartsHeldItemMixin {
                                     net.minecraft.class_4597 buffers, int light, CallbackInfo ci) {
         if (!com.rentelin.ep.modules.bodyparts.BodyPartsModule.INSTANCE.isEnabled()) return;
         // Only player render states carry a mask.
-        if (!((Object) entityState instanceof net.minecraft.class_10055)) return;
+        if (!(entityState instanceof net.minecraft.class_10055)) return;
         // The mask comes from the player render state, not the item, so this runs for every player
         // being rendered.
-        int m = ((com.rentelin.ep.modules.bodyparts.BodyPartsRenderState) (Object) entityState).bodyparts$mask();
+        int m = ((com.rentelin.ep.modules.bodyparts.BodyPartsRenderState) entityState).bodyparts$mask();
         if (m == 0) return;
         // field_6183 is tied to bit 2 and field_6182 to bit 1; any other arm value is never
         // cancelled.
         if (arm == net.minecraft.class_1306.field_6183) {
-            if (com.rentelin.ep.modules.bodyparts.BodyParts.has(m, 2)) {
+            if (BodyParts.has(m, BodyParts.RIGHT_ARM)) {
                 ci.cancel();
             }
         } else if (arm == net.minecraft.class_1306.field_6182) {
-            if (com.rentelin.ep.modules.bodyparts.BodyParts.has(m, 1)) {
+            if (BodyParts.has(m, BodyParts.LEFT_ARM)) {
                 ci.cancel();
             }
         }
     }
 
     /**
-     * Draws a held cut-off part as its BlockBench model instead of the vanilla
+     * Draws a held cut-off part as its 3D model instead of the vanilla
      * item. The state records the tag read off the stack in the model-resolver
      * mixin; we wrap the state's {@code method_65604} call and substitute our
      * draw.
