@@ -16,6 +16,7 @@ import net.minecraft.class_437;
 import net.minecraft.class_5481;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Lista modulow moda. Pokazuje kazdy modul z opisem, wymogiem rangi
@@ -118,7 +119,7 @@ public class ModulesScreen extends class_437 {
     public boolean method_25402(double mx, double my, int button) {
         // Klik przelacznika modulu wygrywa z wszystkim innym - to kontrolka,
         // a nie tlo karty.
-        if (button == 0) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             // Only toggles registered in the last frame can be hit, so a click lines up with what
             // was drawn.
             for (Map.Entry<String, int[]> e : toggleRects.entrySet()) {
