@@ -48,7 +48,7 @@ public class SyriRiaScreen extends class_437 {
 
     @Override
     public boolean method_25402(double mouseX, double mouseY, int button) {
-        if (button == 0 || button == 1) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT || button == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
             for (TpButton b : BUTTONS) {
                 if (b.contains(mouseX, mouseY)) {
                     // The click is consumed even when it cannot be acted on, so it does not fall
@@ -58,7 +58,7 @@ public class SyriRiaScreen extends class_437 {
 
                     // A right click is checked first, so it never sends a command, whatever the
                     // tile type.
-                    if (button == 1) {
+                    if (button == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
                         // klik prawy: diagnostyka nazwy gracza
                         NameResolver.debug(b.info);
                         return true;
