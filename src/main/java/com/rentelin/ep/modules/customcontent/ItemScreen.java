@@ -17,6 +17,8 @@ import net.minecraft.class_437;
 import net.minecraft.class_490;
 import net.minecraft.class_7923;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Zakladka "Item": re-skin itemow z paska modelem 3D wybranym w Disguise
  *  oraz /give custom itemu z wlasnym kluczem modelu. */
 public final class ItemScreen extends class_437 {
@@ -166,7 +168,7 @@ public final class ItemScreen extends class_437 {
         // Gdy pole nazwy jest puste, wczytaj istniejaca nazwe itemu.
         if (nameField != null && nameField.method_1882().isEmpty()) nameField.method_1852(ItemReskinState.nameOf(itemId));
         // Right click removes without the admin or model check.
-        if (btn == 1) {
+        if (btn == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
             ItemReskinState.remove(itemId);
             DisguiseCommands.chat("Usunieto re-skin: " + itemId, class_124.field_1080);
             return;
